@@ -1,0 +1,104 @@
+package game.core;
+
+import app.HeartsGame;
+import app.SpriteManager;
+
+import java.util.Random;
+
+/**
+ * Class that serves as a collection of static functions necessary in the game to, for example,
+ * read positions of sprites or to generate a random number.
+ */
+public final class Geometry {
+
+	public static int offsetValue(int slot) {
+		// The stored random long is converted and then scaled by 2880.
+		return MathUtil.toInt(offsets[slot]) * 2880;
+	}
+
+	/**
+	 * Stores a random value in [-1440, 1440 + extent) in the given offset slot.
+	 *
+	 * @param slot   the offset slot to fill
+	 * @param extent added to the upper bound of the range
+	 */
+	public static int randomize(int slot, long extent) {
+		// The range is [-1440, 1440 + extent): with extent 0 it is [-1440, 1440). The return value
+		// is always 0.
+		offsets[slot] = randomBetween(-1440L, 1440L + extent);
+		return 0;
+
+	}
+
+	/**
+	 * Stores a random value in [low - 1440, high + 1440) in the given offset slot.
+	 */
+	public static int randomizeRange(int slot, long low, long high) {
+		// For example, low 0 and high 0 give [-1440, 1440).
+		offsets[slot] = randomBetween(low - 1440L, 1440L + high);
+		return 0;
+	}
+
+	public static int angleOf(HeartsGame heartsGame) {
+		return heartsGame.level * 2880;
+	}
+
+	public static int scrollXOf(SpriteManager plays) {
+		return SpriteManager.computeScrollX();
+	}
+
+	public static int totalTime(HeartsGame heartsGame) {
+		return 2304000;
+	}
+
+	public static int scrollYOf(SpriteManager plays) {
+		return SpriteManager.computeScrollY();
+	}
+
+	public static int spriteX(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.getPosX();
+	}
+
+	public static int spriteY(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.getPosY();
+	}
+
+	public static int spriteDepth(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.getDepth();
+	}
+
+	public static int spriteBoundsWidth(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.getBoundsWidth();
+	}
+
+	public static int spriteBoundsHeight(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.getBoundsHeight();
+	}
+
+	public static int spriteFrame(SpriteManager plays, int spriteIndex) {
+		return plays.lookup(spriteIndex).layer.surface.getFrame();
+	}
+
+	/** Returns a random value in [startRange, endRange), or startRange if both are equal. */
+	public static long randomBetween(long startRange, long endRange) {
+		// Equal bounds return startRange without touching the generator. The Random is created on
+		// first real use.
+		if (startRange != endRange) {
+			if (random == null) {
+				random = new Random();
+			}
+
+			startRange += Math.abs(random.nextInt()) % (endRange - startRange);
+		}
+
+		return startRange;
+	}
+
+	private static Random random = null;
+	/**
+	 * There are ten slots, so any slot outside 0..9 throws in offsetValue, randomize and
+	 * randomizeRange.
+	 */
+	private static long[] offsets = new long[10];
+
+}
