@@ -1,6 +1,6 @@
 package app;
 
-import game.core.GameActions;
+import game.core.Canvas2;
 import game.core.GameState;
 import game.core.IntIterator;
 import game.core.IntMap;
@@ -132,12 +132,12 @@ public final class EdgeFlagCache implements Updatable {
 				
 				Layer lyr = actor.layer;
 				
-				int A = lyr.getX();
-				int B = lyr.getY();
-				int sX = lyr.getScreenX();
-				int sY = lyr.getScreenY();
-				int w = lyr.getWidth();
-				int h = lyr.getHeight();
+				int A = lyr.getPosX();
+				int B = lyr.getPosY();
+				int sX = lyr.getRawX();
+				int sY = lyr.getRawY();
+				int w = lyr.getBoundsWidth();
+				int h = lyr.getBoundsHeight();
 				
 				int graLimitX = HeartsGame.instance.scrollX;
 				int graLimitY = HeartsGame.instance.scrollY;
@@ -280,9 +280,9 @@ public final class EdgeFlagCache implements Updatable {
 					
 					if(GameState.currentGroup.items[z] != -1) {
 						
-						GameState.selfId = GameState.currentGroup.items[z];
+						GameState.currentId = GameState.currentGroup.items[z];
 						
-						if(board.getSprite(GameState.selfId) != null) {
+						if(board.getSprite(GameState.currentId) != null) {
 								
 							String msg = "";
 							
@@ -290,17 +290,17 @@ public final class EdgeFlagCache implements Updatable {
 							
 							try {
 			      			
-			      				res = computeEdgeFlags(GameState.selfId,false);
+			      				res = computeEdgeFlags(GameState.currentId,false);
 				      			
 							}catch(Exception ex) {
 			      				
-								for(int g = 0; g < board.getSprite(GameState.selfId).groups.length;g++) {
+								for(int g = 0; g < board.getSprite(GameState.currentId).groupIds.length;g++) {
 			      					
-									msg += ", " + (int) board.getSprite(GameState.selfId).groups[g];
+									msg += ", " + (int) board.getSprite(GameState.currentId).groupIds[g];
 			      					
 			      				}
 					      		
-			      				throw new RuntimeException("Position issue - " + GameState.selfId + " groups - " + msg);
+			      				throw new RuntimeException("Position issue - " + GameState.currentId + " groups - " + msg);
 			      			
 			      			}
 							
@@ -310,9 +310,9 @@ public final class EdgeFlagCache implements Updatable {
 		      					
 		      					// Removed once its newly reported flags include FLAG_OUTER_RIGHT,
 		      					// which is set when the sprite lies wholly above the view.
-		      					GameActions.destroyInstance(board,GameState.selfId,true);
+		      					Canvas2.destroyInstance(board,GameState.currentId,true);
 				              	    	
-				              	GameState.selfId = GameState.currentGroup.items[z];
+				              	GameState.currentId = GameState.currentGroup.items[z];
 		      					
 		      				}
 					      	

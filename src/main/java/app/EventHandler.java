@@ -1,10 +1,10 @@
 package app;
 
-import game.core.GameActions;
+import game.core.Canvas2;
 import game.core.GameState;
 import game.core.PairList;
-import game.core.RenderUtil;
-import platforms.common.AssetPaths;
+import game.core.Geometry;
+import platforms.assets.AssetPaths;
 
 /******************************************
  *	Static handler for callbacks.
@@ -18,29 +18,29 @@ public class EventHandler {
 		
 		if(state == 2880) {
 		
-			final int localX = x - RenderUtil.getX(world,GameState.selfId);
-			final int localY = y - RenderUtil.getY(world,GameState.selfId);
+			final int localX = x - Geometry.spriteX(world,GameState.currentId);
+			final int localY = y - Geometry.spriteY(world,GameState.currentId);
 		    // targetId is saved and restored, so the showPromoImage calls leave it unchanged for
 		    // the caller.
 		    final int savedTarget = GameState.targetId;
 		
-		    PairList pairs = (PairList)GameState.pairLists.get(GameState.selfId);
+		    PairList pairs = (PairList)GameState.timers.get(GameState.currentId);
 		
-		    // begin and end bracket the iteration, and only set entries are shown.
-		    pairs.begin();
+		    // lock and unlock bracket the iteration, and only set entries are shown.
+		    pairs.lock();
 		
 		    for(int index = 0; index < pairs.size(); ++index) {
 			
-			  if(pairs.isSet(index)) {
+			  if(pairs.isLive(index)) {
 				  
-				  GameState.targetId = pairs.get(index);
-			      InvadersAction.showPromoImage(GameState.targetId);
+				  GameState.targetId = pairs.idAt(index);
+			      TimelineScheduler.showPromoImage(GameState.targetId);
 				  
 			  }
 			
 		    }
 		
-		    pairs.end();
+		    pairs.unlock();
 		    GameState.targetId = savedTarget;
 		    
 		}
@@ -53,10 +53,10 @@ public class EventHandler {
 		
 		if(state == 2880) {
 		
-			final int localX = x - RenderUtil.getX(world,GameState.selfId);
-			final int localY = y - RenderUtil.getY(world,GameState.selfId);
-		    GameActions.openPromotion(AssetPaths.entries[130]);
-		    GameActions.logEvent("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
+			final int localX = x - Geometry.spriteX(world,GameState.currentId);
+			final int localY = y - Geometry.spriteY(world,GameState.currentId);
+		    Canvas2.openPromotion(AssetPaths.paths[130]);
+		    Canvas2.logEvent("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
 		    
 		}
 		

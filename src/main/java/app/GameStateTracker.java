@@ -1,12 +1,12 @@
 package app;
 
 import game.core.CellRow;
-import game.core.GameActions;
+import game.core.Canvas2;
 import game.core.GameState;
 import game.core.IntIterator;
 import game.core.IntMap;
 import game.core.ObjectFactory;
-import game.core.RenderUtil;
+import game.core.Geometry;
 import game.core.Updatable;
 
 import java.util.Enumeration;
@@ -108,7 +108,7 @@ public final class GameStateTracker implements Updatable {
 	
 	/**
 	 * Returns the pair's state for this update and records it in nextStates. isNew is both packed
-	 * into the key and passed to collidesWith, so a pair with the flag set and with it clear is
+	 * into the key and passed to collides, so a pair with the flag set and with it clear is
 	 * tracked under two keys.
 	 */
 	private static Integer updateState(SpriteManager board, int elementA, int elementB, boolean isNew, boolean isLast) {
@@ -125,7 +125,7 @@ public final class GameStateTracker implements Updatable {
 		
 		if(value != null) {
 			
-			if(actionA.inactive || actionB.inactive) {
+			if(actionA.removed || actionB.removed) {
 			
 				// An inactive sprite counts as no contact, measured from the state at the start of
 				// the update.
@@ -147,9 +147,9 @@ public final class GameStateTracker implements Updatable {
 			// POSITIVE.
 			if (current == null) current = STATE_NEUTRAL;
 
-			if(!actionA.inactive && !actionB.inactive) { 
+			if(!actionA.removed && !actionB.removed) { 
 				
-				value = nextState(current, actionA.layer.collidesWith(actionB.layer, isNew));
+				value = nextState(current, actionA.layer.collides(actionB.layer, isNew));
 				
 				// Unchanged NEUTRAL pairs are still written, so the pair counts as visited for the
 				// rest of this update.
@@ -202,7 +202,7 @@ public final class GameStateTracker implements Updatable {
 			
 			
 			{
-				GameState.selfId =  outerList.items[outerIndex];
+				GameState.currentId =  outerList.items[outerIndex];
 			
 							
 		
@@ -218,11 +218,11 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.selfId || (world.updating && world.getSprite(GameState.otherId).inactive && world.getSprite(GameState.selfId).inactive)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
 				  		// Acts only on the update the contact begins, since continued contact
 				  		// returns DOUBLE_POSITIVE.
-				  		if( updateState(world,GameState.selfId,GameState.otherId,false,false) == STATE_POSITIVE) {
+				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
 		  					
 		  			
@@ -235,7 +235,7 @@ public final class GameStateTracker implements Updatable {
 				  				{
 				  					GameState.targetId =  itemList.items[itemIndex];
 				  					
-				    	  			InvadersAction.initializeOnce(GameState.targetId);
+				    	  			TimelineScheduler.initializeOnce(GameState.targetId);
 				    	  		
 				  				}
 				  				
@@ -298,7 +298,7 @@ public final class GameStateTracker implements Updatable {
 			
 			
 			{
-				GameState.selfId =  outerList.items[outerIndex];
+				GameState.currentId =  outerList.items[outerIndex];
 			
 							
 		
@@ -314,9 +314,9 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.selfId || (world.updating && world.getSprite(GameState.otherId).inactive && world.getSprite(GameState.selfId).inactive)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
-				  		if( updateState(world,GameState.selfId,GameState.otherId,false,false) == STATE_POSITIVE) {
+				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
 		  					
 		  			
@@ -329,7 +329,7 @@ public final class GameStateTracker implements Updatable {
 				  				{
 				  					GameState.targetId =  itemList.items[itemIndex];
 				  					
-				    	  			InvadersAction.pingBanner(GameState.targetId);
+				    	  			TimelineScheduler.updateAndNotify(GameState.targetId);
 				    	  		
 				  				}
 				  				
@@ -338,11 +338,11 @@ public final class GameStateTracker implements Updatable {
 				  			if(SpriteManager.refCounts[20] < 0) SpriteManager.refCounts[20]=0;
 				  		
 				    	  			
-				    	  			GameActions.destroyInstance(world, GameState.selfId, true);
+				    	  			Canvas2.destroyInstance(world, GameState.currentId, true);
 				    	  			
-				    	  			GameActions.destroyInstance(world, GameState.otherId, true);
+				    	  			Canvas2.destroyInstance(world, GameState.otherId, true);
 			    	    	
-				    	  			GameActions.fireEvent(6, 37, 0, false);
+				    	  			Canvas2.queueEffect(6, 37, 0, false);
 				    	  			
 				  		}
 					
@@ -382,7 +382,7 @@ public final class GameStateTracker implements Updatable {
 			
 			
 			{
-				GameState.selfId =  outerList.items[outerIndex];
+				GameState.currentId =  outerList.items[outerIndex];
 			
 							
 		
@@ -398,19 +398,19 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.selfId || (world.updating && world.getSprite(GameState.otherId).inactive && world.getSprite(GameState.selfId).inactive)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
-				  		if( updateState(world,GameState.selfId,GameState.otherId,false,false) == STATE_POSITIVE) {
+				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
 		  					
 		  			
-				  			if(RenderUtil.getType(world,GameState.selfId) == 27 ){
+				  			if(Geometry.spriteFrame(world,GameState.currentId) == 27 ){
 				    	  		
-				    	  			GameState.globals[2] = 2880;
+				    	  			GameState.counters[2] = 2880;
 				    	    	
 				    	  		}
 		  			
-				  			if(RenderUtil.getType(world,GameState.selfId) == 28 ){
+				  			if(Geometry.spriteFrame(world,GameState.currentId) == 28 ){
 				    	  		
 				    	  			
 				    	  			itemList = SpriteManager.groups[19];
@@ -422,7 +422,7 @@ public final class GameStateTracker implements Updatable {
 				    	  				{
 				    	  					GameState.targetId =  itemList.items[itemIndex];
 				    	  					
-						    	  			InvadersAction.advanceDay(GameState.targetId);
+						    	  			TimelineScheduler.advanceDay(GameState.targetId);
 				    	    	
 				    	  				}
 				    	  				
@@ -435,7 +435,7 @@ public final class GameStateTracker implements Updatable {
 				  		
 				    	  		
 				    	  		
-				    	  		GameActions.fireEvent(7, 40, 0, false);
+				    	  		Canvas2.queueEffect(7, 40, 0, false);
 				    	  		
 		  				
 		  				
@@ -448,7 +448,7 @@ public final class GameStateTracker implements Updatable {
 				    	  			{
 				    	  				GameState.targetId =  itemList.items[itemIndex];
 				    	  				
-					    	  			InvadersAction.queueCountdown(GameState.targetId,2880000L);
+					    	  			TimelineScheduler.queueCountdown(GameState.targetId,2880000L);
 				    	    	
 				    	  			}
 				    	  			
@@ -458,8 +458,8 @@ public final class GameStateTracker implements Updatable {
 				    	  	
 				    	  	
 		  			
-				    	  	// Destroyed last, after the type checks and actions that read selfId.
-				    	  	GameActions.destroyInstance(world, GameState.selfId, true);
+				    	  	// Destroyed last, after the type checks and actions that read currentId.
+				    	  	Canvas2.destroyInstance(world, GameState.currentId, true);
 				    	  		
 				  		}
 					
@@ -490,7 +490,7 @@ public final class GameStateTracker implements Updatable {
 			
 			
 			{
-				GameState.selfId =  outerList.items[outerIndex];
+				GameState.currentId =  outerList.items[outerIndex];
 			
 							
 		
@@ -506,12 +506,12 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.selfId || (world.updating && world.getSprite(GameState.otherId).inactive && world.getSprite(GameState.selfId).inactive)) continue;
-				  		if( updateState(world,GameState.selfId,GameState.otherId,false,false) == STATE_POSITIVE) {
+				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
+				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
 		  					
 		  			
-				  			if(RenderUtil.getType(world,GameState.selfId) == 28 ){
+				  			if(Geometry.spriteFrame(world,GameState.currentId) == 28 ){
 				    	  		
 				    	  			itemList = SpriteManager.groups[19];
 				    	  			SpriteManager.refCounts[19]++;
@@ -522,7 +522,7 @@ public final class GameStateTracker implements Updatable {
 				    	  				{
 				    	  					GameState.targetId =  itemList.items[itemIndex];
 				    	  					
-						    	  			InvadersAction.advanceDay(GameState.targetId);
+						    	  			TimelineScheduler.advanceDay(GameState.targetId);
 				    	    	
 				    	  				}
 				    	  				
@@ -542,7 +542,7 @@ public final class GameStateTracker implements Updatable {
 				    				{
 				    					GameState.targetId =  itemList.items[itemIndex];
 				    					
-					    	  			InvadersAction.queueCountdown(GameState.targetId,2880000L);
+					    	  			TimelineScheduler.queueCountdown(GameState.targetId,2880000L);
 				    	  			
 				    	  			}
 				    				
@@ -551,10 +551,10 @@ public final class GameStateTracker implements Updatable {
 				    			if(SpriteManager.refCounts[20] < 0) SpriteManager.refCounts[20]=0;
 				    		
 				    		
-				  			GameActions.fireEvent(7, 40, 0, false);
+				  			Canvas2.queueEffect(7, 40, 0, false);
 				  				
 				    		
-				    		GameActions.destroyInstance(world, GameState.selfId, true);
+				    		Canvas2.destroyInstance(world, GameState.currentId, true);
 				    		
 		  		}
 					

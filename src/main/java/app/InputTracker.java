@@ -2,7 +2,6 @@ package app;
 
 import game.core.CellRow;
 import game.core.Canvas2;
-import game.core.Clock;
 import game.core.GameState;
 import game.core.Geometry;
 import game.core.Layer;
@@ -81,11 +80,11 @@ class InputTracker {
 
    /**
     * Looks up an object's flag word by its first type, offset by 6. Types below 6 or past the end
-    * of Screen.typeWeights give 0, which matches no phase. Example: types[0] = 8 reads
+    * of Screen.typeWeights give 0, which matches no phase. Example: groupIds[0] = 8 reads
     * typeWeights[2].
     */
    private int timeoutFor(final ObjectFactory object) {
-      int index = object.types[0] - 6;
+      int index = object.groupIds[0] - 6;
       return index < Screen.typeWeights.length && index >= 0 ? Screen.typeWeights[index] : 0;
    }
 
@@ -93,7 +92,7 @@ class InputTracker {
     * Applies region and group rules at the world position, after dispatch has run for the same
     * phase. Every walk over SpriteManager.groups[n] raises refCounts[n] for its duration and
     * lowers it afterwards, clamped at 0, and any added walk must keep that pairing. Ids of -1 and
-    * ids in SpriteManager.slotMap are skipped. GameState.selectedId and currentId are overwritten
+    * ids in SpriteManager.slotMap are skipped. GameState.currentId and targetId are overwritten
     * as the method runs.
     */
    private void fireEvents(final int phase) {
@@ -112,8 +111,8 @@ class InputTracker {
          // For each eligible target, the inner loops walk the whole of group 21 again. With 3
          // eligible targets, each member therefore receives the call 3 times.
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
                // The band tests are strict, so a point exactly on a bound, such as worldY 950400,
                // falls in no band.
                if (worldY > 950400L && worldY < 1209600L) {
@@ -123,9 +122,9 @@ class InputTracker {
                      counts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
-                        if (row.ids[member] != -1) {
-                           GameState.currentId = row.ids[member];
-                           TimelineScheduler.releaseLock(GameState.currentId);
+                        if (row.items[member] != -1) {
+                           GameState.targetId = row.items[member];
+                           TimelineScheduler.releaseLock(GameState.targetId);
                         }
                      }
 
@@ -140,9 +139,9 @@ class InputTracker {
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 2880L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 2880L);
                         }
                      }
 
@@ -157,9 +156,9 @@ class InputTracker {
                      counts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
-                        if (row.ids[member] != -1) {
-                           GameState.currentId = row.ids[member];
-                           TimelineScheduler.checkExpiry(GameState.currentId);
+                        if (row.items[member] != -1) {
+                           GameState.targetId = row.items[member];
+                           TimelineScheduler.checkExpiry(GameState.targetId);
                         }
                      }
 
@@ -174,9 +173,9 @@ class InputTracker {
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 5760L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 5760L);
                         }
                      }
 
@@ -192,9 +191,9 @@ class InputTracker {
                   counts[21]++;
 
                   for(int member = 0; member < row.size; ++member) {
-                     if (row.ids[member] != -1) {
-                        GameState.currentId = row.ids[member];
-                        TimelineScheduler.updateCounter(GameState.currentId);
+                     if (row.items[member] != -1) {
+                        GameState.targetId = row.items[member];
+                        TimelineScheduler.updateCounter(GameState.targetId);
                      }
                   }
 
@@ -209,9 +208,9 @@ class InputTracker {
                   counts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
-                     if (listeners.ids[member] != -1) {
-                        GameState.currentId = listeners.ids[member];
-                        TimelineScheduler.notifyByStep(GameState.currentId, 8640L);
+                     if (listeners.items[member] != -1) {
+                        GameState.targetId = listeners.items[member];
+                        TimelineScheduler.notifyByStep(GameState.targetId, 8640L);
                      }
                   }
 
@@ -225,7 +224,7 @@ class InputTracker {
                // This test does not depend on the band tests above and runs once per eligible
                // target.
                if (worldY > 864000L && worldX > 1728000L && GameState.counters[4] == 2880) {
-                  TimelineScheduler.resetCounters(GameState.selectedId);
+                  TimelineScheduler.resetCounters(GameState.currentId);
                }
             }
          }
@@ -246,8 +245,8 @@ class InputTracker {
          counts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
                if (worldY > 950400L && worldY < 1209600L) {
                   if (worldX < 259200L) {
                      CellRow row = SpriteManager.groups[21];
@@ -255,9 +254,9 @@ class InputTracker {
                      counts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
-                        if (row.ids[member] != -1) {
-                           GameState.currentId = row.ids[member];
-                           TimelineScheduler.releaseLock(GameState.currentId);
+                        if (row.items[member] != -1) {
+                           GameState.targetId = row.items[member];
+                           TimelineScheduler.releaseLock(GameState.targetId);
                         }
                      }
 
@@ -272,9 +271,9 @@ class InputTracker {
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 2880L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 2880L);
                         }
                      }
 
@@ -289,9 +288,9 @@ class InputTracker {
                      counts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
-                        if (row.ids[member] != -1) {
-                           GameState.currentId = row.ids[member];
-                           TimelineScheduler.checkExpiry(GameState.currentId);
+                        if (row.items[member] != -1) {
+                           GameState.targetId = row.items[member];
+                           TimelineScheduler.checkExpiry(GameState.targetId);
                         }
                      }
 
@@ -306,9 +305,9 @@ class InputTracker {
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 5760L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 5760L);
                         }
                      }
 
@@ -318,37 +317,37 @@ class InputTracker {
                         SpriteManager.refCounts[66] = 0;
                      }
                   } else if (worldX > 705600L && worldX < 1900800L) {
-                     TimelineScheduler.updateBadgeFor(GameState.selectedId);
-                     GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                     Canvas2.setFlag(GameState.currentNode, 0);
-                     Canvas2.setMode(GameState.currentNode, 0);
-                     // currentId is saved and restored around the pair walk because the walk sets
+                     TimelineScheduler.startIfIdle(GameState.currentId);
+                     GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                     Canvas2.setAccelerationX(GameState.currentObject, 0);
+                     Canvas2.setSpeedX(GameState.currentObject, 0);
+                     // targetId is saved and restored around the pair walk because the walk sets
                      // it to each pair value.
-                     int savedId = GameState.currentId;
-                     // Every selected id needs a PairList in pairMap. A missing entry throws
-                     // NullPointerException at open().
-                     PairList pairs = (PairList)GameState.pairMap.get(GameState.selectedId);
-                     pairs.open();
+                     int savedId = GameState.targetId;
+                     // Every selected id needs a PairList in pairLists. A missing entry throws
+                     // NullPointerException at lock().
+                     PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
+                     pairs.lock();
 
                      for(int pair = 0; pair < pairs.size(); ++pair) {
-                        if (pairs.isActive(pair)) {
-                           GameState.currentId = pairs.valueAt(pair);
-                           GameState.currentNode = this.owner.sprites.getSprite(GameState.currentId);
-                           Canvas2.setMode(GameState.currentNode, 0);
-                           Canvas2.moveBy(GameState.currentNode, (int)Clock.deltaX(0L, 0L), -((int)Clock.deltaY(0L, 0L)));
+                        if (pairs.isLive(pair)) {
+                           GameState.targetId = pairs.idAt(pair);
+                           GameState.currentObject = this.owner.sprites.getSprite(GameState.targetId);
+                           Canvas2.setSpeedX(GameState.currentObject, 0);
+                           Canvas2.setAcceleration(GameState.currentObject, (int)MathUtil.offsetX(0L, 0L), -((int)MathUtil.offsetY(0L, 0L)));
                         }
                      }
 
-                     pairs.close();
-                     GameState.currentId = savedId;
+                     pairs.unlock();
+                     GameState.targetId = savedId;
                      CellRow listeners = SpriteManager.groups[66];
                      counts = SpriteManager.refCounts;
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 0L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
                         }
                      }
 
@@ -359,18 +358,18 @@ class InputTracker {
                      }
                   }
 
-                  // levelMap must hold an Integer for the id. A missing entry throws
+                  // GameState.timers must hold an Integer for the id. A missing entry throws
                   // NullPointerException at intValue().
-                  if (worldY < 1238400L && ((Integer)GameState.levelMap.get(GameState.selectedId)).intValue() == 2880L) {
-                     TimelineScheduler.resetState(GameState.selectedId);
+                  if (worldY < 1238400L && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
+                     TimelineScheduler.resetState(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
                      counts = SpriteManager.refCounts;
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 0L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
                         }
                      }
 
@@ -386,9 +385,9 @@ class InputTracker {
                   counts[21]++;
 
                   for(int member = 0; member < row.size; ++member) {
-                     if (row.ids[member] != -1) {
-                        GameState.currentId = row.ids[member];
-                        TimelineScheduler.updateCounter(GameState.currentId);
+                     if (row.items[member] != -1) {
+                        GameState.targetId = row.items[member];
+                        TimelineScheduler.updateCounter(GameState.targetId);
                      }
                   }
 
@@ -398,32 +397,32 @@ class InputTracker {
                      SpriteManager.refCounts[21] = 0;
                   }
 
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.setFlag(GameState.currentNode, 0);
-                  Canvas2.setMode(GameState.currentNode, 0);
-                  int savedId = GameState.currentId;
-                  PairList pairs = (PairList)GameState.pairMap.get(GameState.selectedId);
-                  pairs.open();
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setAccelerationX(GameState.currentObject, 0);
+                  Canvas2.setSpeedX(GameState.currentObject, 0);
+                  int savedId = GameState.targetId;
+                  PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
+                  pairs.lock();
 
                   for(int pair = 0; pair < pairs.size(); ++pair) {
-                     if (pairs.isActive(pair)) {
-                        GameState.currentId = pairs.valueAt(pair);
-                        GameState.currentNode = this.owner.sprites.getSprite(GameState.currentId);
-                        Canvas2.setMode(GameState.currentNode, 0);
-                        Canvas2.moveBy(GameState.currentNode, (int)Clock.deltaX(0L, 0L), -((int)Clock.deltaY(0L, 0L)));
+                     if (pairs.isLive(pair)) {
+                        GameState.targetId = pairs.idAt(pair);
+                        GameState.currentObject = this.owner.sprites.getSprite(GameState.targetId);
+                        Canvas2.setSpeedX(GameState.currentObject, 0);
+                        Canvas2.setAcceleration(GameState.currentObject, (int)MathUtil.offsetX(0L, 0L), -((int)MathUtil.offsetY(0L, 0L)));
                      }
                   }
 
-                  pairs.close();
-                  GameState.currentId = savedId;
+                  pairs.unlock();
+                  GameState.targetId = savedId;
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
-                     if (listeners.ids[member] != -1) {
-                        GameState.currentId = listeners.ids[member];
-                        TimelineScheduler.notifyByStep(GameState.currentId, 8640L);
+                     if (listeners.items[member] != -1) {
+                        GameState.targetId = listeners.items[member];
+                        TimelineScheduler.notifyByStep(GameState.targetId, 8640L);
                      }
                   }
 
@@ -433,33 +432,33 @@ class InputTracker {
                      SpriteManager.refCounts[66] = 0;
                   }
                } else if (worldY < 1036800L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.setMode(GameState.currentNode, 0);
-                  Canvas2.setFlag(GameState.currentNode, 0);
-                  int savedId = GameState.currentId;
-                  PairList pairs = (PairList)GameState.pairMap.get(GameState.selectedId);
-                  pairs.open();
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setSpeedX(GameState.currentObject, 0);
+                  Canvas2.setAccelerationX(GameState.currentObject, 0);
+                  int savedId = GameState.targetId;
+                  PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
+                  pairs.lock();
 
                   for(int pair = 0; pair < pairs.size(); ++pair) {
-                     if (pairs.isActive(pair)) {
-                        GameState.currentId = pairs.valueAt(pair);
-                        GameState.currentNode = this.owner.sprites.getSprite(GameState.currentId);
-                        Canvas2.setMode(GameState.currentNode, 0);
-                        Canvas2.moveBy(GameState.currentNode, (int)Clock.deltaX(0L, 0L), -((int)Clock.deltaY(0L, 0L)));
+                     if (pairs.isLive(pair)) {
+                        GameState.targetId = pairs.idAt(pair);
+                        GameState.currentObject = this.owner.sprites.getSprite(GameState.targetId);
+                        Canvas2.setSpeedX(GameState.currentObject, 0);
+                        Canvas2.setAcceleration(GameState.currentObject, (int)MathUtil.offsetX(0L, 0L), -((int)MathUtil.offsetY(0L, 0L)));
                      }
                   }
 
-                  pairs.close();
-                  GameState.currentId = savedId;
-                  TimelineScheduler.updateBadgeFor(GameState.selectedId);
+                  pairs.unlock();
+                  GameState.targetId = savedId;
+                  TimelineScheduler.startIfIdle(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
-                     if (listeners.ids[member] != -1) {
-                        GameState.currentId = listeners.ids[member];
-                        TimelineScheduler.notifyByStep(GameState.currentId, 0L);
+                     if (listeners.items[member] != -1) {
+                        GameState.targetId = listeners.items[member];
+                        TimelineScheduler.notifyByStep(GameState.targetId, 0L);
                      }
                   }
 
@@ -479,7 +478,7 @@ class InputTracker {
          }
       }
 
-      // Phase 4 splits targets by their levelMap entry. Those at 2880 are reset only when the
+      // Phase 4 splits targets by their GameState.timers entry. Those at 2880 are reset only when the
       // release lands in the lower-left region (worldY > 1267200, worldX < 648000). The others run
       // the pair walk when the release lands in the middle band.
       if (phase == 4) {
@@ -488,19 +487,19 @@ class InputTracker {
          counts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (((Integer)GameState.levelMap.get(GameState.selectedId)).intValue() == 2880L) {
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   if (worldY > 1267200L && worldX < 648000L) {
-                     TimelineScheduler.resetState(GameState.selectedId);
+                     TimelineScheduler.resetState(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
                      counts = SpriteManager.refCounts;
                      counts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
-                        if (listeners.ids[member] != -1) {
-                           GameState.currentId = listeners.ids[member];
-                           TimelineScheduler.notifyByStep(GameState.currentId, 0L);
+                        if (listeners.items[member] != -1) {
+                           GameState.targetId = listeners.items[member];
+                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
                         }
                      }
 
@@ -511,33 +510,33 @@ class InputTracker {
                      }
                   }
                } else if (worldY < 1267200L && worldY > 1036800L && worldX < 1238400L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.setMode(GameState.currentNode, 0);
-                  Canvas2.setFlag(GameState.currentNode, 0);
-                  int savedId = GameState.currentId;
-                  PairList pairs = (PairList)GameState.pairMap.get(GameState.selectedId);
-                  pairs.open();
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setSpeedX(GameState.currentObject, 0);
+                  Canvas2.setAccelerationX(GameState.currentObject, 0);
+                  int savedId = GameState.targetId;
+                  PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
+                  pairs.lock();
 
                   for(int pair = 0; pair < pairs.size(); ++pair) {
-                     if (pairs.isActive(pair)) {
-                        GameState.currentId = pairs.valueAt(pair);
-                        GameState.currentNode = this.owner.sprites.getSprite(GameState.currentId);
-                        Canvas2.setMode(GameState.currentNode, 0);
-                        Canvas2.moveBy(GameState.currentNode, (int)Clock.deltaX(0L, 0L), -((int)Clock.deltaY(0L, 0L)));
+                     if (pairs.isLive(pair)) {
+                        GameState.targetId = pairs.idAt(pair);
+                        GameState.currentObject = this.owner.sprites.getSprite(GameState.targetId);
+                        Canvas2.setSpeedX(GameState.currentObject, 0);
+                        Canvas2.setAcceleration(GameState.currentObject, (int)MathUtil.offsetX(0L, 0L), -((int)MathUtil.offsetY(0L, 0L)));
                      }
                   }
 
-                  pairs.close();
-                  GameState.currentId = savedId;
-                  TimelineScheduler.updateBadgeFor(GameState.selectedId);
+                  pairs.unlock();
+                  GameState.targetId = savedId;
+                  TimelineScheduler.startIfIdle(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
-                     if (listeners.ids[member] != -1) {
-                        GameState.currentId = listeners.ids[member];
-                        TimelineScheduler.notifyByStep(GameState.currentId, 0L);
+                     if (listeners.items[member] != -1) {
+                        GameState.targetId = listeners.items[member];
+                        TimelineScheduler.notifyByStep(GameState.targetId, 0L);
                      }
                   }
 
@@ -564,10 +563,10 @@ class InputTracker {
          counts[28]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
                if (step == 2880) {
-                  TimelineScheduler.applyBonusDelay(GameState.selectedId);
+                  TimelineScheduler.applyBonusDelay(GameState.currentId);
                }
             }
          }
@@ -585,10 +584,10 @@ class InputTracker {
          counts[27]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
                if (step == 2880) {
-                  TimelineScheduler.clearNotifications(GameState.selectedId);
+                  TimelineScheduler.clearNotifications(GameState.currentId);
                }
             }
          }
@@ -606,10 +605,10 @@ class InputTracker {
          counts[29]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
                if (step == 2880) {
-                  TimelineScheduler.resetNotifications(GameState.selectedId);
+                  TimelineScheduler.resetNotifications(GameState.currentId);
                }
             }
          }
@@ -621,7 +620,7 @@ class InputTracker {
          }
       }
 
-      // Members whose stateMap entry is still 2880 when the gesture ends get effect 4 and are
+      // Members whose stateValues entry is still 2880 when the gesture ends get effect 4 and are
       // cleared. update calls dispatch before fireEvents, so an entry that applyAction already
       // cleared during this phase 4 is skipped here.
       if (phase == 4) {
@@ -630,12 +629,12 @@ class InputTracker {
          counts[14]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (step == 2880 && ((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(0));
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
          }
@@ -653,12 +652,12 @@ class InputTracker {
          counts[16]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (step == 2880 && ((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(0));
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
          }
@@ -679,12 +678,12 @@ class InputTracker {
          counts[63]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (step == 2880 && ((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[20]);
-                  this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[18]);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(0));
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[18]);
+                  GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
          }
@@ -703,12 +702,12 @@ class InputTracker {
          counts[64]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (step == 2880 && ((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[20]);
-                  this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[22]);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(0));
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[22]);
+                  GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
          }
@@ -720,19 +719,19 @@ class InputTracker {
          }
       }
 
-      // Same reset as for groups 14 and 16, but keyed on levelMap instead of stateMap.
+      // Same reset as for groups 14 and 16, but keyed on GameState.timers instead of stateValues.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[15];
          int[] counts = SpriteManager.refCounts;
          counts[15]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.ids[index] != -1 && !SpriteManager.slotMap.contains(targets.ids[index])) {
-               GameState.selectedId = targets.ids[index];
-               if (step == 2880 && ((Integer)GameState.levelMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  GameState.levelMap.put(GameState.selectedId, new Integer(0));
+            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+               GameState.currentId = targets.items[index];
+               if (step == 2880 && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  GameState.timers.put(GameState.currentId, new Integer(0));
                }
             }
          }
@@ -780,7 +779,7 @@ class InputTracker {
    }
 
    /**
-    * Runs the type handlers for one object, last type first. GameState.selectedId is set to the
+    * Runs the type handlers for one object, last type first. GameState.currentId is set to the
     * object's index before any handler runs, because the handlers read it. Most handlers act only
     * for slot 0 (step == 2880).
     */
@@ -790,18 +789,18 @@ class InputTracker {
       int worldX = this.absX;
       int worldY = this.absY;
       int step = (this.slot + 1) * 2880;
-      GameState.selectedId = this.owner.sprites.indexOf(object);
+      GameState.currentId = this.owner.sprites.indexOf(object);
 
-      for(int typeIndex = object.types.length - 1; typeIndex >= 0; --typeIndex) {
+      for(int typeIndex = object.groupIds.length - 1; typeIndex >= 0; --typeIndex) {
          int offsetY;
          int offsetX;
-         switch(object.types[typeIndex]) {
+         switch(object.groupIds[typeIndex]) {
          case 6:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               Canvas2.playSound(AssetPaths.paths[131]);
-               Canvas2.openPromotion("/custom/SplashScreenPromotion/Selected/Bouncy_Bill_Seasons");
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               Canvas2.openPromotion(AssetPaths.paths[131]);
+               Canvas2.logEvent("/custom/SplashScreenPromotion/Selected/Bouncy_Bill_Seasons");
             }
             break;
          case 7:
@@ -811,84 +810,84 @@ class InputTracker {
             break;
          case 14:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                // counters[7] must equal 2880 for a press to flag the object. If it does not, phase
                // 4 finds no flag and does nothing.
                if (GameState.counters[7] == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 30);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(2880));
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 30);
+                  GameState.stateValues.put(GameState.currentId, new Integer(2880));
                }
             }
 
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               if (((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  TimelineScheduler.claimReward(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  TimelineScheduler.checkUnlock(GameState.currentId);
                }
             }
             break;
          case 15:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (GameState.counters[7] == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 30);
-                  GameState.levelMap.put(GameState.selectedId, new Integer(2880));
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 30);
+                  GameState.timers.put(GameState.currentId, new Integer(2880));
                }
             }
 
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               if (((Integer)GameState.levelMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  TimelineScheduler.claimLevelReward(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  TimelineScheduler.notifyGroupStatus(GameState.currentId);
                }
             }
             break;
          case 16:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (GameState.counters[7] == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 30);
-                  GameState.stateMap.put(GameState.selectedId, new Integer(2880));
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 30);
+                  GameState.stateValues.put(GameState.currentId, new Integer(2880));
                }
             }
 
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               if (((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
-                  GameState.currentNode = this.owner.sprites.getSprite(GameState.selectedId);
-                  Canvas2.playEffect(this.owner.sprites, GameState.currentNode, 4);
-                  TimelineScheduler.requestDelayedTask(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+                  GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
+                  Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
+                  TimelineScheduler.requestDelayedTask(GameState.currentId);
                }
             }
             break;
          case 31:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               // At press time, the group 30 members step down when this object's stateMap entry
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               // At press time, the group 30 members step down when this object's stateValues entry
                // is 2880 and step up otherwise. The entry itself is not changed here.
-               if (((Integer)GameState.stateMap.get(GameState.selectedId)).intValue() == 2880L) {
+               if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   CellRow row = SpriteManager.groups[30];
                   int[] counts = SpriteManager.refCounts;
                   counts[30]++;
 
                   for(int member = 0; member < row.size; ++member) {
-                     if (row.ids[member] != -1) {
-                        GameState.currentId = row.ids[member];
-                        TimelineScheduler.stepDown(GameState.currentId);
+                     if (row.items[member] != -1) {
+                        GameState.targetId = row.items[member];
+                        TimelineScheduler.previousPage(GameState.targetId);
                      }
                   }
 
@@ -903,9 +902,9 @@ class InputTracker {
                   counts[30]++;
 
                   for(int member = 0; member < row.size; ++member) {
-                     if (row.ids[member] != -1) {
-                        GameState.currentId = row.ids[member];
-                        TimelineScheduler.stepUp(GameState.currentId);
+                     if (row.items[member] != -1) {
+                        GameState.targetId = row.items[member];
+                        TimelineScheduler.nextPage(GameState.targetId);
                      }
                   }
 
@@ -919,47 +918,47 @@ class InputTracker {
             break;
          case 32:
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               TimelineScheduler.requestRecordTimer(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               TimelineScheduler.requestRecordTimer(GameState.currentId);
             }
             break;
          case 63:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                // The flag set here is cleared either at phase 4 below, when the release lands on
                // this object, or by the group 63 pass in fireEvents for members of that group.
-               GameState.stateMap.put(GameState.selectedId, new Integer(2880));
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[19]);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[21]);
+               GameState.stateValues.put(GameState.currentId, new Integer(2880));
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[19]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
             }
 
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[20]);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[18]);
-               GameState.stateMap.put(GameState.selectedId, new Integer(0));
-               TimelineScheduler.startRound(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[18]);
+               GameState.stateValues.put(GameState.currentId, new Integer(0));
+               TimelineScheduler.startRound(GameState.currentId);
             }
             break;
          case 64:
             if (phase == 1 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               GameState.stateMap.put(GameState.selectedId, new Integer(2880));
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[23]);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[21]);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               GameState.stateValues.put(GameState.currentId, new Integer(2880));
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[23]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
             }
 
             if (phase == 4 && step == 2880) {
-               offsetX = worldX - Geometry.originX(this.owner.sprites, GameState.selectedId);
-               offsetY = worldY - Geometry.originY(this.owner.sprites, GameState.selectedId);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(1, AssetPaths.paths[20]);
-               this.owner.sprites.getBody(GameState.selectedId).setAttribute(0, AssetPaths.paths[22]);
-               GameState.stateMap.put(GameState.selectedId, new Integer(0));
-               TimelineScheduler.notifyTier(GameState.selectedId);
+               offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
+               offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[22]);
+               GameState.stateValues.put(GameState.currentId, new Integer(0));
+               TimelineScheduler.notifyTier(GameState.currentId);
             }
             break;
          case 91:
@@ -996,10 +995,10 @@ class InputTracker {
       if (phase == 1) {
          pending = 9;
       } else if (phase == 2) {
-         // While moving, the hover target keeps receiving phase 8 only while its id still equals
+         // While moving, the hover target keeps receiving phase 8 only while its tag still equals
          // focusId and it is not removed. Otherwise it is dropped without a release action.
          if (this.hoverTarget != null) {
-            if (this.focusId == this.hoverTarget.id && !this.hoverTarget.removed) {
+            if (this.focusId == this.hoverTarget.tag && !this.hoverTarget.removed) {
                this.applyAction(this.hoverTarget, 8);
             } else {
                this.hoverTarget = null;
@@ -1084,7 +1083,7 @@ class InputTracker {
    private void setTarget(final ObjectFactory target) {
       this.hoverTarget = target;
       if (target != null) {
-         this.focusId = target.id;
+         this.focusId = target.tag;
       }
 
    }
@@ -1117,10 +1116,10 @@ class InputTracker {
          if ((this.probeMask & 1) != 0) {
             hit = (this.probeResult & 1) != 0;
          } else {
-            int left = this.currentLayer.left();
-            int right = left + this.currentLayer.width();
-            int top = this.currentLayer.top();
-            int bottom = top + this.currentLayer.height();
+            int left = this.currentLayer.getPosX();
+            int right = left + this.currentLayer.getBoundsWidth();
+            int top = this.currentLayer.getPosY();
+            int bottom = top + this.currentLayer.getBoundsHeight();
             // The probe is a 2*halfWidth by 2*halfHeight rectangle centred on the world point.
             // Edges that merely touch count as a hit: a layer right edge of 150 and a probeLeft of
             // 150 overlap.
@@ -1144,7 +1143,7 @@ class InputTracker {
          // The probe's top-left corner is offset by the half sizes so that the probe is centred on
          // the world point.
          this.owner.probe.moveTo(this.absX - this.owner.halfWidth, this.absY - this.owner.halfHeight);
-         hit = this.currentLayer.collide(this.owner.probe, true);
+         hit = this.currentLayer.collides(this.owner.probe, true);
          if (hit) {
             this.probeResult |= 4;
          }
@@ -1158,7 +1157,7 @@ class InputTracker {
     * both the hover target and focusId.
     */
    private void releaseTarget() {
-      if (this.hoverTarget != null && this.hoverTarget.id == this.focusId && !this.hoverTarget.removed) {
+      if (this.hoverTarget != null && this.hoverTarget.tag == this.focusId && !this.hoverTarget.removed) {
          this.applyAction(this.hoverTarget, 16);
          this.hoverTarget = null;
          this.focusId = -1;
@@ -1258,12 +1257,12 @@ class InputTracker {
    }
 
    /**
-    * While the host's current screen is active, input is suspended. One synthetic end is queued at
+    * While the host's overlay is shown, input is suspended. One synthetic end is queued at
     * the current position, and paused is set only afterwards so that onTouch does not drop that
     * end.
     */
    public final void update(final long elapsed) {
-      if (this.owner.host.current() != null && this.owner.host.current().isActive()) {
+      if (this.owner.host.getOverlay() != null && this.owner.host.getOverlay().isShown()) {
          if (!this.paused && this.currentSample != null) {
             this.onTouch(this.currentSample.x, this.currentSample.y, 4);
          }
@@ -1327,6 +1326,18 @@ class InputTracker {
             }
          }
 
+      }
+   }
+
+   static class Sample {
+      int x;
+      int y;
+      int kind;
+
+      void set(final int x, final int y, final int kind) {
+         this.x = x;
+         this.y = y;
+         this.kind = kind;
       }
    }
 }

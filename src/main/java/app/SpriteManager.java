@@ -9,8 +9,8 @@ import game.core.Layer;
 import game.core.ObjectFactory;
 import app.core.Overlay;
 import game.core.PairList;
-import app.core.Registry;
-import app.core.Updatable;
+import game.core.IntMap;
+import game.core.Updatable;
 
 import java.util.Enumeration;
 import java.util.Timer;
@@ -35,7 +35,7 @@ public final class SpriteManager
      * Holds the slots added since the last update(). Every value is the shared lock object, so
      * only membership matters.
      */
-    public static Registry slotMap;
+    public static IntMap slotMap;
     private static SpriteManager instance = null;
     /**
      * One member row per group id, indexed by the ids in a sprite's groupIds. Every id used must
@@ -113,7 +113,7 @@ public final class SpriteManager
         {
             groups[i1] = new CellRow(32);
         }
-        slotMap = new Registry();
+        slotMap = new IntMap();
         setTimer(new Timer());
         // This runs before refCounts is allocated. It works only because elements is still empty,
         // so clear() never reaches removeSprite, which reads refCounts. Afterwards slot 0 holds
@@ -128,17 +128,17 @@ public final class SpriteManager
     {
         int i1 = 0;
         // An empty list or a depth of Integer.MAX_VALUE appends without searching.
-        if (!(list.size() == 0 || sprite.layer.getDepth() == 0x7fffffff)) {
+        if (!(list.size() == 0 || sprite.layer.getSize() == 0x7fffffff)) {
             int size = list.size();
-            int order = sprite.layer.getDepth();
-            if (order < ((ObjectFactory) list.elementAt(0)).layer.getDepth()) {
+            int order = sprite.layer.getSize();
+            if (order < ((ObjectFactory) list.elementAt(0)).layer.getSize()) {
                 list.insertElementAt(sprite, 0);
                 return;
             }
             // A depth not below the last element's depth is appended, so equal depths keep
             // insertion order here too. Inside this branch an element equal to order is never the
             // last one, so elementAt(i1 + 1) below stays in range.
-            if (order < ((ObjectFactory) list.elementAt(list.size() - 1)).layer.getDepth()) {
+            if (order < ((ObjectFactory) list.elementAt(list.size() - 1)).layer.getSize()) {
                 int i2 = 0;
                 int low = 0;
                 // This binary search moves right past a run of equal depths, so the new sprite
@@ -146,12 +146,12 @@ public final class SpriteManager
                 // next depth is 5. The step below then gives index 3 and [1,3,3,3,5].
                 while (low < size) {
                     i1 = (low + size) / 2;
-                    i2 = ((ObjectFactory) list.elementAt(i1)).layer.getDepth();
+                    i2 = ((ObjectFactory) list.elementAt(i1)).layer.getSize();
                     if (order < i2) {
                         size = i1;
                     } else if (order > i2) {
                         low = i1 + 1;
-                    } else if (order == ((ObjectFactory) list.elementAt(i1 + 1)).layer.getDepth()) {
+                    } else if (order == ((ObjectFactory) list.elementAt(i1 + 1)).layer.getSize()) {
                         low = i1 + 1;
                     } else {
                         break;
@@ -230,8 +230,8 @@ public final class SpriteManager
         {
             HeartsGame game = HeartsGame.instance;
             Layer layer = focus.layer;
-            int left = layer.getX();
-            int right = layer.getX() + layer.getWidth();
+            int left = layer.getPosX();
+            int right = layer.getPosX() + layer.getBoundsWidth();
             int baseX = scrollX;
             int minX = leftMargin + baseX;
             int anchorX = scrollX + leftMargin;
@@ -271,8 +271,8 @@ public final class SpriteManager
         {
             HeartsGame game = HeartsGame.instance;
             Layer layer = focus.layer;
-            int top = layer.getY();
-            int bottom = layer.getY() + layer.getHeight();
+            int top = layer.getPosY();
+            int bottom = layer.getPosY() + layer.getBoundsHeight();
             int baseY = scrollY;
             int minY = topMargin + baseY;
             int anchorY = scrollY + topMargin;
@@ -340,8 +340,8 @@ public final class SpriteManager
             slot = elements.size() - 1;
         } else
         {
-            slot = freeIndices.items[freeIndices.length - 1];
-            freeIndices.removeAt(freeIndices.length - 1);
+            slot = freeIndices.items[freeIndices.size - 1];
+            freeIndices.removeAt(freeIndices.size - 1);
             elements.setElementAt(sprite, slot);
         }
         // Sprites without a layer are kept in a slot but are never drawn or animated. New sprites
@@ -349,7 +349,7 @@ public final class SpriteManager
         if(sprite.layer != null)
         {
             insertSorted(backLayer, sprite);
-            if(sprite.layer.pairs != null && sprite.layer.pairs.size() > 1)
+            if(sprite.layer.surface != null && sprite.layer.surface.size() > 1)
                 markAnimated(slot);
         }
 
@@ -377,7 +377,7 @@ public final class SpriteManager
             }
 
         // Registers the slot as added during this frame. update() clears the map.
-        if(!slotMap.contains(slot))
+        if(!slotMap.containsKey(slot))
             slotMap.put(slot, lock);
         return slot;
     }
@@ -434,25 +434,25 @@ public final class SpriteManager
      * Acts only on an active pair list and keeps animatedIds in step. Before the change, a sprite
      * counts as animated when it has more than one pair or its list is dirty. Removing down to one
      * pair or none drops it from animatedIds. An add always marks a sprite that was not counted,
-     * whatever the new size. sprite.layer.pairs must be non-null.
+     * whatever the new size. sprite.layer.surface must be non-null.
      */
     public void updatePairs(ObjectFactory sprite, int pairId, boolean add, boolean flag)
     {
         int delta = 1;
-        if(sprite.layer.pairs.isActive())
+        if(sprite.layer.surface.isActive())
         {
             int before;
-            if(sprite.layer.pairs.size() <= 1 && !sprite.layer.pairs.dirty)
+            if(sprite.layer.surface.size() <= 1 && !sprite.layer.surface.dirty)
                 before = 0;
             else
                 before = 1;
             if(add)
             {
-                sprite.layer.pairs.add(pairId, flag);
+                sprite.layer.surface.add(pairId, flag);
             } else
             {
-                sprite.layer.pairs.remove(pairId);
-                if(sprite.layer.pairs.size() <= 1)
+                sprite.layer.surface.remove(pairId);
+                if(sprite.layer.surface.size() <= 1)
                     delta = 0;
             }
             if(before != 0 && delta == 0)
@@ -558,17 +558,17 @@ public final class SpriteManager
 
     /**
      * count is read once. Removals inside the loop are compacted later in update(). Every listed
-     * live sprite must have layer.pairs. A sprite is dropped once advance reports false, while
+     * live sprite must have layer.surface. A sprite is dropped once advance reports false, while
      * empty slots stay listed.
      */
     public void expireAnimations(long now)
     {
-        int count = animatedIds.length;
+        int count = animatedIds.size;
         for(int i1 = 0; i1 < count; i1++)
             if(animatedIds.items[i1] != -1)
             {
                 ObjectFactory sprite = getSprite(animatedIds.items[i1]);
-                if(sprite != null && !sprite.layer.pairs.advance(now))
+                if(sprite != null && !sprite.layer.surface.advance(now))
                     animatedIds.remove(animatedIds.items[i1]);
             }
 
@@ -616,7 +616,7 @@ public final class SpriteManager
         if(dirtyIds.count > 0)
             if(dirtyIds.items[0] != 0x7fffffff)
             {
-                for(; i1 < dirtyIds.length; i1++)
+                for(; i1 < dirtyIds.size; i1++)
                     if(dirtyIds.items[i1] != -1)
                         removeSprite(dirtyIds.items[i1]);
 
@@ -639,8 +639,8 @@ public final class SpriteManager
         ObjectFactory sprite = getSprite(index);
         if(sprite.layer != null)
         {
-            if(sprite.layer.pairs != null)
-                platforms.assets.AssetPaths.release(sprite.layer.pairs, 1);
+            if(sprite.layer.surface != null)
+                platforms.assets.AssetPaths.release(sprite.layer.surface, 1);
             platforms.assets.AssetPaths.release(sprite.layer, 0);
         }
         if(sprite.extras != null)
@@ -650,7 +650,7 @@ public final class SpriteManager
         backLayer.removeElement(sprite);
         if(sprite == null)
             throw new IllegalArgumentException("element does not exist in sprite vector");
-        if(sprite.layer != null && sprite.layer.pairs != null)
+        if(sprite.layer != null && sprite.layer.surface != null)
             animatedIds.remove(index);
         if(focus == sprite)
             setFocus(null, false);
@@ -696,60 +696,60 @@ public final class SpriteManager
                     if ((groupFlags[groupId] & 0x20) != 0)
                     {
                         if (groupId == 21)
-                            Scheduler.coolingBelowZero.cancel(index);
+                            Scheduler.coolingBelowZero.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingAboveLimit.cancel(index);
+                            Scheduler.coolingAboveLimit.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingBelowLimit.cancel(index);
+                            Scheduler.coolingBelowLimit.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingAboveDaily.cancel(index);
+                            Scheduler.coolingAboveDaily.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingFlagZero.cancel(index);
+                            Scheduler.coolingFlagZero.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingTimerDone.cancel(index);
+                            Scheduler.coolingTimerDone.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingAboveTwoMillion.cancel(index);
+                            Scheduler.coolingAboveTwoMillion.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingAboveEight.cancel(index);
+                            Scheduler.coolingAboveEight.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingBelowZeroAlt.cancel(index);
+                            Scheduler.coolingBelowZeroAlt.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingAboveNine.cancel(index);
+                            Scheduler.coolingAboveNine.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingAboveTwo.cancel(index);
+                            Scheduler.coolingAboveTwo.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingBelowMinus.cancel(index);
+                            Scheduler.coolingBelowMinus.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingAboveNineEight.cancel(index);
+                            Scheduler.coolingAboveNineEight.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingAboveTwoAlt.cancel(index);
+                            Scheduler.coolingAboveTwoAlt.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingBelowMinus40.cancel(index);
+                            Scheduler.coolingBelowMinus40.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingAboveNineSix.cancel(index);
+                            Scheduler.coolingAboveNineSix.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingAboveTwoOne.cancel(index);
+                            Scheduler.coolingAboveTwoOne.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingBelowMinus51.cancel(index);
+                            Scheduler.coolingBelowMinus51.remove(index);
                         if (groupId == 37)
-                            Scheduler.coolingBelowMinus69.cancel(index);
+                            Scheduler.coolingBelowMinus69.remove(index);
                         if (groupId == 37)
-                            Scheduler.coolingTimerDone2.cancel(index);
+                            Scheduler.coolingTimerDone2.remove(index);
                         if (groupId == 40)
-                            Scheduler.coolingAboveNineSixAlt.cancel(index);
+                            Scheduler.coolingAboveNineSixAlt.remove(index);
                         if (groupId == 42)
-                            Scheduler.coolingAboveNineOneFive.cancel(index);
+                            Scheduler.coolingAboveNineOneFive.remove(index);
                         if (groupId == 42)
-                            Scheduler.coolingTimerDone3.cancel(index);
+                            Scheduler.coolingTimerDone3.remove(index);
                         if (groupId == 43)
-                            Scheduler.coolingWindow.cancel(index);
+                            Scheduler.coolingWindow.remove(index);
                     }
                 }
             }
         }
 
         if(sprite.layer != null)
-            sprite.layer.clearPending();
+            sprite.layer.flush();
     }
 
     /**
@@ -794,61 +794,61 @@ public final class SpriteManager
     /**
      * updating is true for the whole pass. Every pending sprite is marked dirty before any effect
      * runs, so effects see all of them as dirty. Every pending slot must still hold a sprite.
-     * GameState.currentIndex is restored at the end, but GameState.currentObject is left on the
+     * GameState.currentId is restored at the end, but GameState.currentObject is left on the
      * last processed sprite.
      */
     public void applyPendingEffects()
     {
         updating = true;
-        for(int i1 = 0; i1 < pendingRemovals.length; i1++)
+        for(int i1 = 0; i1 < pendingRemovals.size; i1++)
         {
             int pending = pendingRemovals.items[i1];
             if(pending != -1)
-                getSprite(pending).dirty = true;
+                getSprite(pending).removed = true;
         }
 
-        int savedIndex = GameState.currentIndex;
-        for(int i1 = 0; i1 < pendingRemovals.length; i1++)
+        int savedIndex = GameState.currentId;
+        for(int i1 = 0; i1 < pendingRemovals.size; i1++)
         {
             if(pendingRemovals.items[i1] == -1 || pendingRemovals.items[i1] == -1)
                 continue;
             int slot = pendingRemovals.items[i1];
             ObjectFactory sprite = getSprite(slot);
-            sprite.dirty = true;
+            sprite.removed = true;
             for(int i3 = sprite.groupIds.length - 1; i3 >= 0; i3--)
             {
-                GameState.currentIndex = slot;
+                GameState.currentId = slot;
                 GameState.currentObject = sprite;
                 short groupId = sprite.groupIds[i3];
             }
 
-            // Each group with flag 8 runs its effect with GameState.currentIndex and currentObject
+            // Each group with flag 8 runs its effect with GameState.currentId and currentObject
             // set to this sprite. Both are set again before each group, because effects change
             // them.
             for(int i3 = sprite.groupIds.length - 1; i3 >= 0; i3--)
             {
                 GameState.currentObject = sprite;
-                GameState.currentIndex = slot;
+                GameState.currentId = slot;
                 short groupId = sprite.groupIds[i3];
                 if((groupFlags[groupId] & 8) != 0)
                     switch(groupId)
                     {
                     case 21:
                     {
-                        // Walks this slot's pair list between beginIteration and endIteration and
-                        // activates each set entry. currentItem is restored afterwards.
-                        int savedItem = GameState.currentItem;
-                        PairList pairs = (PairList)GameState.pairLists.get(GameState.currentIndex);
-                        pairs.beginIteration();
+                        // Walks this slot's pair list between lock and unlock and
+                        // activates each set entry. targetId is restored afterwards.
+                        int savedItem = GameState.targetId;
+                        PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
+                        pairs.lock();
                         for(int index = 0; index < pairs.size(); index++)
-                            if(pairs.isSet(index))
+                            if(pairs.isLive(index))
                             {
-                                GameState.currentItem = pairs.get(index);
-                                Canvas2.activate(self, GameState.currentItem, true);
+                                GameState.targetId = pairs.idAt(index);
+                                Canvas2.destroyInstance(self, GameState.targetId, true);
                             }
 
-                        pairs.endIteration();
-                        GameState.currentItem = savedItem;
+                        pairs.unlock();
+                        GameState.targetId = savedItem;
                         break;
                     }
 
@@ -857,63 +857,63 @@ public final class SpriteManager
 
                         StageBuilder stageBuilder = StageBuilder.instance;
                         // Every spawn block follows one pattern. It spawns at this sprite's
-                        // position and saves currentIndex and previousIndex. It makes
-                        // previousIndex this sprite and currentIndex the spawn, runs the spawn's
+                        // position and saves currentId and otherId. It makes
+                        // otherId this sprite and currentId the spawn, runs the spawn's
                         // actions and places it relative to this sprite. Then it restores both, so
                         // later blocks and groups still refer to this sprite.
-                        int spawnId = StageBuilder.spawnSprite(24, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentIndex;
-                        int savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        int spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int savedIndex1 = GameState.currentId;
+                        int savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         // 0xfffaba00 is -0x54600 as an int, so this spawn and the previous one
                         // move at the same x speed in opposite directions.
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
                         // The offsets are added in long and then narrowed to int, so a sum outside
                         // the int range wraps.
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 14400L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 14400L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(24, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 14400L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 14400L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) - 28800L), (int)((long)Geometry.getY(self, GameState.previousIndex) - 28800L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         CellRow followers = groups[20];
                         // Raising the count makes any add or remove during this walk clone the row
                         // first, so followers stays as it is. Such a clone resets the count to 0,
                         // which is why the decrement below is floored at 0.
                         refCounts[20]++;
-                        for(int index = 0; index < followers.length; index++)
+                        for(int index = 0; index < followers.size; index++)
                             if(followers.items[index] != -1)
                             {
-                                GameState.currentItem = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.currentItem, 0x8ca00L);
+                                GameState.targetId = followers.items[index];
+                                TimelineScheduler.queueCountdown(GameState.targetId, 0x8ca00L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -925,24 +925,24 @@ public final class SpriteManager
                     {
 
                         StageBuilder stageBuilder = StageBuilder.instance;
-                        int spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        int savedIndex1 = GameState.currentIndex;
-                        int savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        int spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        int savedIndex1 = GameState.currentId;
+                        int savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) - 28800L), (int)((long)Geometry.getY(self, GameState.previousIndex) - 28800L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         CellRow followers = groups[20];
                         refCounts[20]++;
-                        for(int index = 0; index < followers.length; index++)
+                        for(int index = 0; index < followers.size; index++)
                             if(followers.items[index] != -1)
                             {
-                                GameState.currentItem = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.currentItem, 0x46500L);
+                                GameState.targetId = followers.items[index];
+                                TimelineScheduler.queueCountdown(GameState.targetId, 0x46500L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -954,87 +954,87 @@ public final class SpriteManager
                     {
 
                         StageBuilder stageBuilder = StageBuilder.instance;
-                        int spawnId = StageBuilder.spawnSprite(26, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentIndex;
-                        int savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        int spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int savedIndex1 = GameState.currentId;
+                        int savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 83520L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 86400L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(26, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 83520L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 86400L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) - 57600L), (int)((long)Geometry.getY(self, GameState.previousIndex) - 57600L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 86400L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 86400L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 86400L), (int)((long)Geometry.getY(self, GameState.previousIndex) - 57600L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) - 57600L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 86400L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
                         CellRow followers = groups[20];
                         refCounts[20]++;
-                        for(int index = 0; index < followers.length; index++)
+                        for(int index = 0; index < followers.size; index++)
                             if(followers.items[index] != -1)
                             {
-                                GameState.currentItem = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.currentItem, 0x232800L);
+                                GameState.targetId = followers.items[index];
+                                TimelineScheduler.queueCountdown(GameState.targetId, 0x232800L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -1046,52 +1046,52 @@ public final class SpriteManager
                     {
 
                         StageBuilder stageBuilder = StageBuilder.instance;
-                        int spawnId = StageBuilder.spawnSprite(22, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentIndex;
-                        int savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        int spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int savedIndex1 = GameState.currentId;
+                        int savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 28800L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 28800L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(22, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
+                        GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + 28800L), (int)((long)Geometry.getY(self, GameState.previousIndex) + 28800L));
-                        Canvas2.setSpeedY(GameState.currentObject, 0xc4e00);
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
+                        Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         stageBuilder = StageBuilder.instance;
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentIndex;
-                        savedPrevious = GameState.previousIndex;
-                        GameState.previousIndex = GameState.currentIndex;
-                        GameState.currentIndex = spawnId;
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        savedIndex1 = GameState.currentId;
+                        savedPrevious = GameState.otherId;
+                        GameState.otherId = GameState.currentId;
+                        GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
-                        GameState.currentObject = self.getSprite(GameState.currentIndex);
-                        Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) - 28800L), (int)((long)Geometry.getY(self, GameState.previousIndex) - 28800L));
-                        GameState.currentIndex = savedIndex1;
-                        GameState.previousIndex = savedPrevious;
+                        GameState.currentObject = self.getSprite(GameState.currentId);
+                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        GameState.currentId = savedIndex1;
+                        GameState.otherId = savedPrevious;
 
                         CellRow followers = groups[20];
                         refCounts[20]++;
-                        for(int index = 0; index < followers.length; index++)
+                        for(int index = 0; index < followers.size; index++)
                             if(followers.items[index] != -1)
                             {
-                                GameState.currentItem = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.currentItem, 0x119400L);
+                                GameState.targetId = followers.items[index];
+                                TimelineScheduler.queueCountdown(GameState.targetId, 0x119400L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -1111,11 +1111,11 @@ public final class SpriteManager
                         // This is the same copy-on-write guard as for group 20.
                         CellRow followers = groups[21];
                         refCounts[21]++;
-                        for(int index = 0; index < followers.length; index++)
+                        for(int index = 0; index < followers.size; index++)
                             if(followers.items[index] != -1)
                             {
-                                GameState.currentItem = followers.items[index];
-                                GameState.eventQueue.put(GameState.currentItem, new Integer(0));
+                                GameState.targetId = followers.items[index];
+                                GameState.offsets.put(GameState.targetId, new Integer(0));
                             }
 
                         refCounts[21]--;
@@ -1127,27 +1127,27 @@ public final class SpriteManager
                     case 36:
                     {
                         GameState.counters[3] -= 2880;
-                        if((long)Geometry.random(0, 0L, 14400L) + Geometry.randomBase(0) == 2880L)
+                        if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.offsetValue(0) == 2880L)
                         {
-                            int spawnId = addSprite(ObjectFactory.create(GameState.stateValues[84], 40, 23, 28, 23, Geometry.currentX(self), Geometry.currentY(self), 0x7fffffff, null, false));
-                            int savedIndex1 = GameState.currentIndex;
-                            int savedPrevious = GameState.previousIndex;
-                            // currentItem is saved here as well, because it is set to the new
+                            int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, null, false));
+                            int savedIndex1 = GameState.currentId;
+                            int savedPrevious = GameState.otherId;
+                            // targetId is saved here as well, because it is set to the new
                             // slot.
-                            int savedItem = GameState.currentItem;
-                            GameState.previousIndex = GameState.currentIndex;
-                            GameState.currentIndex = spawnId;
-                            GameState.currentItem = spawnId;
+                            int savedItem = GameState.targetId;
+                            GameState.otherId = GameState.currentId;
+                            GameState.currentId = spawnId;
+                            GameState.targetId = spawnId;
                             StageBuilder.runSpriteActions(spawnId);
-                            GameState.currentObject = self.getSprite(GameState.currentIndex);
+                            GameState.currentObject = self.getSprite(GameState.currentId);
                             // 2880/5760 is one half, so this centres the new sprite on this one.
                             // Example: x 1000 and width 400 here, with width 100 for the new
                             // sprite, gives 1000 + 200 - 50 = 1150. Integer division truncates odd
                             // widths.
-                            Canvas2.setPosition(GameState.currentObject, (int)((long)Geometry.getX(self, GameState.previousIndex) + (2880L * (long)Geometry.getWidth(self, GameState.previousIndex)) / 5760L - (2880L * (long)Geometry.getWidth(self, GameState.currentIndex)) / 5760L), (int)((long)Geometry.getY(self, GameState.previousIndex) + (2880L * (long)Geometry.getHeight(self, GameState.previousIndex)) / 5760L - (2880L * (long)Geometry.getHeight(self, GameState.currentIndex)) / 5760L));
-                            GameState.currentIndex = savedIndex1;
-                            GameState.previousIndex = savedPrevious;
-                            GameState.currentItem = savedItem;
+                            Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.currentId)) / 5760L), (int)((long)Geometry.spriteY(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.currentId)) / 5760L));
+                            GameState.currentId = savedIndex1;
+                            GameState.otherId = savedPrevious;
+                            GameState.targetId = savedItem;
                         }
                         break;
                     }
@@ -1156,7 +1156,7 @@ public final class SpriteManager
 
         }
 
-        GameState.currentIndex = savedIndex;
+        GameState.currentId = savedIndex;
         // Pending entries are processed once and then dropped.
         pendingRemovals.clear();
         updating = false;
@@ -1191,10 +1191,10 @@ public final class SpriteManager
     {
         if(focus != null)
         {
-            if(lastFocusX != focus.layer.getX() || lastFocusY != focus.layer.getY())
+            if(lastFocusX != focus.layer.getPosX() || lastFocusY != focus.layer.getPosY())
             {
-                lastFocusX = focus.layer.getX();
-                lastFocusY = focus.layer.getY();
+                lastFocusX = focus.layer.getPosX();
+                lastFocusY = focus.layer.getPosY();
                 int newScrollX = computeScrollX();
                 int newScrollY = computeScrollY();
                 if(scrollX != newScrollX || scrollY != newScrollY)
@@ -1223,12 +1223,12 @@ public final class SpriteManager
     }
 
     /**
-     * groupFlags shares the array found at GameState.currentStates[22] when this class is loaded,
+     * groupFlags shares the array found at GameState.ints2d[22] when this class is loaded,
      * so that entry must be filled first. Later changes to the array's contents are seen here, but
      * a replacement array is not.
      */
     static
     {
-        groupFlags = GameState.currentStates[22];
+        groupFlags = GameState.ints2d[22];
     }
 }

@@ -7,8 +7,8 @@ import game.core.GameState;
 import game.core.Geometry;
 import game.core.Canvas2;
 import game.core.MathUtil;
-import app.core.OverlayFactory;
-import platforms.core.AssetPaths;
+import app.core.Overlay;
+import platforms.assets.AssetPaths;
 
 /**
  * Builds the game's stages and spawns the sprites they are made of.
@@ -36,43 +36,43 @@ public final class StageBuilder {
 	/**
 	 * Stage 2: overlay 2 on an 800×480 canvas. The first pass gives table entries 3 to 7
 	 * animations 10 to 14; the second runs the actions of entries 0 to 7. Both go by position in
-	 * stageSprites[2], so reordering its records changes which sprite is affected.
+	 * levelData[2], so reordering its records changes which sprite is affected.
 	 */
 	public static final void renderStage2() {
 		SpriteManager manager = HeartsGame.instance.world;
-		manager.setOverlay(OverlayFactory.load(2));
+		manager.setOverlay(Overlay.load(2));
 		Canvas2.setSize(800,480);
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		int [] sprite_table = parseSpriteCollection(GameState.stageSprites[2]);
+		int [] sprite_table = parseSpriteCollection(GameState.levelData[2]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			// Both loops leave spawnedId and currentSprite at the last table entry.
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			// Both loops leave targetId and currentId at the last table entry.
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 3:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[10]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[10]);
 					break;
 				case 4:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[11]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[11]);
 					break;
 				case 5:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[12]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[12]);
 					break;
 				case 6:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[13]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[13]);
 					break;
 				case 7:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[14]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[14]);
 					break;
 			}
 		}
 		// Runs only after every sprite has its animation, so actions that reach other sprites find
 		// them already set up.
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -82,7 +82,7 @@ public final class StageBuilder {
 				case 5:
 				case 6:
 				case 7:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -98,30 +98,30 @@ public final class StageBuilder {
 	 */
 	public static final void renderStage1() {
 		SpriteManager manager = HeartsGame.instance.world;
-		manager.setOverlay(OverlayFactory.load(1));
+		manager.setOverlay(Overlay.load(1));
 		Canvas2.setSize(800,800);
 		Canvas2.setBackground(-1);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		int [] sprite_table = parseSpriteCollection(GameState.stageSprites[1]);
+		int [] sprite_table = parseSpriteCollection(GameState.levelData[1]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 4:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[9]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[9]);
 					break;
 				case 6:
-					GameState.stateValues.put(GameState.spawnedId, new Integer(2880000));
+					GameState.stateValues.put(GameState.targetId, new Integer(2880000));
 					break;
 				case 7:
-					GameState.stateValues.put(GameState.spawnedId, new Integer(3744000));
+					GameState.stateValues.put(GameState.targetId, new Integer(3744000));
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -131,7 +131,7 @@ public final class StageBuilder {
 				case 5:
 				case 6:
 				case 7:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -148,29 +148,29 @@ public final class StageBuilder {
 		Canvas2.setBackground(-16777216);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		int [] sprite_table = parseSpriteCollection(GameState.stageSprites[0]);
+		int [] sprite_table = parseSpriteCollection(GameState.levelData[0]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 1:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[8]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[8]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 				case 1:
-					runSpriteActions(GameState.spawnedId);
-					// Looked up from currentSprite, because runSpriteActions does not restore
+					runSpriteActions(GameState.targetId);
+					// Looked up from currentId, because runSpriteActions does not restore
 					// currentObject.
-					GameState.currentObject = manager.getSprite(GameState.currentSprite);
-					Canvas2.setSpriteVisible(GameState.currentObject, false);
+					GameState.currentObject = manager.getSprite(GameState.currentId);
+					Canvas2.setVisible(GameState.currentObject, false);
 					break;
 			}
 		}
@@ -183,231 +183,231 @@ public final class StageBuilder {
 	 * created with a frame (14, 15, 16, 23, 28, 29, 46), which then get a fixed animation.
 	 */
 	public static int spawnSprite(int object_id, int x, int y, int layer, boolean is_visible, int id_var, boolean manual_aim) {
-		// spawnedId is saved and restored, so a spawn made while a stage loop or an action holds
+		// targetId is saved and restored, so a spawn made while a stage loop or an action holds
 		// an id there leaves that value intact.
-		int previous_spawn_id = GameState.spawnedId;
-		GameState.spawnedId = -1;
+		int previous_spawn_id = GameState.targetId;
+		GameState.targetId = -1;
 		SpriteManager manager = world;
 		switch(object_id) {
-			// -2 creates nothing; the method returns -1 with spawnedId restored.
+			// -2 creates nothing; the method returns -1 with targetId restored.
 			case -2:
 				break;
 			case 4:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[47], 4, id_var, 556, 204, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[47], 4, id_var, 556, 204, x, y, layer, null, is_visible));
 				break;
 			case 5:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[48], 5, id_var, 800, 44, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[48], 5, id_var, 800, 44, x, y, layer, null, is_visible));
 				break;
 			case 6:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[49], 6, id_var, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[49], 6, id_var, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 7:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[50], 7, id_var, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[50], 7, id_var, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 9:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[52], 9, id_var, 123, 103, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[52], 9, id_var, 123, 103, x, y, layer, null, is_visible));
 				break;
 			case 10:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[53], 10, id_var, 87, 77, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[53], 10, id_var, 87, 77, x, y, layer, null, is_visible));
 				break;
 			case 12:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[55], 12, id_var, 236, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[55], 12, id_var, 236, 65, x, y, layer, null, is_visible));
 				break;
 			case 13:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[56], 13, id_var, 210, 293, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[56], 13, id_var, 210, 293, x, y, layer, null, is_visible));
 				break;
 			case 14:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[57], 14, id_var, 162, 154, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[57], 14, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[10]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[10]);
 				break;
 			case 15:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[58], 15, id_var, 162, 154, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[58], 15, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[11]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[11]);
 				break;
 			case 16:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[59], 16, id_var, 162, 154, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[59], 16, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[12]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[12]);
 				break;
 			case 20:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[63], 20, id_var, 800, 358, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[63], 20, id_var, 800, 358, x, y, layer, null, is_visible));
 				break;
 			case 21:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[24], 21, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[24], 21, id_var, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 22:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[64], 22, id_var, 29, 29, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[64], 22, id_var, 29, 29, x, y, layer, null, is_visible));
 				break;
 			case 23:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[65], 23, id_var, 184, 184, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[65], 23, id_var, 184, 184, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 				break;
 			case 24:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[67], 24, id_var, 19, 20, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[67], 24, id_var, 19, 20, x, y, layer, null, is_visible));
 				break;
 			case 25:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[68], 25, id_var, 104, 104, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[68], 25, id_var, 104, 104, x, y, layer, null, is_visible));
 				break;
 			case 26:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[69], 26, id_var, 49, 48, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[69], 26, id_var, 49, 48, x, y, layer, null, is_visible));
 				break;
 			case 27:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[70], 27, id_var, 800, 480, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[70], 27, id_var, 800, 480, x, y, layer, null, is_visible));
 				break;
 			case 28:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[71], 28, id_var, 800, 480, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[71], 28, id_var, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[16]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[16]);
 				break;
 			case 29:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[72], 29, id_var, 800, 480, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[72], 29, id_var, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[17]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[17]);
 				break;
 			case 31:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[74], 31, id_var, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[74], 31, id_var, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 32:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[75], 32, id_var, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[75], 32, id_var, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 35:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[83], 35, id_var, 98, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[83], 35, id_var, 98, 97, x, y, layer, null, is_visible));
 				break;
 			case 37:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[43], 37, id_var, 24, 24, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[43], 37, id_var, 24, 24, x, y, layer, null, is_visible));
 				break;
 			case 39:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[42], 39, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[42], 39, id_var, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 40:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[84], 40, id_var, 28, 23, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[84], 40, id_var, 28, 23, x, y, layer, null, is_visible));
 				break;
 			case 41:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[23], 41, id_var, 33, 30, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[23], 41, id_var, 33, 30, x, y, layer, null, is_visible));
 				break;
 			case 42:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[40], 42, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[40], 42, id_var, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 43:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[25], 43, id_var, 14, 14, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[25], 43, id_var, 14, 14, x, y, layer, null, is_visible));
 				break;
 			case 44:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[38], 44, id_var, 103, 98, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[38], 44, id_var, 103, 98, x, y, layer, null, is_visible));
 				break;
 			case 46:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[36], 46, id_var, 275, 82, x, y, layer, GameState.frames[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[36], 46, id_var, 275, 82, x, y, layer, GameState.ints3d[4], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[6]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[6]);
 				break;
 			case 47:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[37], 47, id_var, 142, 58, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[37], 47, id_var, 142, 58, x, y, layer, null, is_visible));
 				break;
 			case 49:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[26], 49, id_var, 81, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[26], 49, id_var, 81, 97, x, y, layer, null, is_visible));
 				break;
 			case 50:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[29], 50, id_var, 103, 127, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[29], 50, id_var, 103, 127, x, y, layer, null, is_visible));
 				break;
 			case 51:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[32], 51, id_var, 100, 100, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[32], 51, id_var, 100, 100, x, y, layer, null, is_visible));
 				break;
 			case 52:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[34], 52, id_var, 166, 113, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[34], 52, id_var, 166, 113, x, y, layer, null, is_visible));
 				break;
 			case 53:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[27], 53, id_var, 261, 74, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[27], 53, id_var, 261, 74, x, y, layer, null, is_visible));
 				break;
 			case 54:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[28], 54, id_var, 74, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[28], 54, id_var, 74, 144, x, y, layer, null, is_visible));
 				break;
 			case 55:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[41], 55, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[41], 55, id_var, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 56:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[33], 56, id_var, 64, 50, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[33], 56, id_var, 64, 50, x, y, layer, null, is_visible));
 				break;
 			case 59:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[30], 59, id_var, 147, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[30], 59, id_var, 147, 144, x, y, layer, null, is_visible));
 				break;
 			case 60:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[31], 60, id_var, 90, 72, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[31], 60, id_var, 90, 72, x, y, layer, null, is_visible));
 				break;
 			case 66:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[39], 66, id_var, 161, 123, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[39], 66, id_var, 161, 123, x, y, layer, null, is_visible));
 				break;
 			case 70:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[16], 70, id_var, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[16], 70, id_var, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 71:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[17], 71, id_var, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[17], 71, id_var, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 72:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[19], 72, id_var, 405, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[19], 72, id_var, 405, 18, x, y, layer, null, is_visible));
 				break;
 			case 73:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[18], 73, id_var, 230, 64, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[18], 73, id_var, 230, 64, x, y, layer, null, is_visible));
 				break;
 			case 75:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[6], 75, id_var, 40, 343, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[6], 75, id_var, 40, 343, x, y, layer, null, is_visible));
 				break;
 			case 76:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[13], 76, id_var, 195, 252, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[13], 76, id_var, 195, 252, x, y, layer, null, is_visible));
 				break;
 			case 77:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[7], 77, id_var, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[7], 77, id_var, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 78:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[14], 78, id_var, 94, 124, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[14], 78, id_var, 94, 124, x, y, layer, null, is_visible));
 				break;
 			case 79:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[12], 79, id_var, 221, 31, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[12], 79, id_var, 221, 31, x, y, layer, null, is_visible));
 				break;
 			case 80:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[11], 80, id_var, 241, 26, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[11], 80, id_var, 241, 26, x, y, layer, null, is_visible));
 				break;
 			case 81:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[9], 81, id_var, 142, 102, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[9], 81, id_var, 142, 102, x, y, layer, null, is_visible));
 				break;
 			case 82:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[10], 82, id_var, 301, 135, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[10], 82, id_var, 301, 135, x, y, layer, null, is_visible));
 				break;
 			case 83:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[2], 83, id_var, 232, 67, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[2], 83, id_var, 232, 67, x, y, layer, null, is_visible));
 				break;
 			case 84:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[3], 84, id_var, 174, 34, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[3], 84, id_var, 174, 34, x, y, layer, null, is_visible));
 				break;
 			case 86:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[0], 86, id_var, 258, 260, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[0], 86, id_var, 258, 260, x, y, layer, null, is_visible));
 				break;
 			case 87:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[1], 87, id_var, 248, 131, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[1], 87, id_var, 248, 131, x, y, layer, null, is_visible));
 				break;
 			case 89:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[8], 89, id_var, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[8], 89, id_var, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 90:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[5], 90, id_var, 115, 54, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[5], 90, id_var, 115, 54, x, y, layer, null, is_visible));
 				break;
 			case 92:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[76], 92, id_var, 28, 28, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[76], 92, id_var, 28, 28, x, y, layer, null, is_visible));
 				break;
 			case 93:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[77], 93, id_var, 38, 38, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[77], 93, id_var, 38, 38, x, y, layer, null, is_visible));
 				break;
 			case 94:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[78], 94, id_var, 57, 57, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[78], 94, id_var, 57, 57, x, y, layer, null, is_visible));
 				break;
 			default:
-				// Unknown ids return before the restore below, which leaves GameState.spawnedId at
+				// Unknown ids return before the restore below, which leaves GameState.targetId at
 				// -1.
 				return(-1);
 		}
-		int temp = GameState.spawnedId;
-		GameState.spawnedId = previous_spawn_id;
+		int temp = GameState.targetId;
+		GameState.targetId = previous_spawn_id;
 		return(temp);
 	}
 
@@ -417,87 +417,87 @@ public final class StageBuilder {
 	 */
 	public static int spawnSpriteWithEffect(int object_id, int x, int y, int layer, boolean is_visible, boolean manual_aim) {
 		SpriteManager manager = world;
-		int previous_spawn_id = GameState.spawnedId;
-		GameState.spawnedId = -1;
+		int previous_spawn_id = GameState.targetId;
+		GameState.targetId = -1;
 		switch(object_id) {
 			case -2:
 				break;
 			case 3:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[46], 232, 33, x, y, layer, GameState.frames[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[46], 232, 33, x, y, layer, GameState.ints3d[4], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[8]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[8]);
 				break;
 			case 8:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[51], 10, 11, x, y, layer, GameState.frames[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[51], 10, 11, x, y, layer, GameState.ints3d[5], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[9]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[9]);
 				break;
 			case 17:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[60], 350, 70, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[60], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[13]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[13]);
 				break;
 			case 18:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[61], 350, 70, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[61], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[14]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[14]);
 				break;
 			case 45:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[35], 115, 78, x, y, layer, GameState.frames[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[35], 115, 78, x, y, layer, GameState.ints3d[4], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[5]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[5]);
 				break;
 			case 48:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[81], 370, 130, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[81], 370, 130, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[19]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[19]);
 				break;
 			case 58:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[44], 29, 38, x, y, layer, GameState.frames[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[44], 29, 38, x, y, layer, GameState.ints3d[5], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[7]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[7]);
 				break;
 			case 61:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[82], 3, 122, x, y, layer, GameState.frames[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[82], 3, 122, x, y, layer, GameState.ints3d[5], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[20]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[20]);
 				break;
 			case 62:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[20], 422, 130, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[20], 422, 130, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[2]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[2]);
 				break;
 			case 63:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[21], 150, 50, x, y, layer, GameState.frames[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[21], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[3]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[3]);
 				break;
 			case 64:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[22], 150, 50, x, y, layer, GameState.frames[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[22], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[4]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[4]);
 				break;
 			case 85:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[15], 58, 35, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[15], 58, 35, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[1]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[1]);
 				break;
 			case 91:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[79], 800, 340, x, y, layer, GameState.frames[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[79], 800, 340, x, y, layer, GameState.ints3d[5], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[18]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[18]);
 				break;
 			case 95:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[4], 46, 28, x, y, layer, GameState.frames[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[4], 46, 28, x, y, layer, GameState.ints3d[0], is_visible));
 				if(manual_aim)
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[0]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[0]);
 				break;
 			default:
-				// As in spawnSprite, this return skips the restore and leaves spawnedId at -1.
+				// As in spawnSprite, this return skips the restore and leaves targetId at -1.
 				return(-1);
 		}
-		int temp = GameState.spawnedId;
-		GameState.spawnedId = previous_spawn_id;
+		int temp = GameState.targetId;
+		GameState.targetId = previous_spawn_id;
 		return(temp);
 	}
 
@@ -506,33 +506,33 @@ public final class StageBuilder {
 	 * runSpriteActions spawns 74 through here.
 	 */
 	public static int spawnPlainSprite(int object_id, boolean is_visible) {
-		int previous_spawn_id = GameState.spawnedId;
-		GameState.spawnedId = -1;
+		int previous_spawn_id = GameState.targetId;
+		GameState.targetId = -1;
 		SpriteManager manager = world;
 		switch(object_id) {
 			case -2:
 				break;
 			case 1:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[45]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[45]));
 				break;
 			case 11:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[54]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[54]));
 				break;
 			case 19:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[62]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[62]));
 				break;
 			case 30:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[73]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[73]));
 				break;
 			case 74:
-				GameState.spawnedId = manager.addSprite(ObjectFactory.create(GameState.templates[80]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[80]));
 				break;
 			default:
-				// This return also skips the restore and leaves spawnedId at -1.
+				// This return also skips the restore and leaves targetId at -1.
 				return(-1);
 		}
-		int temp = GameState.spawnedId;
-		GameState.spawnedId = previous_spawn_id;
+		int temp = GameState.targetId;
+		GameState.targetId = previous_spawn_id;
 		return(temp);
 	}
 
@@ -543,35 +543,35 @@ public final class StageBuilder {
 	public static final void renderStage28() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		manager.setOverlay(OverlayFactory.load(28));
+		manager.setOverlay(Overlay.load(28));
 		Canvas2.setSize(800,481);
 		Canvas2.setBackground(-1);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[28]);
+		sprite_table = parseSpriteCollection(GameState.levelData[28]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 1:
-					GameState.stateValues.put(GameState.spawnedId, new Integer(2880));
+					GameState.stateValues.put(GameState.targetId, new Integer(2880));
 					break;
 				case 2:
-					GameState.timers.put(GameState.spawnedId, new Integer(2880));
-					GameState.currentObject = manager.getSprite(GameState.spawnedId);
-					Canvas2.setSpriteFrame(GameState.currentObject, 2, false);
+					GameState.timers.put(GameState.targetId, new Integer(2880));
+					GameState.currentObject = manager.getSprite(GameState.targetId);
+					Canvas2.setState(GameState.currentObject, 2, false);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -581,22 +581,22 @@ public final class StageBuilder {
 
 	/**
 	 * Runs the action of every state code of sprite id whose group flags have bit 4 set.
-	 * GameState.currentSprite, spawnedId and savedRow are saved first and put back at the end, so
+	 * GameState.currentId, targetId and currentGroup are saved first and put back at the end, so
 	 * this can be called from a stage loop or from another sprite's actions without changing the
 	 * caller's globals. GameState.currentObject is not restored.
 	 */
 	public static final void runSpriteActions(int id) {
 		ObjectFactory sprite;
 		SpriteManager manager = HeartsGame.instance.world;
-		int previous_sprite_id = GameState.currentSprite;
-		int previous_spawned_id = GameState.spawnedId;
-		CellRow previous_row = GameState.savedRow;
-		GameState.currentSprite = id;
+		int previous_sprite_id = GameState.currentId;
+		int previous_spawned_id = GameState.targetId;
+		CellRow previous_row = GameState.currentGroup;
+		GameState.currentId = id;
 		sprite = manager.getSprite(id);
 		boolean dirty_marked = false;
 		// State codes are handled from the last to the first
-		for(int s = sprite.stateCodes.length-1; s>=0; --s) {
-			short code = sprite.stateCodes[s];
+		for(int s = sprite.groupIds.length-1; s>=0; --s) {
+			short code = sprite.groupIds[s];
 			// code indexes groupFlags directly, so every state code must be a non-negative index
 			// within it. Codes without bit 4 get no action but still count for the markDirty step
 			// below.
@@ -606,42 +606,42 @@ public final class StageBuilder {
 				GameState.currentObject = sprite;
 				switch(code) {
 					case 1:
-						TimelineScheduler.updateTiles(GameState.currentSprite);
-						GameState.timers.put(GameState.currentSprite, new Integer(Geometry.measureTiles(HeartsGame.instance)));
+						TimelineScheduler.updateTiles(GameState.currentId);
+						GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
 						if(GameClock.ticks != 0L) {
 							// Only while GameClock.ticks is nonzero. The new plain sprite becomes
-							// currentSprite with the owner as parentId for the layout call, and
+							// currentId with the owner as otherId for the layout call, and
 							// both are put back afterwards so later state codes still act on the
 							// owner.
 							int compound_id = StageBuilder.spawnPlainSprite(74, true);
-							int old_id = GameState.currentSprite;
-							int old_parent_id = GameState.parentId;
-							GameState.parentId = GameState.currentSprite;
-							GameState.currentSprite = compound_id;
+							int old_id = GameState.currentId;
+							int old_parent_id = GameState.otherId;
+							GameState.otherId = GameState.currentId;
+							GameState.currentId = compound_id;
 							// The sum is taken as a long and only its sign matters: positive lays
 							// out panels, zero or negative the sidebar.
-							if((long)Geometry.clampRange(0, 2880L) + Geometry.offsetValue(0) > 0L)
-								TimelineScheduler.layoutPanels(GameState.currentSprite);
+							if((long)Geometry.randomize(0, 2880L) + Geometry.offsetValue(0) > 0L)
+								TimelineScheduler.layoutPanels(GameState.currentId);
 							else
-								TimelineScheduler.layoutSidebar(GameState.currentSprite);
-							GameState.currentSprite = old_id;
-							GameState.parentId = old_parent_id;
+								TimelineScheduler.layoutSidebar(GameState.currentId);
+							GameState.currentId = old_id;
+							GameState.otherId = old_parent_id;
 						}
 						break;
 					case 8:
-						Canvas2.setSpriteVisible(GameState.currentObject, false);
-						TimelineScheduler.notifyGroupStatus(GameState.currentSprite);
+						Canvas2.setVisible(GameState.currentObject, false);
+						TimelineScheduler.notifyGroupStatus(GameState.currentId);
 						// currentObject is looked up again after notifyGroupStatus, so the effect
-						// uses the sprite of currentSprite and its layer at this point.
-						GameState.currentObject = manager.getSprite(GameState.currentSprite);
-						Canvas2.queueEffect(9, GameState.currentSprite, GameState.currentObject.layer, 5000, true);
+						// uses the sprite of currentId and its tag at this point.
+						GameState.currentObject = manager.getSprite(GameState.currentId);
+						Canvas2.queueEffect(9, GameState.currentId, GameState.currentObject.tag, 5000, true);
 						break;
 					case 10:
-						// Unboxes the Integer stored under currentSprite in stateValues;
+						// Unboxes the Integer stored under currentId in stateValues;
 						// initSpriteState puts 0 there for code 10. A missing entry throws
 						// NullPointerException, and a PairList (codes 22, 24, 25, 26) throws
 						// ClassCastException.
-						Canvas2.queueEffect(10, GameState.currentSprite, GameState.currentObject.layer, MathUtil.toDisplayValue((long)((Integer)GameState.stateValues.get(GameState.currentSprite)).intValue()), false);
+						Canvas2.queueEffect(10, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt((long)((Integer)GameState.stateValues.get(GameState.currentId)).intValue()), false);
 						break;
 					case 11:
 						GameClock.ticks = 0;
@@ -650,40 +650,40 @@ public final class StageBuilder {
 						GameState.counters[8] = 8640;
 						break;
 					case 12:
-						TimelineScheduler.updatePromotionThird(GameState.currentSprite);
+						TimelineScheduler.updatePromotionThird(GameState.currentId);
 						break;
 					case 13:
-						TimelineScheduler.updatePromotionSecond(GameState.currentSprite);
+						TimelineScheduler.updatePromotionSecond(GameState.currentId);
 						break;
 					case 14:
-						Canvas2.queueEffect(2, GameState.currentSprite, GameState.currentObject.layer, 150, true);
+						Canvas2.queueEffect(2, GameState.currentId, GameState.currentObject.tag, 150, true);
 						break;
 					case 15:
-						Canvas2.setSpriteVisible(GameState.currentObject, false);
-						GameState.stateValues.put(GameState.currentSprite, new Integer(0));
-						TimelineScheduler.checkProgressGap(GameState.currentSprite);
+						Canvas2.setVisible(GameState.currentObject, false);
+						GameState.stateValues.put(GameState.currentId, new Integer(0));
+						TimelineScheduler.checkProgressGap(GameState.currentId);
 						// Looked up again after checkProgressGap for the same reason as in code 8.
-						GameState.currentObject = manager.getSprite(GameState.currentSprite);
-						Canvas2.queueEffect(8, GameState.currentSprite, GameState.currentObject.layer, 400, true);
+						GameState.currentObject = manager.getSprite(GameState.currentId);
+						Canvas2.queueEffect(8, GameState.currentId, GameState.currentObject.tag, 400, true);
 						break;
 					case 16:
-						Canvas2.queueEffect(3, GameState.currentSprite, GameState.currentObject.layer, 800, true);
+						Canvas2.queueEffect(3, GameState.currentId, GameState.currentObject.tag, 800, true);
 						break;
 					case 17:
-						// Code 17 hides only when longCounters[0] is exactly zero, whereas code 18
+						// Code 17 hides only when records[0] is exactly zero, whereas code 18
 						// hides for any value not above zero, negatives included.
-						if(GameState.longCounters[0] == 0L) {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.setSpriteVisible(GameState.currentObject, false);
+						if(GameState.records[0] == 0L) {
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setVisible(GameState.currentObject, false);
 						}
 						break;
 					case 18:
-						if(GameState.longCounters[0] > 0L) {
-							manager.getBody(GameState.currentSprite).setText(0, Integer.toString(MathUtil.toDisplayValue((long)GameState.longCounters[0])));
+						if(GameState.records[0] > 0L) {
+							manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.records[0])));
 						}
 						else {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.setSpriteVisible(GameState.currentObject, false);
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setVisible(GameState.currentObject, false);
 						}
 						break;
 					case 19: {
@@ -693,12 +693,12 @@ public final class StageBuilder {
 						// holding -1 are skipped.
 						CellRow sub_group = SpriteManager.groups[21];
 						SpriteManager.refCounts[21]++;
-						for(int k = 0; k<sub_group.count; ++k)
-							if(sub_group.ids[k] != -1) {
-								// spawnedId is overwritten for each member and only restored when
+						for(int k = 0; k<sub_group.size; ++k)
+							if(sub_group.items[k] != -1) {
+								// targetId is overwritten for each member and only restored when
 								// the whole method returns.
-								GameState.spawnedId = sub_group.ids[k];
-								TimelineScheduler.markBoardDirty(GameState.spawnedId);
+								GameState.targetId = sub_group.items[k];
+								TimelineScheduler.markBoardDirty(GameState.targetId);
 							}
 						SpriteManager.refCounts[21]--;
 						if(SpriteManager.refCounts[21] < 0)
@@ -713,29 +713,29 @@ public final class StageBuilder {
 						break;
 					}
 					case 20: {
-						TimelineScheduler.redrawAll(GameState.currentSprite);
+						TimelineScheduler.redrawAll(GameState.currentId);
 						GameState.counters[2] = 0;
 						// Object 61 is spawned at the world's centre on layer Integer.MAX_VALUE,
-						// hidden, with manual_aim true so it gets animation 20. parentId and
-						// currentSprite are switched to it only for the move and restored before
+						// hidden, with manual_aim true so it gets animation 20. otherId and
+						// currentId are switched to it only for the move and restored before
 						// the next code.
-						int temp = StageBuilder.spawnSpriteWithEffect(61, Geometry.centerX(manager), Geometry.centerY(manager), Integer.MAX_VALUE, false, true);
-						int old_id = GameState.currentSprite;
-						int old_spawn_id = GameState.parentId;
-						GameState.parentId = GameState.currentSprite;
-						GameState.currentSprite = temp;
-						GameState.currentObject = manager.getSprite(GameState.currentSprite);
+						int temp = StageBuilder.spawnSpriteWithEffect(61, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int old_id = GameState.currentId;
+						int old_spawn_id = GameState.otherId;
+						GameState.otherId = GameState.currentId;
+						GameState.currentId = temp;
+						GameState.currentObject = manager.getSprite(GameState.currentId);
 						// -2880 is -1 × 2880 and 1031040 is 358 × 2880.
-						Canvas2.moveSprite(GameState.currentObject, -2880, 1031040);
-						GameState.currentSprite = old_id;
-						GameState.parentId = old_spawn_id;
+						Canvas2.moveTo(GameState.currentObject, -2880, 1031040);
+						GameState.currentId = old_id;
+						GameState.otherId = old_spawn_id;
 						break;
 					}
 					case 21:
-						// 576000 is 200 × 2880. longCounters[1] takes the value counters[1] has
+						// 576000 is 200 × 2880. records[1] takes the value counters[1] has
 						// after setTimers returns.
-						TimelineScheduler.setTimers(GameState.currentSprite, 576000L);
-						GameState.longCounters[1] = GameState.counters[1];
+						TimelineScheduler.setTimers(GameState.currentId, 576000L);
+						GameState.records[1] = GameState.counters[1];
 						break;
 					case 23:
 						Canvas2.queueAnimation(manager, GameState.currentObject, 7, true);
@@ -750,31 +750,31 @@ public final class StageBuilder {
 						break;
 					case 28:
 						GameClock.ticks = 0;
-						manager.getBody(GameState.currentSprite).setText(0, Integer.toString(MathUtil.toDisplayValue((long)GameState.counters[1])));
+						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
 						Canvas2.queueEffect(4, 28, 0, false);
 						break;
 					case 29:
 						GameClock.ticks = 0;
-						TimelineScheduler.updateMaxLevel(GameState.currentSprite);
-						manager.getBody(GameState.currentSprite).setText(0, Integer.toString(MathUtil.toDisplayValue((long)GameState.counters[1])));
+						TimelineScheduler.updateMaxLevel(GameState.currentId);
+						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
 						Canvas2.queueEffect(2, 29, 0, false);
 						break;
 					case 30: {
 						GameClock.ticks = 0;
 						// Object 48 is spawned the same way and gets animation 19; the move goes
 						// to 633600 (220 × 2880) and 224640 (78 × 2880).
-						int temp = StageBuilder.spawnSpriteWithEffect(48, Geometry.centerX(manager), Geometry.centerY(manager), Integer.MAX_VALUE, false, true);
-						int old_id = GameState.currentSprite;
-						int old_spawn_id = GameState.parentId;
-						GameState.parentId = GameState.currentSprite;
-						GameState.currentSprite = temp;
-						GameState.currentObject = manager.getSprite(GameState.currentSprite);
-						Canvas2.moveSprite(GameState.currentObject, 633600, 224640);
-						GameState.currentSprite = old_id;
-						GameState.parentId = old_spawn_id;
-						// Runs after currentSprite is restored, so it acts on the owning sprite,
+						int temp = StageBuilder.spawnSpriteWithEffect(48, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int old_id = GameState.currentId;
+						int old_spawn_id = GameState.otherId;
+						GameState.otherId = GameState.currentId;
+						GameState.currentId = temp;
+						GameState.currentObject = manager.getSprite(GameState.currentId);
+						Canvas2.moveTo(GameState.currentObject, 633600, 224640);
+						GameState.currentId = old_id;
+						GameState.otherId = old_spawn_id;
+						// Runs after currentId is restored, so it acts on the owning sprite,
 						// not the one just spawned.
-						TimelineScheduler.applyRoundPlacements(GameState.currentSprite);
+						TimelineScheduler.showPageOne(GameState.currentId);
 						break;
 					}
 					case 35:
@@ -782,91 +782,91 @@ public final class StageBuilder {
 						break;
 					case 36:
 						GameState.counters[3] = GameState.counters[3] + 2880;
-						Canvas2.playAnimation(manager, GameState.currentObject, 2880000, false);
+						Canvas2.setDepth(manager, GameState.currentObject, 2880000, false);
 						break;
 					case 37:
 						// The shift is -2304000 (800 × 2880) when counters[2] is exactly 2880 and
 						// -1152000 (400 × 2880) otherwise; the schedule starts with 144000 (50 ×
 						// 2880) either way.
 						if(GameState.counters[2] == 2880) {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.shiftSprite(GameState.currentObject, -2304000);
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setSpeedY(GameState.currentObject, -2304000);
 						}
 						else {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.shiftSprite(GameState.currentObject, -1152000);
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setSpeedY(GameState.currentObject, -1152000);
 						}
-						TimelineScheduler.startSchedule(GameState.currentSprite, 144000L);
+						TimelineScheduler.startSchedule(GameState.currentId, 144000L);
 						break;
 					case 39:
 						Canvas2.queueEffect(8, 39, 0, false);
 						// Compared as a long; true only when counters[8] is exactly 2880.
 						if(GameState.counters[8] - 2880L == 0L) {
-							GameState.stateValues.put(GameState.currentSprite, new Integer(2880));
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
+							GameState.stateValues.put(GameState.currentId, new Integer(2880));
+							GameState.currentObject = manager.getSprite(GameState.currentId);
 							Canvas2.queueAnimation(manager, GameState.currentObject, 24, true);
 						}
 						else {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.queueEffect(0, GameState.currentSprite, GameState.currentObject.layer, 70, true);
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.queueEffect(0, GameState.currentId, GameState.currentObject.tag, 70, true);
 						}
 						break;
 					case 40:
-						// The stored value is rangeValue(0, 0, 285120) plus offsetValue(0),
+						// The stored value is randomizeRange(0, 0, 285120) plus offsetValue(0),
 						// narrowed to int; 285120 is 99 × 2880. It is read back from stateValues
 						// for the band checks below.
-						GameState.stateValues.put(GameState.currentSprite, new Integer((int)((long)Geometry.rangeValue(0, 0L, 285120L) + Geometry.offsetValue(0))));
-						Canvas2.moveSprite(GameState.currentObject, 806400);
+						GameState.stateValues.put(GameState.currentId, new Integer((int)((long)Geometry.randomizeRange(0, 0L, 285120L) + Geometry.offsetValue(0))));
+						Canvas2.setAccelerationY(GameState.currentObject, 806400);
 						// Bands: 100800 (35 × 2880) and up plays animation 23; above 28800 (10 ×
 						// 2880) up to 97920 (34 × 2880) plays 27; anything else, including every
 						// value at or below 28800, plays 28. For example a stored 57600 plays 27.
-						if(((Integer)GameState.stateValues.get(GameState.currentSprite)).intValue() >= 100800L) {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.playAnimation(manager, GameState.currentObject, 23);
+						if(((Integer)GameState.stateValues.get(GameState.currentId)).intValue() >= 100800L) {
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setFrame(manager, GameState.currentObject, 23);
 						}
-						else if(((Integer)GameState.stateValues.get(GameState.currentSprite)).intValue() > 28800L && ((Integer)GameState.stateValues.get(GameState.currentSprite)).intValue() <= 97920L) {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.playAnimation(manager, GameState.currentObject, 27);
+						else if(((Integer)GameState.stateValues.get(GameState.currentId)).intValue() > 28800L && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() <= 97920L) {
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setFrame(manager, GameState.currentObject, 27);
 						}
 						else {
-							GameState.currentObject = manager.getSprite(GameState.currentSprite);
-							Canvas2.playAnimation(manager, GameState.currentObject, 28);
+							GameState.currentObject = manager.getSprite(GameState.currentId);
+							Canvas2.setFrame(manager, GameState.currentObject, 28);
 						}
 						break;
 					case 42:
 						// 13824000 is 4800 × 2880, 3744000 is 1300 × 2880 and -576000 is -200 ×
 						// 2880.
-						TimelineScheduler.initTimers(GameState.currentSprite, 13824000L);
-						GameState.currentObject = manager.getSprite(GameState.currentSprite);
-						Canvas2.moveSprite(GameState.currentObject, 3744000);
-						Canvas2.shiftSprite(GameState.currentObject, -576000);
+						TimelineScheduler.initTimers(GameState.currentId, 13824000L);
+						GameState.currentObject = manager.getSprite(GameState.currentId);
+						Canvas2.setAccelerationY(GameState.currentObject, 3744000);
+						Canvas2.setSpeedY(GameState.currentObject, -576000);
 						Canvas2.queueEffect(3, 42, 0, false);
 						break;
 					case 43:
 						// Multiplying by 2880 and dividing by 2880 leaves offsetValue(0) unchanged
-						// unless the product overflows a long, so the shift is rangeValue(0,
+						// unless the product overflows a long, so the shift is randomizeRange(0,
 						// 144000, 432000) minus that offset, cast to int. For example a range
 						// value of 200000 and an offset of 5000 shift by 195000.
-						Canvas2.shiftSprite(GameState.currentObject, (int)(Geometry.rangeValue(0, 144000L, 432000L) + (0L - Geometry.offsetValue(0) * 2880L / 2880L)) + 0);
-						Canvas2.playAnimation(manager, GameState.currentObject, 0, false);
+						Canvas2.setSpeedY(GameState.currentObject, (int)(Geometry.randomizeRange(0, 144000L, 432000L) + (0L - Geometry.offsetValue(0) * 2880L / 2880L)) + 0);
+						Canvas2.setDepth(manager, GameState.currentObject, 0, false);
 						break;
 					case 44:
-						Canvas2.playAnimation(manager, GameState.currentObject, 1440000, false);
+						Canvas2.setDepth(manager, GameState.currentObject, 1440000, false);
 						break;
 					case 45:
-						manager.getBody(GameState.currentSprite).setText(1, Integer.toString(MathUtil.toDisplayValue((long)GameState.counters[1])));
+						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
 						break;
 					case 46:
-						manager.getBody(GameState.currentSprite).setText(1, Integer.toString(MathUtil.toDisplayValue((long)GameClock.score)));
+						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt((long)GameClock.score)));
 						break;
 					case 47: {
 						// Same pinning of the reference count as in code 19, here for group 19.
 						CellRow sub_group = SpriteManager.groups[19];
 						SpriteManager.refCounts[19]++;
-						for(int k = 0; k<sub_group.count; ++k)
-							if(sub_group.ids[k] != -1) {
-								GameState.spawnedId = sub_group.ids[k];
-								TimelineScheduler.refreshTiles(GameState.spawnedId);
+						for(int k = 0; k<sub_group.size; ++k)
+							if(sub_group.items[k] != -1) {
+								GameState.targetId = sub_group.items[k];
+								TimelineScheduler.advanceUntilNow(GameState.targetId);
 							}
 						SpriteManager.refCounts[19]--;
 						if(SpriteManager.refCounts[19] < 0)
@@ -874,16 +874,16 @@ public final class StageBuilder {
 						break;
 					}
 					case 58:
-						manager.getBody(GameState.currentSprite).setText(0, GameState.frames[17], GameState.frames[17]);
+						manager.getBody(GameState.currentId).setText(0, GameState.ints3d[17], GameState.ints3d[17]);
 						break;
 					case 63:
-						manager.getBody(GameState.currentSprite).setText(1, AssetPaths.labels[20]);
+						manager.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
 						break;
 					case 64:
-						manager.getBody(GameState.currentSprite).setText(1, AssetPaths.labels[20]);
+						manager.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
 						break;
 					case 91:
-						manager.getBody(GameState.currentSprite).setText(0, GameState.frames[17], GameState.frames[17]);
+						manager.getBody(GameState.currentId).setText(0, GameState.ints3d[17], GameState.ints3d[17]);
 						break;
 					default:
 						break;
@@ -898,21 +898,21 @@ public final class StageBuilder {
 			}
 		}
 		// The restore has to come after the loop, because the group walks and spawns below
-		// overwrite spawnedId, and some cases point currentSprite at other sprites while they run.
-		GameState.currentSprite = previous_sprite_id;
-		GameState.spawnedId = previous_spawned_id;
-		GameState.savedRow = previous_row;
+		// overwrite targetId, and some cases point currentId at other sprites while they run.
+		GameState.currentId = previous_sprite_id;
+		GameState.targetId = previous_spawned_id;
+		GameState.currentGroup = previous_row;
 	}
 
 	/**
 	 * Creates the per-sprite map entries a state code needs. resetSpriteState removes exactly the
 	 * same maps for the same codes, so a code added to one switch must be added to the other.
-	 * Codes not listed create nothing. currentSprite is set to id only for the duration of the
+	 * Codes not listed create nothing. currentId is set to id only for the duration of the
 	 * call.
 	 */
 	public static final void initSpriteState(short state, int id, ObjectFactory def) {
-		int previous_sprite_id = GameState.currentSprite;
-		GameState.currentSprite = id;
+		int previous_sprite_id = GameState.currentId;
+		GameState.currentId = id;
 		switch(state) {
 			case 1:
 				GameState.stateValues.put(id, new Integer(0));
@@ -1027,7 +1027,7 @@ public final class StageBuilder {
 				GameState.timers.put(id, new PairList(HeartsGame.instance.world));
 				break;
 		}
-		GameState.currentSprite = previous_sprite_id;
+		GameState.currentId = previous_sprite_id;
 	}
 
 	/**
@@ -1087,22 +1087,22 @@ public final class StageBuilder {
 		Canvas2.setBackground(-1);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[27]);
+		sprite_table = parseSpriteCollection(GameState.levelData[27]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[17]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[17]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1231,22 +1231,22 @@ public final class StageBuilder {
 		Canvas2.setBackground(-1);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[26]);
+		sprite_table = parseSpriteCollection(GameState.levelData[26]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[16]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[16]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1263,17 +1263,17 @@ public final class StageBuilder {
 		Canvas2.setBackground(-1);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[25]);
+		sprite_table = parseSpriteCollection(GameState.levelData[25]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1290,19 +1290,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[24]);
+		sprite_table = parseSpriteCollection(GameState.levelData[24]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 10:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1315,7 +1315,7 @@ public final class StageBuilder {
 				case 8:
 				case 9:
 				case 10:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1332,19 +1332,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[23]);
+		sprite_table = parseSpriteCollection(GameState.levelData[23]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 13:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1360,7 +1360,7 @@ public final class StageBuilder {
 				case 11:
 				case 12:
 				case 13:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1377,19 +1377,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[22]);
+		sprite_table = parseSpriteCollection(GameState.levelData[22]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 8:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1400,7 +1400,7 @@ public final class StageBuilder {
 				case 6:
 				case 7:
 				case 8:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1417,19 +1417,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[21]);
+		sprite_table = parseSpriteCollection(GameState.levelData[21]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 11:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1443,7 +1443,7 @@ public final class StageBuilder {
 				case 9:
 				case 10:
 				case 11:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1460,19 +1460,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[20]);
+		sprite_table = parseSpriteCollection(GameState.levelData[20]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 12:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1487,7 +1487,7 @@ public final class StageBuilder {
 				case 10:
 				case 11:
 				case 12:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1504,19 +1504,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[19]);
+		sprite_table = parseSpriteCollection(GameState.levelData[19]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 7:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1526,7 +1526,7 @@ public final class StageBuilder {
 				case 5:
 				case 6:
 				case 7:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1543,19 +1543,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[18]);
+		sprite_table = parseSpriteCollection(GameState.levelData[18]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 13:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1571,7 +1571,7 @@ public final class StageBuilder {
 				case 11:
 				case 12:
 				case 13:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1588,19 +1588,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[17]);
+		sprite_table = parseSpriteCollection(GameState.levelData[17]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 12:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1615,7 +1615,7 @@ public final class StageBuilder {
 				case 10:
 				case 11:
 				case 12:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1632,19 +1632,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[16]);
+		sprite_table = parseSpriteCollection(GameState.levelData[16]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 8:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1655,7 +1655,7 @@ public final class StageBuilder {
 				case 6:
 				case 7:
 				case 8:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1672,19 +1672,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[15]);
+		sprite_table = parseSpriteCollection(GameState.levelData[15]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 12:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1699,7 +1699,7 @@ public final class StageBuilder {
 				case 10:
 				case 11:
 				case 12:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1716,19 +1716,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[14]);
+		sprite_table = parseSpriteCollection(GameState.levelData[14]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 13:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1744,7 +1744,7 @@ public final class StageBuilder {
 				case 11:
 				case 12:
 				case 13:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1761,19 +1761,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[13]);
+		sprite_table = parseSpriteCollection(GameState.levelData[13]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 6:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1782,7 +1782,7 @@ public final class StageBuilder {
 				case 4:
 				case 5:
 				case 6:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1799,19 +1799,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[12]);
+		sprite_table = parseSpriteCollection(GameState.levelData[12]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 12:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1826,7 +1826,7 @@ public final class StageBuilder {
 				case 10:
 				case 11:
 				case 12:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1843,19 +1843,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[11]);
+		sprite_table = parseSpriteCollection(GameState.levelData[11]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 12:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1870,7 +1870,7 @@ public final class StageBuilder {
 				case 10:
 				case 11:
 				case 12:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1887,19 +1887,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[10]);
+		sprite_table = parseSpriteCollection(GameState.levelData[10]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 11:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1913,7 +1913,7 @@ public final class StageBuilder {
 				case 9:
 				case 10:
 				case 11:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1930,19 +1930,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[9]);
+		sprite_table = parseSpriteCollection(GameState.levelData[9]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 6:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1951,7 +1951,7 @@ public final class StageBuilder {
 				case 4:
 				case 5:
 				case 6:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -1968,19 +1968,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[8]);
+		sprite_table = parseSpriteCollection(GameState.levelData[8]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 9:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -1992,7 +1992,7 @@ public final class StageBuilder {
 				case 7:
 				case 8:
 				case 9:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -2009,26 +2009,26 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[7]);
+		sprite_table = parseSpriteCollection(GameState.levelData[7]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 4:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
 				case 4:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -2045,19 +2045,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[6]);
+		sprite_table = parseSpriteCollection(GameState.levelData[6]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 7:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -2067,7 +2067,7 @@ public final class StageBuilder {
 				case 5:
 				case 6:
 				case 7:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -2084,19 +2084,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[5]);
+		sprite_table = parseSpriteCollection(GameState.levelData[5]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 5:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -2104,7 +2104,7 @@ public final class StageBuilder {
 				case 3:
 				case 4:
 				case 5:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -2121,19 +2121,19 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[4]);
+		sprite_table = parseSpriteCollection(GameState.levelData[4]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 5:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
@@ -2141,7 +2141,7 @@ public final class StageBuilder {
 				case 3:
 				case 4:
 				case 5:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}
@@ -2158,26 +2158,26 @@ public final class StageBuilder {
 		Canvas2.setBackground(-11219544);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
-		sprite_table = parseSpriteCollection(GameState.stageSprites[3]);
+		sprite_table = parseSpriteCollection(GameState.levelData[3]);
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 4:
-					manager.getBody(GameState.spawnedId).setAnimation(GameState.animations[15]);
+					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 					break;
 			}
 		}
 		for(int i=0; i<sprite_table.length; ++i) {
-			GameState.spawnedId = sprite_table[i];
-			GameState.currentSprite = GameState.spawnedId;
+			GameState.targetId = sprite_table[i];
+			GameState.currentId = GameState.targetId;
 			switch(i) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
 				case 4:
-					runSpriteActions(GameState.spawnedId);
+					runSpriteActions(GameState.targetId);
 					break;
 			}
 		}

@@ -2,7 +2,6 @@ package app;
 
 import game.core.CellRow;
 import game.core.Canvas2;
-import game.core.Clock;
 import game.core.GameState;
 import game.core.Geometry;
 import game.core.MathUtil;
@@ -31,7 +30,7 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Moves the slot's level and timers[8] one 2880 step forward and drops a type-41 marker at the
+     * Moves the slot's level and counters[8] one 2880 step forward and drops a type-41 marker at the
      * new level. rewindDay undoes both steps. E.g. level 0 becomes 2880 and the marker lands at x
      * = 1552320 + 2880 * 15 = 1595520.
      */
@@ -40,14 +39,14 @@ public final class TimelineScheduler {
         // HeartsGame.instance must be set before any of them runs.
         SpriteManager world = HeartsGame.instance.world;
         // Saves the cursor each script moves; the restore at the end runs only on a normal return.
-        // GameState.sprite is not part of the save and is left on the last sprite fetched, so
+        // GameState.currentObject is not part of the save and is left on the last sprite fetched, so
         // callers must not rely on it across a call.
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() + 2880));
-        GameState.timers[8] = GameState.timers[8] + 2880;
-        int spriteId = StageBuilder.spawnSprite(41, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 29, true);
+        GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
+        GameState.counters[8] = GameState.counters[8] + 2880;
+        int spriteId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
         // Each spawned child is handled inside its own save and restore of currentId and otherId.
         // otherId holds the outer object so Geometry calls can read its position, and currentId
         // holds the child.
@@ -56,296 +55,296 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId;
         // otherId is the slot here, so the marker takes the slot's level after the increment
         // above.
-        setHeight(GameState.currentId, (int) (long) ((Integer) GameState.levels.get(GameState.otherId)).intValue());
+        setHeight(GameState.currentId, (int) (long) ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Needs a levels entry for slot; unboxing a missing one throws NullPointerException. timers[8]
+     * Needs a stateValues entry for slot; unboxing a missing one throws NullPointerException. counters[8]
      * is only read, and the loop ends because only the slot's level moves.
      */
     public static final void advanceUntilNow(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // One marker per 2880 step from the slot's level up to but not including timers[8]. E.g.
-        // level 0 and timers[8] 5760: markers at 0 and 2880, the level reaches 5760, and the
+        // One marker per 2880 step from the slot's level up to but not including counters[8]. E.g.
+        // level 0 and counters[8] 5760: markers at 0 and 2880, the level reaches 5760, and the
         // subtraction below leaves it at 2880, the last marker's value.
-        while ((long) ((Integer) GameState.levels.get(GameState.currentId)).intValue() < GameState.timers[8]) {
-            int spriteId = StageBuilder.spawnSprite(41, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 29, true);
+        while ((long) ((Integer) GameState.stateValues.get(GameState.currentId)).intValue() < GameState.counters[8]) {
+            int spriteId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId;
-            setHeight(GameState.currentId, (int) (long) ((Integer) GameState.levels.get(GameState.otherId)).intValue());
+            setHeight(GameState.currentId, (int) (long) ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
             // Must follow the cursor restore: currentId is the slot again here, not the marker.
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() + 2880));
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
         }
-        // Runs even when the loop body never ran, so a level already at or past timers[8] still
+        // Runs even when the loop body never ran, so a level already at or past counters[8] still
         // drops by 2880.
-        GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880));
+        GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void applyBonusDelay(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timers[1] = GameState.timers[1] + 6 * 480;
-        // Uses timers[1] after the increment above, so each call asks for a screen 2880 further
+        GameState.counters[1] = GameState.counters[1] + 6 * 480;
+        // Uses counters[1] after the increment above, so each call asks for a screen 2880 further
         // on.
-        HeartsGame.instance.setScreen(MathUtil.toTime(GameState.timers[1] + 5760L), false, false);
+        HeartsGame.instance.setScreen(MathUtil.toInt(GameState.counters[1] + 5760L), false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void requestRefresh(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // bonusTime is set before the screen switch; updateTiles and updateBadge read it.
         GameClock.bonusTime = 6 * 480;
-        HeartsGame.instance.setScreen(MathUtil.toTime(74880L), false, false);
+        HeartsGame.instance.setScreen(MathUtil.toInt(74880L), false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void clearNotifications(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         Canvas2.reset();
         HeartsGame.instance.setScreen(2, false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void updateMaxLevel(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // Keeps counters[0] at the highest score seen; an equal or lower score leaves it as it is.
-        if (GameClock.score > GameState.counters[0]) GameState.counters[0] = GameClock.score;
+        // Keeps records[0] at the highest score seen; an equal or lower score leaves it as it is.
+        if (GameClock.score > GameState.records[0]) GameState.records[0] = GameClock.score;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void resetNotifications(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         Canvas2.reset();
         HeartsGame.instance.setScreen(2, false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Opposite of notifyFlagsChanged on timers[7] (0 here, 2880 there) and group 33 (hidden here,
+     * Opposite of notifyFlagsChanged on counters[7] (0 here, 2880 there) and group 33 (hidden here,
      * shown there). Each call adds new type-62, 63 and 64 sprites at fixed positions and does not
      * remove earlier ones.
      */
     public static final void refreshSlots(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timers[7] = 0;
+        GameState.counters[7] = 0;
 
         CellRow row = SpriteManager.groups[33];
         // The group's reference count stays raised while its ids are walked; slots holding -1 are
         // skipped, and the clamp after the decrement keeps the count from going below zero.
         SpriteManager.refCounts[33]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                GameState.sprite = world.getSprite(GameState.tempId);
-                Canvas2.setVisible(GameState.sprite, false);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                GameState.currentObject = world.getSprite(GameState.targetId);
+                Canvas2.setVisible(GameState.currentObject, false);
             }
         }
         SpriteManager.refCounts[33]--;
         if (SpriteManager.refCounts[33] < 0) SpriteManager.refCounts[33] = 0;
-        int spriteId = StageBuilder.spawnSprite(62, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId = StageBuilder.spawnSpriteWithEffect(62, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1008000, 388800);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1008000, 388800);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        int spriteId3 = StageBuilder.spawnSprite(63, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId3 = StageBuilder.spawnSpriteWithEffect(63, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         // 63 and 64 run their actions before being placed; 62 does not.
         StageBuilder.runSpriteActions(spriteId3);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1704960, 780480);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1704960, 780480);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        int spriteId5 = StageBuilder.spawnSprite(64, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId5 = StageBuilder.spawnSpriteWithEffect(64, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         StageBuilder.runSpriteActions(spriteId5);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1088640, 780480);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1088640, 780480);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void notifyFlagsChanged(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timers[7] = (int) (6 * 480);
+        GameState.counters[7] = (int) (6 * 480);
         CellRow row = SpriteManager.groups[33];
         SpriteManager.refCounts[33]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                GameState.sprite = world.getSprite(GameState.tempId);
-                Canvas2.setVisible(GameState.sprite, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                GameState.currentObject = world.getSprite(GameState.targetId);
+                Canvas2.setVisible(GameState.currentObject, true);
             }
         }
         SpriteManager.refCounts[33]--;
         if (SpriteManager.refCounts[33] < 0) SpriteManager.refCounts[33] = 0;
         CellRow row2 = SpriteManager.groups[34];
         SpriteManager.refCounts[34]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[34]--;
         if (SpriteManager.refCounts[34] < 0) SpriteManager.refCounts[34] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Exactly 2880 in counters[1], the value startRound writes, copies it to timers[1] and moves
+     * Exactly 2880 in records[1], the value startRound writes, copies it to counters[1] and moves
      * one screen on. Any other value reruns refreshSlots for every group-11 member, three new
      * sprites per member.
      */
     public static final void checkUnlock(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (GameState.counters[1] == 2880L) {
-            GameState.timers[1] = GameState.counters[1];
+        if (GameState.records[1] == 2880L) {
+            GameState.counters[1] = GameState.records[1];
             HeartsGame.instance.setScreen(HeartsGame.instance.currentScreen + 1, false, false);
         } else {
             CellRow row = SpriteManager.groups[11];
             SpriteManager.refCounts[11]++;
-            for (int i = 0; i < row.count; i++) {
-                if (row.ids[i] != -1) {
-                    GameState.tempId = row.ids[i];
-                    // refreshSlots saves and restores tempId, and the loop indexes the local row,
+            for (int i = 0; i < row.size; i++) {
+                if (row.items[i] != -1) {
+                    GameState.targetId = row.items[i];
+                    // refreshSlots saves and restores targetId, and the loop indexes the local row,
                     // so the walk is not disturbed.
-                    refreshSlots(GameState.tempId);
+                    refreshSlots(GameState.targetId);
                 }
             }
             SpriteManager.refCounts[11]--;
             if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void requestDelayedTask(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameClock.bonusTime = 6 * 480;
-        HeartsGame.instance.setScreen(MathUtil.toTime(80640L), false, false);
+        HeartsGame.instance.setScreen(MathUtil.toInt(80640L), false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void updatePromotionThird(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        // 6 * 240 * 1000 = 1440000. updatePromotionSecond uses values[2] and effect 6; this one
-        // uses values[3] and effect 4.
-        Canvas2.playEffect(GameState.sprite, GameState.values[3], 6 * 240 * 1000, 0, 0, true);
-        Canvas2.startEffect(4, GameState.currentId, GameState.sprite.groupId, 250, true);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        // 6 * 240 * 1000 = 1440000. updatePromotionSecond uses ints3d[2] and effect 6; this one
+        // uses ints3d[3] and effect 4.
+        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
+        Canvas2.queueEffect(4, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void requestRecordTimer(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameClock.bonusTime = 6 * 480;
-        HeartsGame.instance.setScreen(MathUtil.toTime(5760L), false, false);
+        HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void updatePromotionSecond(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.playEffect(GameState.sprite, GameState.values[2], 6 * 240 * 1000, 0, 0, true);
-        Canvas2.startEffect(6, GameState.currentId, GameState.sprite.groupId, 250, true);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[2], 6 * 240 * 1000, 0, 0, true);
+        Canvas2.queueEffect(6, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Sets counters[1] and timers[1] to 2880 and moves one screen on; checkUnlock's first branch
+     * Sets records[1] and counters[1] to 2880 and moves one screen on; checkUnlock's first branch
      * tests for this exact value.
      */
     public static final void startRound(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
+        GameState.records[1] = 6 * 480;
         GameState.counters[1] = 6 * 480;
-        GameState.timers[1] = 6 * 480;
         HeartsGame.instance.setScreen(HeartsGame.instance.currentScreen + 1, false, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -354,387 +353,387 @@ public final class TimelineScheduler {
      */
     public static final void notifyTier(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
 
         CellRow row = SpriteManager.groups[11];
         SpriteManager.refCounts[11]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                notifyFlagsChanged(GameState.tempId);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                notifyFlagsChanged(GameState.targetId);
             }
         }
         SpriteManager.refCounts[11]--;
         if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
      * Strictly above 2880, so the 2880 that startRound writes does not pass. Then the slot's level
-     * and every group-11 member's startTimes become 2880.
+     * and every group-11 member's timers become 2880.
      */
     public static final void checkProgressGap(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (GameState.counters[1] > 2880L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setVisible(GameState.sprite, true);
-            GameState.levels.put(GameState.currentId, new Integer((int) (6 * 480)));
+        if (GameState.records[1] > 2880L) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setVisible(GameState.currentObject, true);
+            GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
 
             CellRow row = SpriteManager.groups[11];
             SpriteManager.refCounts[11]++;
-            for (int i = 0; i < row.count; i++) {
-                if (row.ids[i] != -1) {
-                    GameState.tempId = row.ids[i];
-                    GameState.startTimes.put(GameState.tempId, new Integer((int) (6 * 480)));
+            for (int i = 0; i < row.size; i++) {
+                if (row.items[i] != -1) {
+                    GameState.targetId = row.items[i];
+                    GameState.timers.put(GameState.targetId, new Integer((int) (6 * 480)));
                 }
             }
             SpriteManager.refCounts[11]--;
             if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Only a slot at level 2880 acts. timers[1] then takes counters[1], and the screen is derived
-     * from counters[1] + 5760.
+     * Only a slot at level 2880 acts. counters[1] then takes records[1], and the screen is derived
+     * from records[1] + 5760.
      */
     public static final void notifyGroupStatus(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.timers[1] = GameState.counters[1];
-            HeartsGame.instance.setScreen(MathUtil.toTime(GameState.counters[1] + 5760L), false, false);
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+            GameState.counters[1] = GameState.records[1];
+            HeartsGame.instance.setScreen(MathUtil.toInt(GameState.records[1] + 5760L), false, false);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void showMenuGroups(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[9];
         SpriteManager.refCounts[9]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[9]--;
         if (SpriteManager.refCounts[9] < 0) SpriteManager.refCounts[9] = 0;
         CellRow row2 = SpriteManager.groups[4];
         SpriteManager.refCounts[4]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[4]--;
         if (SpriteManager.refCounts[4] < 0) SpriteManager.refCounts[4] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
      * GameClock.bonusTime picks the rows: nonzero puts 73 at y 1036800 and 72 at 1267200, zero at
-     * 576000 and 950400. Both are centred on half of elapsedOf, x = elapsed / 2 - w / 2 with each
+     * 576000 and 950400. Both are centred on half of totalTime, x = elapsed / 2 - w / 2 with each
      * half truncated; e.g. elapsed 2304000 and w 288000 give 1008000. The request scripts set
      * bonusTime to 2880.
      */
     public static final void updateTiles(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (GameClock.bonusTime != 0L) {
-            int spriteId = StageBuilder.spawnSprite(73, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+            int spriteId = StageBuilder.spawnSprite(73, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L), 1036800);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1036800);
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
-            int spriteId3 = StageBuilder.spawnSprite(72, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+            int spriteId3 = StageBuilder.spawnSprite(72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
             int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId3;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L), 1267200);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1267200);
             // Called while currentId is the type-72 sprite, so the bar is built inside that
             // sprite, not inside the slot.
             layoutAll(GameState.currentId);
             GameState.currentId = lastId4;
             GameState.otherId = lastOtherId4;
         } else {
-            int spriteId5 = StageBuilder.spawnSprite(73, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+            int spriteId5 = StageBuilder.spawnSprite(73, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
             int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId5;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L), 576000);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 576000);
             GameState.currentId = lastId6;
             GameState.otherId = lastOtherId6;
-            int spriteId7 = StageBuilder.spawnSprite(72, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+            int spriteId7 = StageBuilder.spawnSprite(72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
             int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId7;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L), 950400);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 950400);
             layoutAll(GameState.currentId);
             GameState.currentId = lastId8;
             GameState.otherId = lastOtherId8;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
      * Builds a bar inside the sprite given as slot: two type-70 caps, eight template-17 pieces
-     * between them, then hides group 67. Overwrites the slot's levels and startTimes, and the slot
+     * between them, then hides group 67. Overwrites the slot's stateValues and timers, and the slot
      * needs geometry because every placement reads it through otherId.
      */
     public static final void layoutAll(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(70, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 32, true);
+        int spriteId = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // Vertically centred on the parent: parentY + parentH / 2 - childH / 2, each half
         // truncated by integer division. otherId is the parent here and currentId the new cap.
-        Canvas2.moveTo(GameState.sprite, Geometry.xOf(world, GameState.otherId), (int) (Geometry.yOf(world, GameState.otherId) + 2880L * Geometry.heightOf(world, GameState.otherId) / 5760L - 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L));
+        Canvas2.moveTo(GameState.currentObject, Geometry.spriteX(world, GameState.otherId), (int) (Geometry.spriteY(world, GameState.otherId) + 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L - 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
         // The middle run starts 2880 short of this cap's right edge, so the first piece overlaps
         // it. A cap 57600 wide puts the start offset at 54720. This overwrites the parent's own
         // level.
-        GameState.levels.put(GameState.otherId, new Integer((int) (Geometry.widthOf(world, GameState.currentId) - 2880L)));
-        GameState.levels.put(GameState.currentId, new Integer(28800));
+        GameState.stateValues.put(GameState.otherId, new Integer((int) (Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L)));
+        GameState.stateValues.put(GameState.currentId, new Integer(28800));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        int spriteId3 = StageBuilder.spawnSprite(70, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 32, true);
+        int spriteId3 = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // The right cap's right edge lines up with the parent's right edge.
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.xOf(world, GameState.otherId) + Geometry.widthOf(world, GameState.otherId) - Geometry.widthOf(world, GameState.currentId)), (int) (Geometry.yOf(world, GameState.otherId) + 2880L * Geometry.heightOf(world, GameState.otherId) / 5760L - 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L));
-        Canvas2.setFrameIn(world, GameState.sprite, 33);
-        GameState.levels.put(GameState.currentId, new Integer(288000));
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + Geometry.spriteBoundsWidth(world, GameState.otherId) - Geometry.spriteBoundsWidth(world, GameState.currentId)), (int) (Geometry.spriteY(world, GameState.otherId) + 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L - 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
+        Canvas2.setFrame(world, GameState.currentObject, 33);
+        GameState.stateValues.put(GameState.currentId, new Integer(288000));
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.startTimes.put(GameState.currentId, new Integer(0));
-        // Eight middle pieces. Pass i reads startTimes[parent] = 2880 * i, so the piece sits i of
-        // its own widths past levels[parent] and gets level (2880 * i + 5760) * 28800 / 2880 =
+        GameState.timers.put(GameState.currentId, new Integer(0));
+        // Eight middle pieces. Pass i reads timers[parent] = 2880 * i, so the piece sits i of
+        // its own widths past stateValues[parent] and gets level (2880 * i + 5760) * 28800 / 2880 =
         // 28800 * (i + 2). That runs from 57600 at i = 0 to 259200 at i = 7; with the caps' 28800
         // and 288000 the ten levels are the ten multiples of 28800 from 28800 to 288000.
         for (int i = 0; i < 8; i++) {
-            int spriteId6 = world.addSprite(ObjectFactory.create(GameState.templateIds[17], 71, 2, 41, 18, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-            int lastId7 = GameState.currentId, lastOtherId7 = GameState.otherId, lastTempId7 = GameState.tempId;
+            int spriteId6 = world.addSprite(ObjectFactory.create(GameState.shapes[17], 71, 2, 41, 18, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+            int lastId7 = GameState.currentId, lastOtherId7 = GameState.otherId, lastTempId7 = GameState.targetId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId6;
-            GameState.tempId = spriteId6;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.xOf(world, GameState.otherId) + ((Integer) GameState.levels.get(GameState.otherId)).intValue() + (long) Geometry.widthOf(world, GameState.currentId) * ((Integer) GameState.startTimes.get(GameState.otherId)).intValue() / 2880L), (int) (Geometry.yOf(world, GameState.otherId) + 2880L * Geometry.heightOf(world, GameState.otherId) / 5760L - 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L));
-            GameState.levels.put(GameState.currentId, new Integer((int) ((((Integer) GameState.startTimes.get(GameState.otherId)).intValue() + 5760L) * 28800L / 2880L)));
+            GameState.targetId = spriteId6;
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + ((Integer) GameState.stateValues.get(GameState.otherId)).intValue() + (long) Geometry.spriteBoundsWidth(world, GameState.currentId) * ((Integer) GameState.timers.get(GameState.otherId)).intValue() / 2880L), (int) (Geometry.spriteY(world, GameState.otherId) + 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L - 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
+            GameState.stateValues.put(GameState.currentId, new Integer((int) ((((Integer) GameState.timers.get(GameState.otherId)).intValue() + 5760L) * 28800L / 2880L)));
             GameState.currentId = lastId7;
             GameState.otherId = lastOtherId7;
-            GameState.tempId = lastTempId7;
+            GameState.targetId = lastTempId7;
             // Runs after the cursor is back on the parent. Moved above the restore, it would bump
-            // the new piece's startTimes and the next pass would sit on top of this one.
-            GameState.startTimes.put(GameState.currentId, new Integer(((Integer) GameState.startTimes.get(GameState.currentId)).intValue() + 2880));
+            // the new piece's timers and the next pass would sit on top of this one.
+            GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 2880));
         }
         CellRow row = SpriteManager.groups[67];
         SpriteManager.refCounts[67]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                GameState.sprite = world.getSprite(GameState.tempId);
-                Canvas2.setVisible(GameState.sprite, false);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                GameState.currentObject = world.getSprite(GameState.targetId);
+                Canvas2.setVisible(GameState.currentObject, false);
             }
         }
         SpriteManager.refCounts[67]--;
         if (SpriteManager.refCounts[67] < 0) SpriteManager.refCounts[67] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void layoutPanels(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // Runs first and overwrites the slot's levels and startTimes. Span 2880 leaves the
+        // Runs first and overwrites the slot's stateValues and timers. Span 2880 leaves the
         // group-75 frames alone.
         scheduleRepeats(GameState.currentId, 2880L);
-        int spriteId = StageBuilder.spawnSprite(81, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId = StageBuilder.spawnSprite(81, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // 16 * 14400 = 230400 and 20 * 14400 = 288000.
-        Canvas2.moveTo(GameState.sprite, (int) (16 * 14400), (int) (20 * 14400));
+        Canvas2.moveTo(GameState.currentObject, (int) (16 * 14400), (int) (20 * 14400));
         pingThird(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        int spriteId3 = StageBuilder.spawnSprite(81, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId3 = StageBuilder.spawnSprite(81, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.elapsedOf(HeartsGame.instance) - Geometry.widthOf(world, GameState.currentId) - 518400L), (int) (6 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), (int) (6 * 14400));
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.templateIds[10], 82, 2, 301, 135, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.tempId;
+        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
-        GameState.tempId = spriteId5;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (2 * 14400), (int) (2 * 14400));
+        GameState.targetId = spriteId5;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (2 * 14400), (int) (2 * 14400));
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
-        GameState.tempId = lastTempId6;
+        GameState.targetId = lastTempId6;
         // Four type-80 sprites share a bottom edge at y = 987840 (y = 987840 - height) and step by
         // w - 2880, so neighbours overlap by 2880. E.g. w 100000 gives x = 0, 97120, 194240,
         // 291360.
-        int spriteId7 = StageBuilder.spawnSprite(80, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId7 = StageBuilder.spawnSprite(80, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 0, (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 0, (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId8;
         GameState.otherId = lastOtherId8;
-        int spriteId9 = StageBuilder.spawnSprite(80, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId9 = StageBuilder.spawnSprite(80, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId10 = GameState.currentId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (Geometry.widthOf(world, GameState.currentId) - 2880L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId10;
         GameState.otherId = lastOtherId10;
-        int spriteId11 = StageBuilder.spawnSprite(80, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId11 = StageBuilder.spawnSprite(80, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId12 = GameState.currentId, lastOtherId12 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId11;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((Geometry.widthOf(world, GameState.currentId) - 2880L) * 5760L / 2880L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L) * 5760L / 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId12;
         GameState.otherId = lastOtherId12;
-        int spriteId13 = StageBuilder.spawnSprite(80, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId13 = StageBuilder.spawnSprite(80, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId14 = GameState.currentId, lastOtherId14 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId13;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((Geometry.widthOf(world, GameState.currentId) - 2880L) * 8640L / 2880L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L) * 8640L / 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId14;
         GameState.otherId = lastOtherId14;
         // Three type-79 sprites share a bottom edge at 921600: one at x = 0, one at elapsed - w *
         // 4320 / 2880 (one and a half widths), one at elapsed - w / 2 + 57600.
-        int spriteId15 = StageBuilder.spawnSprite(79, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId15 = StageBuilder.spawnSprite(79, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId16 = GameState.currentId, lastOtherId16 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId15;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 0, (int) (0L - Geometry.heightOf(world, GameState.currentId) + 921600L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 0, (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
-        int spriteId17 = StageBuilder.spawnSprite(79, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId17 = StageBuilder.spawnSprite(79, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId18 = GameState.currentId, lastOtherId18 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId17;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (Geometry.elapsedOf(HeartsGame.instance) - Geometry.widthOf(world, GameState.currentId) * 4320L / 2880L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 921600L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) * 4320L / 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId18;
         GameState.otherId = lastOtherId18;
-        int spriteId19 = StageBuilder.spawnSprite(79, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId19 = StageBuilder.spawnSprite(79, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId20 = GameState.currentId, lastOtherId20 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId19;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (Geometry.elapsedOf(HeartsGame.instance) - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L + 57600L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 921600L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.totalTime(HeartsGame.instance) - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L + 57600L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId20;
         GameState.otherId = lastOtherId20;
-        int spriteId21 = world.addSprite(ObjectFactory.create(GameState.templateIds[13], 76, 2, 195, 252, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId22 = GameState.currentId, lastOtherId22 = GameState.otherId, lastTempId22 = GameState.tempId;
+        int spriteId21 = world.addSprite(ObjectFactory.create(GameState.shapes[13], 76, 2, 195, 252, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId22 = GameState.currentId, lastOtherId22 = GameState.otherId, lastTempId22 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId21;
-        GameState.tempId = spriteId21;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        // Centred on half of elapsedOf, then shifted 28800 lower in x; its bottom edge is at
+        GameState.targetId = spriteId21;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        // Centred on half of totalTime, then shifted 28800 lower in x; its bottom edge is at
         // 987840.
-        Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L - 28800L), (int) (987840L - Geometry.heightOf(world, GameState.currentId)));
+        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 28800L), (int) (987840L - Geometry.spriteBoundsHeight(world, GameState.currentId)));
         GameState.currentId = lastId22;
         GameState.otherId = lastOtherId22;
-        GameState.tempId = lastTempId22;
-        int spriteId23 = StageBuilder.spawnSprite(78, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        GameState.targetId = lastTempId22;
+        int spriteId23 = StageBuilder.spawnSprite(78, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId24 = GameState.currentId, lastOtherId24 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId23;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (6 * 14400), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (6 * 14400), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         pingSecond(GameState.currentId);
         GameState.currentId = lastId24;
         GameState.otherId = lastOtherId24;
-        int spriteId25 = StageBuilder.spawnSprite(78, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId25 = StageBuilder.spawnSprite(78, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId26 = GameState.currentId, lastOtherId26 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId25;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.elapsedOf(HeartsGame.instance) - Geometry.widthOf(world, GameState.currentId) - 86400L), (int) (0L - Geometry.heightOf(world, GameState.currentId) + 987840L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 86400L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId26;
         GameState.otherId = lastOtherId26;
         // Called with the slot itself, not a child: currentId was restored just above.
         layoutSection(GameState.currentId);
-        int spriteId27 = StageBuilder.spawnSprite(83, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId27 = StageBuilder.spawnSprite(83, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId28 = GameState.currentId, lastOtherId28 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId27;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.elapsedOf(HeartsGame.instance) - Geometry.widthOf(world, GameState.currentId) - 28800L), 518400);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 28800L), 518400);
         int changedId27 = GameState.currentId;
         // applyEvent(1, id) fires only when the level really changes. The freshly spawned type-83
-        // sprite must already have a levels entry, or unboxing throws.
-        int previousLevel27 = ((Integer) GameState.levels.get(GameState.currentId)).intValue();
-        GameState.levels.put(GameState.currentId, new Integer(6 * 2 * 480));
+        // sprite must already have a stateValues entry, or unboxing throws.
+        int previousLevel27 = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
+        GameState.stateValues.put(GameState.currentId, new Integer(6 * 2 * 480));
         if (previousLevel27 != (6 * 2 * 480)) HeartsGame.instance.applyEvent(1, changedId27);
-        int spriteId29 = StageBuilder.spawnSprite(84, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId29 = StageBuilder.spawnSprite(84, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId30 = GameState.currentId, lastOtherId30 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId29;
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // Opened while the type-83 scope is still open, so otherId is that sprite. Same x as 83, y
         // = 83's y - own height - 23040.
-        Canvas2.moveTo(GameState.sprite, Geometry.xOf(world, GameState.otherId), (int) ((long) Geometry.yOf(world, GameState.otherId) - Geometry.heightOf(world, GameState.currentId) - 23040L));
-        int spriteId31 = StageBuilder.spawnSprite(85, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        Canvas2.moveTo(GameState.currentObject, Geometry.spriteX(world, GameState.otherId), (int) ((long) Geometry.spriteY(world, GameState.otherId) - Geometry.spriteBoundsHeight(world, GameState.currentId) - 23040L));
+        int spriteId31 = StageBuilder.spawnSpriteWithEffect(85, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId32 = GameState.currentId, lastOtherId32 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId31;
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // Opened inside the type-84 scope. x is 11520 past 84's right edge; y = 84's y - half of
         // 84's height + half its own height + 8640.
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.xOf(world, GameState.otherId) + Geometry.widthOf(world, GameState.otherId) + 11520L), (int) (Geometry.yOf(world, GameState.otherId) - 2880L * Geometry.heightOf(world, GameState.otherId) / 5760L + 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L + 8640L));
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + Geometry.spriteBoundsWidth(world, GameState.otherId) + 11520L), (int) (Geometry.spriteY(world, GameState.otherId) - 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L + 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L + 8640L));
         GameState.currentId = lastId32;
         GameState.otherId = lastOtherId32;
         // The three scopes close innermost first (85, 84, 83). Each save holds the values set by
@@ -744,8 +743,8 @@ public final class TimelineScheduler {
         GameState.currentId = lastId28;
         GameState.otherId = lastOtherId28;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -755,91 +754,91 @@ public final class TimelineScheduler {
      */
     public static final void layoutSection(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(77, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId = StageBuilder.spawnSprite(77, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (10 * 14400), (int) (1 * 14400));
-        // pingFirst overwrites GameState.sprite but restores the cursor, so the moveTo above keeps
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (10 * 14400), (int) (1 * 14400));
+        // pingFirst overwrites GameState.currentObject but restores the cursor, so the moveTo above keeps
         // its effect and the next block fetches its own sprite.
         pingFirst(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
 
-        int spriteId3 = StageBuilder.spawnSprite(77, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId3 = StageBuilder.spawnSprite(77, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (24 * 14400), (int) (40 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (24 * 14400), (int) (40 * 14400));
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
 
-        int spriteId5 = StageBuilder.spawnSprite(77, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId5 = StageBuilder.spawnSprite(77, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         pingFirst(GameState.currentId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (120 * 14400), (int) (4 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (120 * 14400), (int) (4 * 14400));
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
 
-        int spriteId7 = StageBuilder.spawnSprite(89, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId7 = StageBuilder.spawnSprite(89, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
         pingFourth(GameState.currentId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (40 * 14400), (int) (32 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (40 * 14400), (int) (32 * 14400));
         GameState.currentId = lastId8;
         GameState.otherId = lastOtherId8;
 
-        int spriteId9 = StageBuilder.spawnSprite(89, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId9 = StageBuilder.spawnSprite(89, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId10 = GameState.currentId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (144 * 14400), (int) (20 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (144 * 14400), (int) (20 * 14400));
         GameState.currentId = lastId10;
         GameState.otherId = lastOtherId10;
 
-        int spriteId11 = StageBuilder.spawnSprite(89, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId11 = StageBuilder.spawnSprite(89, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId12 = GameState.currentId, lastOtherId12 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId11;
         pingFourth(GameState.currentId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (100 * 14400), (int) (56 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (100 * 14400), (int) (56 * 14400));
         GameState.currentId = lastId12;
         GameState.otherId = lastOtherId12;
 
-        int spriteId13 = StageBuilder.spawnSprite(89, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId13 = StageBuilder.spawnSprite(89, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId14 = GameState.currentId, lastOtherId14 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId13;
         pingFourth(GameState.currentId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (50 * 14400), (int) (58 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (50 * 14400), (int) (58 * 14400));
         GameState.currentId = lastId14;
         GameState.otherId = lastOtherId14;
 
-        int spriteId15 = StageBuilder.spawnSprite(89, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId15 = StageBuilder.spawnSprite(89, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId16 = GameState.currentId, lastOtherId16 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId15;
         pingFourth(GameState.currentId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (82 * 14400), (int) (4 * 14400));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (82 * 14400), (int) (4 * 14400));
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -848,98 +847,98 @@ public final class TimelineScheduler {
      */
     public static final void layoutSidebar(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         scheduleRepeats(GameState.currentId, 5760L);
 
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[0], 86, 2, 258, 260, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[0], 86, 2, 258, 260, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / 5760L - 2880L * Geometry.widthOf(world, GameState.currentId) / 5760L - 172800L), 115200);
+        GameState.targetId = spriteId;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 172800L), 115200);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
+        GameState.targetId = lastTempId2;
 
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templateIds[1], 87, 2, 248, 131, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.tempId;
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[1], 87, 2, 248, 131, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.tempId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1468800, 221760);
+        GameState.targetId = spriteId3;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1468800, 221760);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.tempId = lastTempId4;
+        GameState.targetId = lastTempId4;
 
-        int spriteId5 = StageBuilder.spawnSprite(83, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId5 = StageBuilder.spawnSprite(83, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1497600, 662400);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1497600, 662400);
         int changedId5 = GameState.currentId;
-        int previousLevel5 = ((Integer) GameState.levels.get(GameState.currentId)).intValue();
+        int previousLevel5 = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
         // The sidebar's type-83 sprite gets 2880 where layoutPanels' gets 5760. applyEvent(1, id)
-        // fires only on a change, and the sprite needs a levels entry.
-        GameState.levels.put(GameState.currentId, new Integer(6 * 480));
+        // fires only on a change, and the sprite needs a stateValues entry.
+        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         if (previousLevel5 != (6 * 480)) HeartsGame.instance.applyEvent(1, changedId5);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
 
-        int spriteId7 = StageBuilder.spawnSprite(84, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId7 = StageBuilder.spawnSprite(84, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 43200, 806400);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 43200, 806400);
 
         // Opened inside the type-84 scope, so otherId is that sprite: placed 11520 past its right
         // edge with a y offset of 23040, where layoutPanels' type-85 sprite uses 8640.
-        int spriteId9 = StageBuilder.spawnSprite(95, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId9 = StageBuilder.spawnSpriteWithEffect(95, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId10 = GameState.currentId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.xOf(world, GameState.otherId) + Geometry.widthOf(world, GameState.otherId) + 11520L), (int) (Geometry.yOf(world, GameState.otherId) - 2880L * Geometry.heightOf(world, GameState.otherId) / 5760L + 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L + 23040L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + Geometry.spriteBoundsWidth(world, GameState.otherId) + 11520L), (int) (Geometry.spriteY(world, GameState.otherId) - 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L + 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L + 23040L));
         GameState.currentId = lastId10;
         GameState.otherId = lastOtherId10;
         // Closes the type-95 scope and then the type-84 one, innermost first.
         GameState.currentId = lastId8;
         GameState.otherId = lastOtherId8;
 
-        int spriteId11 = StageBuilder.spawnSprite(90, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId11 = StageBuilder.spawnSprite(90, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId12 = GameState.currentId, lastOtherId12 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId11;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 40320, 305280);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 40320, 305280);
         GameState.currentId = lastId12;
         GameState.otherId = lastOtherId12;
 
-        int spriteId13 = StageBuilder.spawnSprite(90, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId13 = StageBuilder.spawnSprite(90, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId14 = GameState.currentId, lastOtherId14 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId13;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 432000, 57600);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 432000, 57600);
         GameState.currentId = lastId14;
         GameState.otherId = lastOtherId14;
 
-        int spriteId15 = StageBuilder.spawnSprite(90, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId15 = StageBuilder.spawnSprite(90, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId16 = GameState.currentId, lastOtherId16 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId15;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1497600, 34560);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1497600, 34560);
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -948,26 +947,26 @@ public final class TimelineScheduler {
      */
     public static final void pingFirst(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setAnimation(GameState.sprite, 2, false);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void pingSecond(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setAnimation(GameState.sprite, 2, false);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -976,87 +975,87 @@ public final class TimelineScheduler {
      */
     public static final void markBoardDirty(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(58, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId = StageBuilder.spawnSpriteWithEffect(58, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         StageBuilder.runSpriteActions(spriteId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (Geometry.xOf(world, GameState.otherId) + 54720L), (int) (Geometry.yOf(world, GameState.otherId) + 37440L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.spriteX(world, GameState.otherId) + 54720L), (int) (Geometry.spriteY(world, GameState.otherId) + 37440L));
         // otherId is the caller's slot, so the new sprite goes into the caller's pair list. The
-        // caller needs a pairs entry, or reading refs throws NullPointerException.
-        PairList pair = (PairList) GameState.pairs.get(GameState.otherId);
+        // caller needs a pairLists entry, or reading _lockDepth throws NullPointerException.
+        PairList pair = (PairList) GameState.pairLists.get(GameState.otherId);
         // copy on write: a shared list is cloned before it is changed
-        if (pair.refs > 0) {
-            GameState.pairs.put(GameState.otherId, pair.clone());
-            // Read back from the map so the add below lands in the clone and the shared list keeps
+        if (pair._lockDepth > 0) {
+            GameState.pairLists.put(GameState.otherId, pair.clone());
+            // Read back from the map so the indexOfSprite below lands in the clone and the shared list keeps
             // its old contents.
-            pair = (PairList) GameState.pairs.get(GameState.otherId);
+            pair = (PairList) GameState.pairLists.get(GameState.otherId);
         }
         // currentId is still the new sprite here; moved below the restore, this would add the
         // caller's own id.
-        pair.add(GameState.currentId);
+        pair.indexOfSprite(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * states takes 2880, durations the current tick and endTimes the value truncated to int.
+     * limits takes 2880, delays the current tick and durations the value truncated to int.
      */
     public static final void setTimers(int slot, long value) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.states.put(GameState.currentId, new Integer((int) (6 * 480)));
-        GameState.durations.put(GameState.currentId, new Integer(Geometry.tickOf(HeartsGame.instance)));
-        GameState.endTimes.put(GameState.currentId, new Integer((int) value));
+        GameState.limits.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.delays.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.durations.put(GameState.currentId, new Integer((int) value));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Touches only a slot whose startTimes equals token; it is then shown when expected is 2880
+     * Touches only a slot whose timers equals token; it is then shown when expected is 2880
      * and hidden for any other expected. The page scripts use it as a table on group 31: page one
      * (0, 0) hides start 0, page two (0, 2880) shows start 0, page three (2880, 2880) shows start
      * 2880, page four (2880, 0) hides start 2880.
      */
     public static final void toggleSoundState(int slot, long token, long expected) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.startTimes.get(GameState.currentId)).intValue() == token) {
+        if (((Integer) GameState.timers.get(GameState.currentId)).intValue() == token) {
             if (expected == 2880L) {
-                GameState.sprite = world.getSprite(GameState.currentId);
-                Canvas2.setVisible(GameState.sprite, true);
+                GameState.currentObject = world.getSprite(GameState.currentId);
+                Canvas2.setVisible(GameState.currentObject, true);
             } else {
-                GameState.sprite = world.getSprite(GameState.currentId);
-                Canvas2.setVisible(GameState.sprite, false);
+                GameState.currentObject = world.getSprite(GameState.currentId);
+                Canvas2.setVisible(GameState.currentObject, false);
             }
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void pingThird(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setAnimation(GameState.sprite, 2, false);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1064,208 +1063,208 @@ public final class TimelineScheduler {
      */
     public static final void showPromoImage(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 2880L) {
-            Canvas2.selectImage("/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
-            Canvas2.setImage(AssetPaths.paths[128]);
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+            Canvas2.logEvent("/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
+            Canvas2.openPromotion(AssetPaths.paths[128]);
         }
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 5760L) {
-            Canvas2.selectImage("/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
-            Canvas2.setImage(AssetPaths.paths[129]);
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 5760L) {
+            Canvas2.logEvent("/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
+            Canvas2.openPromotion(AssetPaths.paths[129]);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void pingFourth(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setAnimation(GameState.sprite, 2, false);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void resetCounters(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setFrame(world, GameState.sprite, 12, true);
-        GameState.timers[4] = 0;
-        Canvas2.startTimer(5, 21, 0, false);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.queueAnimation(world, GameState.currentObject, 12, true);
+        GameState.counters[4] = 0;
+        Canvas2.queueEffect(5, 21, 0, false);
         // The template-43 object runs its actions before it is moved to the slot's position plus
         // (57600, 23040).
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[43], 37, 13, 24, 24, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
+        GameState.targetId = spriteId;
         StageBuilder.runSpriteActions(spriteId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (Geometry.xOf(world, GameState.otherId) + 57600L), (int) (Geometry.yOf(world, GameState.otherId) + 23040L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.spriteX(world, GameState.otherId) + 57600L), (int) (Geometry.spriteY(world, GameState.otherId) + 23040L));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
+        GameState.targetId = lastTempId2;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void queueCountdown(int slot, long delta) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // delta is truncated to int and added only for showScore; the group-46 texts are built
         // from GameClock.score alone.
         Canvas2.showScore(GameClock.score + (int) delta);
         CellRow row = SpriteManager.groups[46];
         SpriteManager.refCounts[46]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                world.getBody(GameState.tempId).setText(1, Integer.toString(MathUtil.toTime((long) GameClock.score)));
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                world.getBody(GameState.targetId).setText(1, Integer.toString(MathUtil.toInt((long) GameClock.score)));
             }
         }
         SpriteManager.refCounts[46]--;
         if (SpriteManager.refCounts[46] < 0) SpriteManager.refCounts[46] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Needs a startTimes entry for slot; it is the tick the countdown is measured from.
+     * Needs a timers entry for slot; it is the tick the countdown is measured from.
      */
     public static final void updateBadge(int slot, long slotHeight, long threshold) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
 
         CellRow row = SpriteManager.groups[67];
         SpriteManager.refCounts[67]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
                 // Shows each member whose level is at most slotHeight, truncated to int. Nothing
                 // is hidden, so a smaller slotHeight on a later call leaves earlier ones visible.
-                notifyIfBelow(GameState.tempId, (int) slotHeight);
+                notifyIfBelow(GameState.targetId, (int) slotHeight);
             }
         }
         SpriteManager.refCounts[67]--;
         if (SpriteManager.refCounts[67] < 0) SpriteManager.refCounts[67] = 0;
 
         // The && binds to the whole parenthesised ||, so the screen change needs slotHeight
-        // exactly 288000 and either at least 2880000 ticks since startTimes[slot] or a zero
+        // exactly 288000 and either at least 2880000 ticks since timers[slot] or a zero
         // bonusTime.
         if (slotHeight == 288000L
-                && ((long) Geometry.tickOf(HeartsGame.instance) - ((Integer) GameState.startTimes.get(GameState.currentId)).intValue() >= 2880000L || GameClock.bonusTime == 0L)) {
-            HeartsGame.instance.setScreen(MathUtil.toTime(5760L), false, false);
+                && ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= 2880000L || GameClock.bonusTime == 0L)) {
+            HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         } else {
-            GameState.sprite = world.getSprite(GameState.currentId);
+            GameState.currentObject = world.getSprite(GameState.currentId);
             // Remaining ticks are 2880000 - (tick - start). E.g. start 100000 and tick 1000000
             // give 1980000. When slotHeight is not 288000 the elapsed time can already be past
             // 2880000, so this value can be negative.
-            Canvas2.startEffect(11, GameState.currentId, GameState.sprite.groupId, MathUtil.toTime(2880000L - ((long) Geometry.tickOf(HeartsGame.instance) - ((Integer) GameState.startTimes.get(GameState.currentId)).intValue())), false);
+            Canvas2.queueEffect(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Acts only when lowerRequests[slot] is exactly 2880: level -2880, animation 2, and depth
+     * Acts only when periods[slot] is exactly 2880: level -2880, state 2, and speed X
      * -576000 on the slot and on every used entry of its pair list. checkExpiry mirrors this with
-     * raiseRequests, level 2880, animation 0 and depth 576000.
+     * intervals, level 2880, state 0 and speed X 576000.
      */
     public static final void releaseLock(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.lowerRequests.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.levels.put(GameState.currentId, new Integer(-2880));
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setAnimation(GameState.sprite, 2, false);
+        if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 2880L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(-2880));
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setState(GameState.currentObject, 2, false);
             showStateChange(GameState.currentId);
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setDepth(GameState.sprite, -576000);
-            // tempId is borrowed for the walk and put back afterwards. lock and unlock bracket the
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setSpeedX(GameState.currentObject, -576000);
+            // targetId is borrowed for the walk and put back afterwards. lock and unlock bracket the
             // walk, so any new way out of the loop must still reach unlock.
-            int spriteId = GameState.tempId;
-            PairList pair = (PairList) GameState.pairs.get(GameState.currentId);
+            int spriteId = GameState.targetId;
+            PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
             pair.lock();
             for (int i = 0; i < pair.size(); i++) {
                 // Unused positions in the list are skipped.
-                if (pair.isUsed(i)) {
-                    GameState.tempId = pair.valueAt(i);
-                    GameState.sprite = world.getSprite(GameState.tempId);
-                    Canvas2.setDepth(GameState.sprite, -576000);
+                if (pair.isLive(i)) {
+                    GameState.targetId = pair.idAt(i);
+                    GameState.currentObject = world.getSprite(GameState.targetId);
+                    Canvas2.setSpeedX(GameState.currentObject, -576000);
                 }
             }
             pair.unlock();
-            GameState.tempId = spriteId;
+            GameState.targetId = spriteId;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * Same writes as initTimers: level 2880, startTimes the current tick, durations the given
-     * value truncated to int. updateBadge measures elapsed time from startTimes.
+     * Same writes as initTimers: level 2880, timers the current tick, delays the given
+     * value truncated to int. updateBadge measures elapsed time from timers.
      */
     public static final void startSchedule(int slot, long duration) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.levels.put(GameState.currentId, new Integer((int) (6 * 480)));
-        GameState.startTimes.put(GameState.currentId, new Integer(Geometry.tickOf(HeartsGame.instance)));
-        GameState.durations.put(GameState.currentId, new Integer((int) duration));
+        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.delays.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void checkExpiry(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.raiseRequests.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.levels.put(GameState.currentId, new Integer((int) (6 * 480)));
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setAnimation(GameState.sprite, 0, false);
+        if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 2880L) {
+            GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setState(GameState.currentObject, 0, false);
             showStateChange(GameState.currentId);
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setDepth(GameState.sprite, 576000);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setSpeedX(GameState.currentObject, 576000);
             // Same walk as in releaseLock, with the opposite depth.
-            int spriteId = GameState.tempId;
-            PairList pair = (PairList) GameState.pairs.get(GameState.currentId);
+            int spriteId = GameState.targetId;
+            PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
             pair.lock();
             for (int i = 0; i < pair.size(); i++) {
-                if (pair.isUsed(i)) {
-                    GameState.tempId = pair.valueAt(i);
-                    GameState.sprite = world.getSprite(GameState.tempId);
-                    Canvas2.setDepth(GameState.sprite, 576000);
+                if (pair.isLive(i)) {
+                    GameState.targetId = pair.idAt(i);
+                    GameState.currentObject = world.getSprite(GameState.targetId);
+                    Canvas2.setSpeedX(GameState.currentObject, 576000);
                 }
             }
             pair.unlock();
-            GameState.tempId = spriteId;
+            GameState.targetId = spriteId;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1276,110 +1275,110 @@ public final class TimelineScheduler {
      */
     public static final void setHeight(int slot, long progress) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.levels.put(GameState.currentId, new Integer((int) progress));
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) (1552320L + ((Integer) GameState.levels.get(GameState.currentId)).intValue() * 43200L / 2880L), (int) (1134720L + 2880L * Geometry.heightOf(world, GameState.currentId) / 5760L));
+        GameState.stateValues.put(GameState.currentId, new Integer((int) progress));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) (1552320L + ((Integer) GameState.stateValues.get(GameState.currentId)).intValue() * 43200L / 2880L), (int) (1134720L + 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void updateCounter(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.startTimes.put(GameState.currentId, new Integer((int) (6 * 480)));
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setFrameIn(world, GameState.sprite, 14);
-        // updateCounter and resetState both set timers[0] from the slot's y: +152640 here, +66240
+        GameState.timers.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setFrame(world, GameState.currentObject, 14);
+        // updateCounter and resetState both set counters[0] from the slot's y: +152640 here, +66240
         // in resetState.
-        GameState.timers[0] = (int) (Geometry.yOf(world, GameState.currentId) + 152640L);
-        GameState.timers[5] = 0;
+        GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 152640L);
+        GameState.counters[5] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void refreshIfEqual(int slot, long expected) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Needs an exact match; any other level leaves visibility as it is.
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == expected) {
-            Canvas2.setVisibleById(world, GameState.currentId, true);
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == expected) {
+            Canvas2.destroyInstance(world, GameState.currentId, true);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void maybeNotify(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Only kind 15 gets frame 5.
-        if (Geometry.kindOf(world, GameState.currentId) == 15) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 5);
+        if (Geometry.spriteFrame(world, GameState.currentId) == 15) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 5);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void initTimers(int slot, long value) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.levels.put(GameState.currentId, new Integer((int) (6 * 480)));
-        GameState.startTimes.put(GameState.currentId, new Integer(Geometry.tickOf(HeartsGame.instance)));
-        GameState.durations.put(GameState.currentId, new Integer((int) value));
+        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.delays.put(GameState.currentId, new Integer((int) value));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void resetState(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.startTimes.put(GameState.currentId, new Integer(0));
-        GameState.levels.put(GameState.currentId, new Integer(0));
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setFrameIn(world, GameState.sprite, 5);
-        GameState.timers[0] = (int) (Geometry.yOf(world, GameState.currentId) + 66240L);
-        // timers[5] becomes 2880 only when timers[6] is 2880; otherwise it keeps its value.
-        if (GameState.timers[6] == (6 * 480)) {
-            GameState.timers[5] = (int) (6 * 480);
+        GameState.timers.put(GameState.currentId, new Integer(0));
+        GameState.stateValues.put(GameState.currentId, new Integer(0));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setFrame(world, GameState.currentObject, 5);
+        GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 66240L);
+        // counters[5] becomes 2880 only when counters[6] is 2880; otherwise it keeps its value.
+        if (GameState.counters[6] == (6 * 480)) {
+            GameState.counters[5] = (int) (6 * 480);
         }
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.setDepth(GameState.sprite, 0);
-        Canvas2.setLayer(GameState.sprite, 0);
-        int spriteId = GameState.tempId;
-        PairList pair = (PairList) GameState.pairs.get(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.setSpeedX(GameState.currentObject, 0);
+        Canvas2.setAccelerationX(GameState.currentObject, 0);
+        int spriteId = GameState.targetId;
+        PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
         pair.lock();
         for (int i = 0; i < pair.size(); i++) {
-            if (pair.isUsed(i)) {
-                GameState.tempId = pair.valueAt(i);
-                GameState.sprite = world.getSprite(GameState.tempId);
-                Canvas2.setDepth(GameState.sprite, 0);
+            if (pair.isLive(i)) {
+                GameState.targetId = pair.idAt(i);
+                GameState.currentObject = world.getSprite(GameState.targetId);
+                Canvas2.setSpeedX(GameState.currentObject, 0);
                 // The y offset is negated and the x offset is not.
-                Canvas2.setOffset(GameState.sprite, (int) Clock.offsetX(0L, 0L), -(int) Clock.offsetY(0L, 0L));
+                Canvas2.setAcceleration(GameState.currentObject, (int) MathUtil.offsetX(0L, 0L), -(int) MathUtil.offsetY(0L, 0L));
             }
         }
         pair.unlock();
-        GameState.tempId = spriteId;
+        GameState.targetId = spriteId;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1388,25 +1387,25 @@ public final class TimelineScheduler {
      */
     public static final void notifyByStep(int slot, long step) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (step == 2880L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 32);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 32);
         } else if (step == 5760L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 33);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 33);
         } else if (step == 8640L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 34);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 34);
         } else if (step == 0L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 3);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 3);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1414,69 +1413,69 @@ public final class TimelineScheduler {
      */
     public static final void showStateChange(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (Geometry.kindOf(world, GameState.currentId) == 5) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 15);
-        } else if (Geometry.kindOf(world, GameState.currentId) == 12) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setFrameIn(world, GameState.sprite, 15);
+        if (Geometry.spriteFrame(world, GameState.currentId) == 5) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 15);
+        } else if (Geometry.spriteFrame(world, GameState.currentId) == 12) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setFrame(world, GameState.currentObject, 15);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void notifyIfBelow(int slot, long threshold) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // The threshold is inclusive, and sprites above it are not hidden.
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() <= threshold) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setVisible(GameState.sprite, true);
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() <= threshold) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setVisible(GameState.currentObject, true);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
-     * The body runs only while flags[slot] is 0 and then sets the flag to 2880, so later calls do
-     * nothing until the flag is cleared elsewhere. A missing flags entry throws
+     * The body runs only while offsets[slot] is 0 and then sets the flag to 2880, so later calls do
+     * nothing until the flag is cleared elsewhere. A missing offsets entry throws
      * NullPointerException on unboxing.
      */
     public static final void initializeOnce(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.flags.get(GameState.currentId)).intValue() == 0L) {
-            int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[42], 39, 16, 68, 65, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-            int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        if (((Integer) GameState.offsets.get(GameState.currentId)).intValue() == 0L) {
+            int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[42], 39, 16, 68, 65, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+            int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId;
-            GameState.tempId = spriteId;
+            GameState.targetId = spriteId;
             StageBuilder.runSpriteActions(spriteId);
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, Geometry.xOf(world, GameState.otherId), Geometry.yOf(world, GameState.otherId));
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, Geometry.spriteX(world, GameState.otherId), Geometry.spriteY(world, GameState.otherId));
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
-            GameState.tempId = lastTempId2;
+            GameState.targetId = lastTempId2;
 
-            GameState.flags.put(GameState.currentId, new Integer(6 * 480));
-            Canvas2.setVisibleById(world, GameState.currentId, true);
+            GameState.offsets.put(GameState.currentId, new Integer(6 * 480));
+            Canvas2.destroyInstance(world, GameState.currentId, true);
             CellRow row = SpriteManager.groups[19];
             SpriteManager.refCounts[19]++;
-            for (int i = 0; i < row.count; i++) {
-                if (row.ids[i] != -1) {
-                    GameState.tempId = row.ids[i];
-                    // Each rewindDay moves timers[8] back by 2880, so N members in group 19 lower
+            for (int i = 0; i < row.size; i++) {
+                if (row.items[i] != -1) {
+                    GameState.targetId = row.items[i];
+                    // Each rewindDay moves counters[8] back by 2880, so N members in group 19 lower
                     // it by 2880 * N.
-                    rewindDay(GameState.tempId);
+                    rewindDay(GameState.targetId);
                 }
             }
             SpriteManager.refCounts[19]--;
@@ -1484,19 +1483,19 @@ public final class TimelineScheduler {
 
             CellRow row2 = SpriteManager.groups[66];
             SpriteManager.refCounts[66]++;
-            for (int i = 0; i < row2.count; i++) {
-                if (row2.ids[i] != -1) {
-                    GameState.tempId = row2.ids[i];
+            for (int i = 0; i < row2.size; i++) {
+                if (row2.items[i] != -1) {
+                    GameState.targetId = row2.items[i];
                     // Step 0 puts every group-66 member on frame 3.
-                    notifyByStep(GameState.tempId, 0L);
+                    notifyByStep(GameState.targetId, 0L);
                 }
             }
             SpriteManager.refCounts[66]--;
             if (SpriteManager.refCounts[66] < 0) SpriteManager.refCounts[66] = 0;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1505,194 +1504,194 @@ public final class TimelineScheduler {
      */
     public static final void scheduleRepeats(int slot, long span) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(75, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+        int spriteId = StageBuilder.spawnSprite(75, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        // levels[slot] = 2880 * (floor(elapsed / w) + 1), where w is the width of the first tile.
+        // stateValues[slot] = 2880 * (floor(elapsed / w) + 1), where w is the width of the first tile.
         // E.g. elapsed 1000000 and w 300000: 2880 * 1000000 / 300000 = 9600, / 2880 = 3, * 2880 =
         // 8640, + 2880 = 11520. A zero width throws ArithmeticException.
-        GameState.levels.put(GameState.otherId, new Integer((int) (2880L * Geometry.elapsedOf(HeartsGame.instance) / Geometry.widthOf(world, GameState.currentId) / 2880L * 2880L + 2880L)));
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 0, 0);
+        GameState.stateValues.put(GameState.otherId, new Integer((int) (2880L * Geometry.totalTime(HeartsGame.instance) / Geometry.spriteBoundsWidth(world, GameState.currentId) / 2880L * 2880L + 2880L)));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 0, 0);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        // Tile k (k = 1, 2, ...) reads startTimes[slot] = 2880 * k and lands at x = (w - 2880) *
-        // k, so neighbouring tiles overlap by 2880. After the loop startTimes[slot] is 2880 *
+        // Tile k (k = 1, 2, ...) reads timers[slot] = 2880 * k and lands at x = (w - 2880) *
+        // k, so neighbouring tiles overlap by 2880. After the loop timers[slot] is 2880 *
         // (repeats + 1).
-        GameState.startTimes.put(GameState.currentId, new Integer(6 * 480));
-        int repeats = MathUtil.toTime(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880L);
+        GameState.timers.put(GameState.currentId, new Integer(6 * 480));
+        int repeats = MathUtil.toInt(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880L);
         for (int i = 0; i < repeats; i++) {
-            int spriteId3 = StageBuilder.spawnSprite(75, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 2, true);
+            int spriteId3 = StageBuilder.spawnSprite(75, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
             int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId3;
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.sprite, (int) ((Geometry.widthOf(world, GameState.currentId) - 2880L) * ((Integer) GameState.startTimes.get(GameState.otherId)).intValue() / 2880L), 0);
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.moveTo(GameState.currentObject, (int) ((Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L) * ((Integer) GameState.timers.get(GameState.otherId)).intValue() / 2880L), 0);
             GameState.currentId = lastId4;
             GameState.otherId = lastOtherId4;
-            GameState.startTimes.put(GameState.currentId, new Integer(((Integer) GameState.startTimes.get(GameState.currentId)).intValue() + 6 * 480));
+            GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 6 * 480));
         }
         // Frame 36 goes to every live member of group 75, not only the tiles this call spawned.
         if (span == 5760L) {
             CellRow tiles = SpriteManager.groups[75];
             SpriteManager.refCounts[75]++;
-            for (int i = 0; i < tiles.count; i++) {
-                if (tiles.ids[i] != -1) {
-                    GameState.tempId = tiles.ids[i];
-                    GameState.sprite = world.getSprite(GameState.tempId);
-                    Canvas2.setFrameIn(world, GameState.sprite, 36);
+            for (int i = 0; i < tiles.size; i++) {
+                if (tiles.items[i] != -1) {
+                    GameState.targetId = tiles.items[i];
+                    GameState.currentObject = world.getSprite(GameState.targetId);
+                    Canvas2.setFrame(world, GameState.currentObject, 36);
                 }
             }
             SpriteManager.refCounts[75]--;
             if (SpriteManager.refCounts[75] < 0) SpriteManager.refCounts[75] = 0;
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
      * The prize is placed against the slot, then setTimers runs on the slot itself, since
-     * currentId was restored first, with an end value of clampRange(0, 0, 4320000) + 288000 +
-     * baseOf(0).
+     * currentId was restored first, with an end value of randomizeRange(0, 0, 4320000) + 288000 +
+     * offsetValue(0).
      */
     public static final void setupPrize(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(43, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 17, true);
+        int spriteId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         StageBuilder.runSpriteActions(spriteId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, (int) ((long) Geometry.clampRange(0, 0L, 144000L) + Geometry.xOf(world, GameState.otherId) + Geometry.baseOf(0)), (int) (Geometry.yOf(world, GameState.otherId) + 57600L));
-        GameState.levels.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.offsetValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
+        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        setTimers(GameState.currentId, (int) (Geometry.clampRange(0, 0L, 4320000L) + 288000L + Geometry.baseOf(0)));
+        setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.offsetValue(0)));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void redrawAll(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         setupPanels(GameState.currentId);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void setupPanels(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[38], 44, 18, 103, 98, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastTempId2 = GameState.tempId, lastOther2 = GameState.otherId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[38], 44, 18, 103, 98, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastTempId2 = GameState.targetId, lastOther2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
+        GameState.targetId = spriteId;
         StageBuilder.runSpriteActions(spriteId);
-        GameState.sprite = world.getSprite(GameState.currentId);
+        GameState.currentObject = world.getSprite(GameState.currentId);
         // 137 * 14400 = 1972800 and 74 * 14400 = 1065600.
-        Canvas2.moveTo(GameState.sprite, 137 * 14400, 74 * 14400);
+        Canvas2.moveTo(GameState.currentObject, 137 * 14400, 74 * 14400);
         GameState.currentId = lastId2;
         GameState.otherId = lastOther2;
-        GameState.tempId = lastTempId2;
+        GameState.targetId = lastTempId2;
 
-        int spriteId3 = StageBuilder.spawnSprite(45, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, true);
+        int spriteId3 = StageBuilder.spawnSpriteWithEffect(45, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId4 = GameState.currentId, lastOther3 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         StageBuilder.runSpriteActions(spriteId3);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 103680, 138240);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 103680, 138240);
         GameState.currentId = lastId4;
         GameState.otherId = lastOther3;
 
-        int spriteId5 = StageBuilder.spawnSprite(46, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 3, true);
+        int spriteId5 = StageBuilder.spawnSprite(46, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 3, true);
         int lastId6 = GameState.currentId, lastOther5 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         StageBuilder.runSpriteActions(spriteId5);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 576000, 77 * 14400);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 576000, 77 * 14400);
         GameState.currentId = lastId6;
         GameState.otherId = lastOther5;
 
-        int spriteId7 = StageBuilder.spawnSprite(47, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 3, true);
+        int spriteId7 = StageBuilder.spawnSprite(47, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 3, true);
         int lastId8 = GameState.currentId, lastOther7 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
         StageBuilder.runSpriteActions(spriteId7);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1451520, 1134720);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1451520, 1134720);
         GameState.currentId = lastId8;
         GameState.otherId = lastOther7;
 
-        int spriteId9 = world.addSprite(ObjectFactory.create(GameState.templateIds[39], 66, 3, 161, 123, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId10 = GameState.currentId, lastTempId9 = GameState.tempId, lastOther9 = GameState.otherId;
+        int spriteId9 = world.addSprite(ObjectFactory.create(GameState.shapes[39], 66, 3, 161, 123, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId10 = GameState.currentId, lastTempId9 = GameState.targetId, lastOther9 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
-        GameState.tempId = spriteId9;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 4 * 14400, 1031040);
-        Canvas2.setFrameAnim(world, GameState.sprite, -(6 * 480), false);
+        GameState.targetId = spriteId9;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 4 * 14400, 1031040);
+        Canvas2.setDepth(world, GameState.currentObject, -(6 * 480), false);
         GameState.currentId = lastId10;
         GameState.otherId = lastOther9;
-        GameState.tempId = lastTempId9;
+        GameState.targetId = lastTempId9;
 
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void updateAndNotify(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.playEffect(GameState.sprite, GameState.values[1], 1728000, 0, 0, true);
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[1], 1728000, 0, 0, true);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
-    // pages are kept in levels as multiples of 2880 (0 = first page)
+    // pages are kept in stateValues as multiples of 2880 (0 = first page)
     public static final void previousPage(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Only 2880, 5760 and 8640 step back; 0 stays on the first page. The level is written
         // before the dismiss and show calls run.
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 5760L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880));
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 5760L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
             dismissPageThree(GameState.currentId);
             showPageTwo(GameState.currentId);
-        } else if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880));
+        } else if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
             dismissPageTwo(GameState.currentId);
             showPageOne(GameState.currentId);
-        } else if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 8640L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880));
+        } else if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 8640L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
             dismissPageFour(GameState.currentId);
             showPageThree(GameState.currentId);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -1701,382 +1700,382 @@ public final class TimelineScheduler {
      */
     public static final void nextPage(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 0L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() + 2880));
+        if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 0L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
             dismissPageOne(GameState.currentId);
             showPageTwo(GameState.currentId);
-        } else if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() + 2880));
+        } else if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
             dismissPageTwo(GameState.currentId);
             showPageThree(GameState.currentId);
-        } else if (((Integer) GameState.levels.get(GameState.currentId)).intValue() == 5760L) {
-            GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() + 2880));
+        } else if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 5760L) {
+            GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
             dismissPageThree(GameState.currentId);
             showPageFour(GameState.currentId);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void showPageOne(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[31];
         SpriteManager.refCounts[31]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                toggleSoundState(GameState.tempId, 0L, 0L);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                toggleSoundState(GameState.targetId, 0L, 0L);
             }
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
         CellRow row2 = SpriteManager.groups[48];
         SpriteManager.refCounts[48]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
                 // Page n writes paths[n - 1] into text 0 of every group-48 member.
-                world.getBody(GameState.tempId).setText(0, AssetPaths.paths[0]);
+                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[0]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[32], 51, 3, 100, 100, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[32], 51, 3, 100, 100, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 642240, 576000);
+        GameState.targetId = spriteId;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 642240, 576000);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templateIds[33], 56, 3, 64, 50, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.tempId;
+        GameState.targetId = lastTempId2;
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[33], 56, 3, 64, 50, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.tempId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1028160, 656640);
+        GameState.targetId = spriteId3;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1028160, 656640);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.tempId = lastTempId4;
-        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.templateIds[34], 52, 20, 166, 113, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.tempId;
+        GameState.targetId = lastTempId4;
+        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[34], 52, 20, 166, 113, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
-        GameState.tempId = spriteId5;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1310400, 573120);
+        GameState.targetId = spriteId5;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1310400, 573120);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
-        GameState.tempId = lastTempId6;
+        GameState.targetId = lastTempId6;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageOne(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[52];
         SpriteManager.refCounts[52]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[52]--;
         if (SpriteManager.refCounts[52] < 0) SpriteManager.refCounts[52] = 0;
         CellRow row2 = SpriteManager.groups[51];
         SpriteManager.refCounts[51]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[51]--;
         if (SpriteManager.refCounts[51] < 0) SpriteManager.refCounts[51] = 0;
         CellRow row3 = SpriteManager.groups[56];
         SpriteManager.refCounts[56]++;
-        for (int i = 0; i < row3.count; i++) {
-            if (row3.ids[i] != -1) {
-                GameState.tempId = row3.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row3.size; i++) {
+            if (row3.items[i] != -1) {
+                GameState.targetId = row3.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[56]--;
         if (SpriteManager.refCounts[56] < 0) SpriteManager.refCounts[56] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void showPageTwo(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
         SpriteManager.refCounts[48]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                world.getBody(GameState.tempId).setText(0, AssetPaths.paths[1]);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[1]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
         CellRow row2 = SpriteManager.groups[31];
         SpriteManager.refCounts[31]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                toggleSoundState(GameState.tempId, 0L, 2880L);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                toggleSoundState(GameState.targetId, 0L, 2880L);
             }
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[30], 59, 3, 147, 144, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[30], 59, 3, 147, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1281600, 573120);
+        GameState.targetId = spriteId;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1281600, 573120);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templateIds[31], 60, 3, 90, 72, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.tempId;
+        GameState.targetId = lastTempId2;
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[31], 60, 3, 90, 72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.tempId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 662400, 604800);
+        GameState.targetId = spriteId3;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 662400, 604800);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.tempId = lastTempId4;
+        GameState.targetId = lastTempId4;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageTwo(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[60];
         SpriteManager.refCounts[60]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[60]--;
         if (SpriteManager.refCounts[60] < 0) SpriteManager.refCounts[60] = 0;
         CellRow row2 = SpriteManager.groups[59];
         SpriteManager.refCounts[59]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[59]--;
         if (SpriteManager.refCounts[59] < 0) SpriteManager.refCounts[59] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void showPageThree(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
         SpriteManager.refCounts[48]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                world.getBody(GameState.tempId).setText(0, AssetPaths.paths[2]);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[2]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
         CellRow row2 = SpriteManager.groups[31];
         SpriteManager.refCounts[31]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                toggleSoundState(GameState.tempId, 2880L, 2880L);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                toggleSoundState(GameState.targetId, 2880L, 2880L);
             }
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[28], 54, 3, 74, 144, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[28], 54, 3, 74, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 794880, 532800);
+        GameState.targetId = spriteId;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 794880, 532800);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templateIds[29], 50, 21, 103, 127, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.tempId;
+        GameState.targetId = lastTempId2;
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[29], 50, 21, 103, 127, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.tempId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1241280, 662400);
+        GameState.targetId = spriteId3;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1241280, 662400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.tempId = lastTempId4;
+        GameState.targetId = lastTempId4;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageThree(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[54];
         SpriteManager.refCounts[54]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[54]--;
         if (SpriteManager.refCounts[54] < 0) SpriteManager.refCounts[54] = 0;
         CellRow row2 = SpriteManager.groups[50];
         SpriteManager.refCounts[50]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[50]--;
         if (SpriteManager.refCounts[50] < 0) SpriteManager.refCounts[50] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void showPageFour(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
         SpriteManager.refCounts[48]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                world.getBody(GameState.tempId).setText(0, AssetPaths.paths[3]);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[3]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.templateIds[26], 49, 3, 81, 97, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.tempId;
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[26], 49, 3, 81, 97, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
-        GameState.tempId = spriteId;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 1226880, 708480);
+        GameState.targetId = spriteId;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 1226880, 708480);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.tempId = lastTempId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templateIds[27], 53, 3, 261, 74, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.tempId;
+        GameState.targetId = lastTempId2;
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[27], 53, 3, 261, 74, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
-        GameState.tempId = spriteId3;
-        GameState.sprite = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.sprite, 956160, 506880);
+        GameState.targetId = spriteId3;
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        Canvas2.moveTo(GameState.currentObject, 956160, 506880);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.tempId = lastTempId4;
+        GameState.targetId = lastTempId4;
         CellRow row2 = SpriteManager.groups[31];
         SpriteManager.refCounts[31]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                toggleSoundState(GameState.tempId, 2880L, 0L);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                toggleSoundState(GameState.targetId, 2880L, 0L);
             }
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageFour(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[49];
         SpriteManager.refCounts[49]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[49]--;
         if (SpriteManager.refCounts[49] < 0) SpriteManager.refCounts[49] = 0;
         CellRow row2 = SpriteManager.groups[53];
         SpriteManager.refCounts[53]++;
-        for (int i = 0; i < row2.count; i++) {
-            if (row2.ids[i] != -1) {
-                GameState.tempId = row2.ids[i];
-                Canvas2.setVisibleById(world, GameState.tempId, true);
+        for (int i = 0; i < row2.size; i++) {
+            if (row2.items[i] != -1) {
+                GameState.targetId = row2.items[i];
+                Canvas2.destroyInstance(world, GameState.targetId, true);
             }
         }
         SpriteManager.refCounts[53]--;
         if (SpriteManager.refCounts[53] < 0) SpriteManager.refCounts[53] = 0;
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     public static final void startIfIdle(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // Only state 0 gets range 806400 and depth 345600; other states are left as they are.
-        if (Geometry.stateOf(world, GameState.currentId) == 0L) {
-            GameState.sprite = world.getSprite(GameState.currentId);
-            Canvas2.setRange(GameState.sprite, 806400);
-            Canvas2.setDepth(GameState.sprite, 345600);
+        // Only speed X 0 gets acceleration Y 806400 and speed X 345600; other speeds are left as they are.
+        if (Geometry.spriteSpeedX(world, GameState.currentId) == 0L) {
+            GameState.currentObject = world.getSprite(GameState.currentId);
+            Canvas2.setAccelerationY(GameState.currentObject, 806400);
+            Canvas2.setSpeedX(GameState.currentObject, 345600);
         }
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
@@ -2085,52 +2084,52 @@ public final class TimelineScheduler {
      */
     public static final void setupShortPrize(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(43, Geometry.originX(world), Geometry.originY(world), Integer.MAX_VALUE, false, 17, true);
+        int spriteId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         StageBuilder.runSpriteActions(spriteId);
-        GameState.sprite = world.getSprite(GameState.currentId);
-        ObjectFactory target = GameState.sprite;
-        long left = (long) Geometry.clampRange(0, 0L, 34560L) + Geometry.xOf(world, GameState.otherId);
-        Canvas2.moveTo(target, (int) (Geometry.baseOf(0) + left), (int) (Geometry.yOf(world, GameState.otherId) + 8640L));
+        GameState.currentObject = world.getSprite(GameState.currentId);
+        ObjectFactory target = GameState.currentObject;
+        long left = (long) Geometry.randomizeRange(0, 0L, 34560L) + Geometry.spriteX(world, GameState.otherId);
+        Canvas2.moveTo(target, (int) (Geometry.offsetValue(0) + left), (int) (Geometry.spriteY(world, GameState.otherId) + 8640L));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         startSchedule(GameState.currentId, 288000L);
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
     /**
      * Reverse of advanceDay: shows group-41 members whose level equals this slot's level, then
-     * moves timers[8] and the slot's level back by 2880.
+     * moves counters[8] and the slot's level back by 2880.
      */
     public static final void rewindDay(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.tempId;
-        CellRow lastRow = GameState.row;
+        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[41];
         SpriteManager.refCounts[41]++;
-        for (int i = 0; i < row.count; i++) {
-            if (row.ids[i] != -1) {
-                GameState.tempId = row.ids[i];
+        for (int i = 0; i < row.size; i++) {
+            if (row.items[i] != -1) {
+                GameState.targetId = row.items[i];
                 // Compares against the level before the decrement below; swapping the two would
                 // show the members of the previous step.
-                refreshIfEqual(GameState.tempId, (int) (long) ((Integer) GameState.levels.get(GameState.currentId)).intValue());
+                refreshIfEqual(GameState.targetId, (int) (long) ((Integer) GameState.stateValues.get(GameState.currentId)).intValue());
             }
         }
         SpriteManager.refCounts[41]--;
         if (SpriteManager.refCounts[41] < 0) SpriteManager.refCounts[41] = 0;
-        GameState.timers[8] = GameState.timers[8] - 2880;
-        GameState.levels.put(GameState.currentId, new Integer(((Integer) GameState.levels.get(GameState.currentId)).intValue() - 2880));
+        GameState.counters[8] = GameState.counters[8] - 2880;
+        GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
         GameState.currentId = lastId;
-        GameState.tempId = lastTempId;
-        GameState.row = lastRow;
+        GameState.targetId = lastTempId;
+        GameState.currentGroup = lastRow;
     }
 
 }

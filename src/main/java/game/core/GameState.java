@@ -18,8 +18,8 @@ public final class GameState {
 	/** Pseudo-random state used by the record keystream (see {@link #setSeed}/{@link #nextSeedByte}). */
 	private static long __rnd_seed;
 
-	public static Stage stageA, stageB, stageC, stageD,
-	stageE, stageF, stageG, stageH, stageI, stageJ;
+	public static IntMap stateValues, timers, delays, durations,
+	limits, offsets, periods, intervals, pairLists, stageJ;
 
 	/** Persistent values: [0] high score, [1] level reached. */
 	public static int[] records;
@@ -42,14 +42,14 @@ public final class GameState {
 	/** Data read from /data/data.bin: three-dimensional short arrays. */
 	public static short[][][][] shorts4d;
 
-	public static ObjectFactory factory = null;
-	public static int frameCount = 0;
-	public static int tickCount = 0;
+	public static ObjectFactory currentObject = null;
+	public static int currentId = 0;
+	public static int targetId = 0;
 	public static int fillCount = 0;
 
 	public static int stepCount = 0;
-	public static int lastIndex = 0;
-	public static CellRow cellRowA = null;
+	public static int otherId = 0;
+	public static CellRow currentGroup = null;
 	public static CellRow cellRowB = null;
 	public static final String[] recordKeys = {"highScore", "levelReached"};
 
@@ -106,16 +106,16 @@ public final class GameState {
 			ints4d = new int[3][][][];
 			shorts3d = new short[3][][];
 			shorts4d = new short[2][][][];
-			stageA = new Stage();
-			stageB = new Stage();
-			stageC = new Stage();
-			stageD = new Stage();
-			stageE = new Stage();
-			stageF = new Stage();
-			stageG = new Stage();
-			stageH = new Stage();
-			stageI = new Stage();
-			stageJ = new Stage();
+			stateValues = new IntMap();
+			timers = new IntMap();
+			delays = new IntMap();
+			durations = new IntMap();
+			limits = new IntMap();
+			offsets = new IntMap();
+			periods = new IntMap();
+			intervals = new IntMap();
+			pairLists = new IntMap();
+			stageJ = new IntMap();
 			records = new int[2];
 			counters = new int[9];
 

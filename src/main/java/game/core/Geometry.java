@@ -56,27 +56,31 @@ public final class Geometry {
 	}
 
 	public static int spriteX(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.getPosX();
+		return plays.getSprite(spriteIndex).layer.getPosX();
 	}
 
 	public static int spriteY(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.getPosY();
+		return plays.getSprite(spriteIndex).layer.getPosY();
 	}
 
 	public static int spriteDepth(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.getDepth();
+		return plays.getSprite(spriteIndex).layer.getSize();
 	}
 
 	public static int spriteBoundsWidth(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.getBoundsWidth();
+		return plays.getSprite(spriteIndex).layer.getBoundsWidth();
 	}
 
 	public static int spriteBoundsHeight(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.getBoundsHeight();
+		return plays.getSprite(spriteIndex).layer.getBoundsHeight();
 	}
 
 	public static int spriteFrame(SpriteManager plays, int spriteIndex) {
-		return plays.lookup(spriteIndex).layer.surface.getFrame();
+		return plays.getSprite(spriteIndex).layer.surface.getFrame();
+	}
+
+	public static int spriteSpeedX(SpriteManager plays, int spriteIndex) {
+		return plays.getSprite(spriteIndex).speedX;
 	}
 
 	/** Returns a random value in [startRange, endRange), or startRange if both are equal. */

@@ -32,7 +32,7 @@ public final class Layer extends Entity
 	/** this is true iff the layer has to be drawn on the screen */
 	private boolean visible = true;
 
-	/** value of {@link SpriteManager#tick} at the last move */
+	/** value of {@link SpriteManager#scrollChanges} at the last move */
 	public int scrollMark = 0;
 
 	/**
@@ -160,7 +160,7 @@ public final class Layer extends Entity
 		this.y = idy;
 		if (hasSurface())
 			this.surface.setPosition(idx, idy);
-		this.scrollMark = SpriteManager.tick;
+		this.scrollMark = SpriteManager.scrollChanges;
 	}
 
 	/**
@@ -374,7 +374,7 @@ public final class Layer extends Entity
 		this.x = idx;
 		this.y = idy;
 
-		this.scrollMark = SpriteManager.tick;
+		this.scrollMark = SpriteManager.scrollChanges;
 
 		/**
 		 * while dispatching or for the identity translation
@@ -439,6 +439,19 @@ public final class Layer extends Entity
 	public final boolean hasListener()
 	{
 		return listener != null;
+	}
+
+	/**
+	 * paint the layer
+	 * @param g the graphics to draw on
+	 */
+	public void paint(platforms.Android.Graphics g)
+	{
+		// refresh the screen position after a scroll change
+		if (scrollMark != SpriteManager.scrollChanges)
+			moveTo(getPosX(), getPosY());
+		if (visible && surface != null)
+			surface.paint(g);
 	}
 
 	/**

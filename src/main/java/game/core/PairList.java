@@ -1,7 +1,7 @@
 package game.core;
 
 import app.SpriteManager;
-import platforms.common.Texts;
+import platforms.assets.AssetPaths;
 
 /**
  * A reference-counted list of pairs backed by an integer array, supporting safe iteration.
@@ -151,7 +151,7 @@ public final class PairList {
 		int j = 0;
 		for (int i = 0; i < lent * 2; i += 2) {
 			if (entries[i] != -1) {
-				if (sprites.has(entries[i], entries[i + 1])) {
+				if (sprites.matchesTag(entries[i], entries[i + 1])) {
 					// Until the first dropped pair, i == j and nothing needs moving.
 					if (j != i) {
 						entries[j] = entries[i];
@@ -182,7 +182,7 @@ public final class PairList {
 		// A pair index is doubled to get its array position. No bounds check is made, so an index
 		// past size() reads unused slots or throws.
 		int i = rawIndex * 2;
-		return entries[i] != -1 && sprites.has(entries[i], entries[i + 1]) && sprites.lookup(entries[i]).removed == false;
+		return entries[i] != -1 && sprites.matchesTag(entries[i], entries[i + 1]) && sprites.getSprite(entries[i]).removed == false;
 	}
 
 	/**
@@ -207,11 +207,11 @@ public final class PairList {
 	 */
 	public int indexOfSprite(int id) {
 		// The result is an array position; halve it before passing it to isLive or idAt.
-		ObjectFactory sprite = sprites.lookup(id);
+		ObjectFactory sprite = sprites.getSprite(id);
 		if (sprite == null) {
 			return -1;
 		} else {
-			return findOrAppend(id, sprite.key);
+			return findOrAppend(id, sprite.tag);
 		}
 	}
 
@@ -224,7 +224,7 @@ public final class PairList {
 	public void unlock() {
 		// Unbalanced unlock() calls throw instead of letting the depth go negative.
 		if (_lockDepth == 0) {
-			throw new RuntimeException(Texts.strings[92]);
+			throw new RuntimeException(AssetPaths.paths[92]);
 		} else {
 			_lockDepth--;
 			// Compaction runs only at the outermost unlock and only if something flagged it.
@@ -246,8 +246,8 @@ public final class PairList {
 		int ret = 0;
 		for (int i = 0; i < lent * 2; i += 2) {
 			if (entries[i] != -1) {
-				if (sprites.has(entries[i], entries[i + 1])) {
-					if (sprites.lookup(entries[i]).removed == false) {
+				if (sprites.matchesTag(entries[i], entries[i + 1])) {
+					if (sprites.getSprite(entries[i]).removed == false) {
 						ret++;
 					}
 				}

@@ -1,0 +1,147 @@
+package game.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import app.GameClock;
+import app.HeartsGame;
+import app.SpriteManager;
+import app.tracking.SlotTracker;
+import platforms.Android.SolonGame;
+
+/**
+ * The actions of the stage scripts: scene set-up, sound, sprite timers,
+ * platform actions and sprite changes.
+ */
+public final class Canvas2 {
+
+	/** Sets the scene size in px. */
+	public static void setSize(int wPx, int hPx) {
+		HeartsGame.instance.scrollX = wPx * 2880;
+		HeartsGame.instance.scrollY = hPx * 2880;
+	}
+
+	public static void setBackground(int argb) {
+		HeartsGame.instance.backgroundColor = argb;
+	}
+
+	public static void bindWorld(SpriteManager w, int x) {
+		w.setScrollXNow(x);
+	}
+
+	public static void bindOverlay(SpriteManager w, int y) {
+		w.setScrollYNow(y);
+	}
+
+	public static void showScore(int v) {
+		GameClock.score = v;
+	}
+
+	/** Plays a sound if sound is enabled. */
+	public static void queueEffect(int soundId, int priority, int channel, boolean loop) {
+		if (GameState.soundEnabled)
+			SoundPlayer.play(soundId, priority, channel, loop);
+	}
+
+	/** Stops a sound. */
+	public static void setCounter(int soundId, int channel) {
+		SoundPlayer.stop(soundId);
+	}
+
+	/** Starts a sprite timer. */
+	public static void queueEffect(int eventId, int spriteId, int tag, int delayMs, boolean repeat) {
+		SlotTracker.getInstance().start(eventId, spriteId, tag, delayMs, repeat);
+	}
+
+	public static void openPromotion(String url) {
+		SolonGame.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		Log.i("Promotion", url);
+	}
+
+	public static void logEvent(String path) {
+		Log.i("Analytics", path);
+	}
+
+	/** Starts a new game. */
+	public static void reset() {
+		GameState.resetCounters();
+		GameClock.score = 0;
+	}
+
+	/** Marks a sprite removed and queues its removal. */
+	public static void destroyInstance(SpriteManager w, int id, boolean effects) {
+		ObjectFactory s = w.getSprite(id);
+		if (s == null)
+			return;
+		s.removed = true;
+		if (effects)
+			w.queueRemoval(id);
+		w.markDirty(id);
+	}
+
+	public static void setVisible(ObjectFactory s, boolean v) {
+		s.layer.setVisible(v);
+	}
+
+	public static void moveTo(ObjectFactory s, int x, int y) {
+		s.layer.moveTo(x, y);
+	}
+
+	public static void setX(ObjectFactory s, int x) {
+		s.layer.moveTo(x, s.layer.getPosY());
+	}
+
+	public static void setY(ObjectFactory s, int y) {
+		s.layer.moveTo(s.layer.getPosX(), y);
+	}
+
+	public static void setSpeedX(ObjectFactory s, int v) {
+		s.speedX = v;
+	}
+
+	public static void setSpeedY(ObjectFactory s, int v) {
+		s.speedY = v;
+	}
+
+	public static void setAccelerationX(ObjectFactory s, int v) {
+		s.accelX = v;
+	}
+
+	public static void setAccelerationY(ObjectFactory s, int v) {
+		s.accelY = v;
+	}
+
+	public static void setAcceleration(ObjectFactory s, int ax, int ay) {
+		s.accelX = ax;
+		s.accelY = ay;
+	}
+
+	/** Sets the depth and re-sorts the sprite. */
+	public static void setDepth(SpriteManager w, ObjectFactory s, int depth, boolean front) {
+		s.layer.setSize(depth);
+		w.setLayer(s, front);
+	}
+
+	public static void setFrame(SpriteManager w, ObjectFactory s, int seq) {
+		s.layer.surface.setFrame(seq);
+	}
+
+	/**
+	 * Plays an animation once; if notify, its end is reported as event seq.
+	 */
+	public static void queueAnimation(SpriteManager w, ObjectFactory s, int seq, boolean notify) {
+		w.updatePairs(s, seq, true, notify);
+		if (notify)
+			SlotTracker.getInstance().start(seq, w.indexOf(s), s.tag, s.layer.surface.durationOf(seq), false);
+	}
+
+	/** Sets the transform; the flag is ignored. */
+	public static void setState(ObjectFactory s, int transform, boolean flag) {
+		s.layer.setState(transform);
+	}
+
+	/** Does nothing: the meaning of this effect is not known. */
+	public static void playEffect(ObjectFactory s, int[][] data, int a, int b, int c, boolean loop) {
+	}
+}
