@@ -140,8 +140,13 @@ public final class HeartsGame {
 		case 11: // loader timer, TimelineScheduler.updateBadge: report 100 %, which opens the menu
 			TimelineScheduler.updateBadge(spriteId, 288000, 288000);
 			break;
-		case 7: // end of the level intro (code 23 blocked firing): firing allowed
+		case 7: // end of the level intro (code 23 blocked firing): firing allowed, the balls start
 			GameState.counters[4] = 2880;
+			CellRow balls = SpriteManager.groups[36];
+			for (int i = 0; i < balls.size; i++) {
+				if (balls.items[i] != -1) TimelineScheduler.startIfIdle(balls.items[i]);
+			}
+			Canvas2.destroyInstance(world, spriteId, true);
 			break;
 		case 0: // ghost timer while lives remain (code 39): the player comes back after 2 s
 			if (++ghostTicks >= 30) respawnFromGhost(spriteId);

@@ -317,7 +317,7 @@ class InputTracker {
                         SpriteManager.refCounts[66] = 0;
                      }
                   } else if (worldX > 705600L && worldX < 1900800L) {
-                     TimelineScheduler.startIfIdle(GameState.currentId);
+                     TimelineScheduler.maybeNotify(GameState.currentId);
                      GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                      Canvas2.setAccelerationX(GameState.currentObject, 0);
                      Canvas2.setSpeedX(GameState.currentObject, 0);
@@ -450,7 +450,7 @@ class InputTracker {
 
                   pairs.unlock();
                   GameState.targetId = savedId;
-                  TimelineScheduler.startIfIdle(GameState.currentId);
+                  TimelineScheduler.maybeNotify(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
@@ -528,7 +528,7 @@ class InputTracker {
 
                   pairs.unlock();
                   GameState.targetId = savedId;
-                  TimelineScheduler.startIfIdle(GameState.currentId);
+                  TimelineScheduler.maybeNotify(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;

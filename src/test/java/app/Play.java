@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import game.core.GameState;
 import platforms.Android.SolonGame;
@@ -41,6 +42,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(SolonGame.class).setup();
 		String script = System.getProperty("play.script", "wait 3000");
 		int step = 0;

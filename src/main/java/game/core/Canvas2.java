@@ -81,11 +81,13 @@ public final class Canvas2 {
 	}
 
 	public static void setVisible(ObjectFactory s, boolean v) {
+		s.showOnMove = false;
 		s.layer.setVisible(v);
 	}
 
 	public static void moveTo(ObjectFactory s, int x, int y) {
 		s.layer.moveTo(x, y);
+		if (s.showOnMove) setVisible(s, true);
 	}
 
 	public static void setX(ObjectFactory s, int x) {

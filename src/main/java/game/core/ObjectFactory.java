@@ -22,6 +22,8 @@ public final class ObjectFactory implements Updatable {
 	public boolean removed;
 	/** the body of a sprite made with a frame descriptor */
 	public Body extras;
+	/** a sprite created hidden is shown by its first move */
+	public boolean showOnMove;
 	/** speed (2880 = 1 px/s) and acceleration (2880 = 1 px/s^2) */
 	public int speedX, speedY, accelX, accelY;
 
@@ -36,7 +38,7 @@ public final class ObjectFactory implements Updatable {
 	 * @param y world y
 	 * @param depth depth
 	 * @param frame the body descriptor, or null
-	 * @param visible the initial visibility
+	 * @param visible shown at once; else hidden until its first move
 	 */
 	public static ObjectFactory create(short[] template, int type, int idVar, int w, int h, int x, int y, int depth, int[][] frame, boolean visible) {
 		ObjectFactory sprite = create(template);
@@ -46,6 +48,7 @@ public final class ObjectFactory implements Updatable {
 		sprite.layer.setSize(depth);
 		sprite.layer.moveTo(x, y);
 		sprite.layer.setVisible(visible);
+		sprite.showOnMove = !visible;
 		if (frame != null) {
 			sprite.extras = new Body(frame);
 			surface.setBody(sprite.extras);
