@@ -343,6 +343,9 @@ public final class SpriteManager
             slot = freeIndices.items[freeIndices.size - 1];
             freeIndices.removeAt(freeIndices.size - 1);
             elements.setElementAt(sprite, slot);
+            // The lookup cache may hold this slot as empty.
+            if(cachedIndex == slot)
+                cachedElement = sprite;
         }
         // Sprites without a layer are kept in a slot but are never drawn or animated. New sprites
         // always start in backLayer.
@@ -1102,7 +1105,7 @@ public final class SpriteManager
                     case 37:
                     {
 
-                        GameState.counters[4] = 0xb50;
+                        GameState.counters[4] = 0xb40;
                         break;
                     }
 

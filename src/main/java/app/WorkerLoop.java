@@ -14,11 +14,11 @@ class WorkerLoop implements Runnable {
     public void run() {
         try {
             // The lock is held for the whole loop and released only while awaiting. So submit can
-            // hand over a task only while the worker waits.
+            // hand over a task only while the worker waits, or before it first takes the lock.
             owner.lock.lock();
             while (!owner.stopped.get()) {
-                //Wait for a task to be submitted
-                owner.taskAvailable.await();
+                //Wait for a task to be submitted, unless one was submitted before this first wait
+                while (owner.pendingTask == null) owner.taskAvailable.await();
                 
                 //Do the work
                 try {

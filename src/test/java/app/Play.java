@@ -1,49 +1,32 @@
 package app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import game.core.GameState;
-import platforms.Android.SolonGame;
 
 /**
  * Run launcher, not a test: plays the game under Robolectric from a script of steps
  * (-Dplay.script="wait 2500; tap 481 97; shot menu"), prints the state after each step and
  * saves screenshots to target/play (or -Dplay.out).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Play {
+public class Play extends GameCase {
 
-	private ActivityController<SolonGame> controller;
 	private int logs;
 
 	@Test
 	public void play() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		controller = Robolectric.buildActivity(SolonGame.class).setup();
 		String script = System.getProperty("play.script", "wait 3000");
 		int step = 0;
 		for (String command : script.split(";")) {
@@ -53,7 +36,7 @@ public class Play {
 			for (int i = 1; i < w.length; i++) a[i] = w[i].matches("-?\\d+") ? Integer.parseInt(w[i]) : 0;
 			switch (w[0]) {
 			case "wait": idle(a[1]); break;
-			case "tap": touch(MotionEvent.ACTION_DOWN, a[1], a[2]); idle(33); touch(MotionEvent.ACTION_UP, a[1], a[2]); idle(33); break;
+			case "tap": tap(a[1], a[2]); break;
 			case "hold": touch(MotionEvent.ACTION_DOWN, a[1], a[2]); idle(a[3]); touch(MotionEvent.ACTION_UP, a[1], a[2]); idle(33); break;
 			case "down": touch(MotionEvent.ACTION_DOWN, a[1], a[2]); idle(33); break;
 			case "move": touch(MotionEvent.ACTION_MOVE, a[1], a[2]); idle(33); break;
@@ -75,18 +58,6 @@ public class Play {
 			report(++step + " " + command.trim());
 		}
 		shot("final");
-		controller.pause().stop().destroy();
-	}
-
-	private void idle(int ms) {
-		for (int t = 0; t < ms; t += 33) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(33, ms - t)));
-	}
-
-	private void touch(int action, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		controller.get().getWindow().getDecorView().dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	private void report(String step) {

@@ -102,6 +102,26 @@ public final class SoundPlayer {
 	}
 
 	/**
+	 * pause the sounds while the app is away
+	 */
+	public static void pauseAll() {
+		if (musicId != -1)
+			music.pause();
+		if (effects != null)
+			effects.autoPause();
+	}
+
+	/**
+	 * resume the sounds paused by pauseAll
+	 */
+	public static void resumeAll() {
+		if (musicId != -1)
+			music.start();
+		if (effects != null)
+			effects.autoResume();
+	}
+
+	/**
 	 * stop all sounds
 	 */
 	public static void stopAll() {

@@ -17,6 +17,7 @@ import app.HeartsGame;
 import app.ServiceLocator;
 import game.core.GameState;
 import game.core.MathUtil;
+import game.core.SoundPlayer;
 import mominis.gameconsole.services.g;
 
 /**
@@ -76,6 +77,7 @@ public class SolonGame extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MathUtil.paused = false;
+		SoundPlayer.resumeAll();
 		last = SystemClock.uptimeMillis();
 		handler.removeCallbacks(frame);
 		handler.post(frame);
@@ -85,6 +87,7 @@ public class SolonGame extends Activity {
 	protected void onPause() {
 		handler.removeCallbacks(frame);
 		MathUtil.paused = true;
+		SoundPlayer.pauseAll();
 		GameState.savePersistent();
 		super.onPause();
 	}
