@@ -84,7 +84,7 @@ public final class Scheduler implements Updatable {
                         GameState.targetId = list.idAt(index);
                         GameState.currentObject = sprites.getSprite(GameState.targetId);
                         Canvas2.setSpeedX(GameState.currentObject, 0);
-                        // x is set to 0 just before the setAcceleration, so the horizontal move starts
+                        // Speed x is set to 0 just before the setAcceleration, so the horizontal move starts
                         // from 0. The y offset is applied with its sign flipped.
                         Canvas2.setAcceleration(GameState.currentObject, (int) MathUtil.offsetX(0L, 0L), -(int) MathUtil.offsetY(0L, 0L));
                     }
@@ -238,7 +238,6 @@ public final class Scheduler implements Updatable {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 // Here setX runs before setSpeedX; adjustOffsetB, D, F and H use the reverse order.
-                // Swapping the two calls changes which one acts last on x.
                 Canvas2.setX(GameState.currentObject, 2004480);
                 Canvas2.setSpeedX(GameState.currentObject,
                     Geometry.spriteSpeedX(sprites, GameState.currentId) * -1);

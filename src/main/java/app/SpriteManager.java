@@ -839,7 +839,7 @@ public final class SpriteManager
                     case 21:
                     {
                         // Walks this slot's pair list between lock and unlock and
-                        // activates each set entry. targetId is restored afterwards.
+                        // destroys each live entry. targetId is restored afterwards.
                         int savedItem = GameState.targetId;
                         PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
                         pairs.lock();

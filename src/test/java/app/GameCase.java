@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import game.core.Canvas2;
 import game.core.ObjectFactory;
 import platforms.Android.SolonGame;
 
@@ -27,6 +28,9 @@ import platforms.Android.SolonGame;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
 public abstract class GameCase {
+
+	/** One px in world units. */
+	static final int PX = 2880;
 
 	protected ActivityController<SolonGame> controller;
 	protected HeartsGame game;
@@ -66,6 +70,22 @@ public abstract class GameCase {
 		idle(33);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(33);
+	}
+
+	/** Stops every ball at the top-left corner, so that nothing hits the player by chance. */
+	protected void freeze() {
+		for (int i = 0; i < SpriteManager.groups[36].size; i++) {
+			if (SpriteManager.groups[36].items[i] == -1) continue;
+			ObjectFactory b = game.world.getSprite(SpriteManager.groups[36].items[i]);
+			Canvas2.moveTo(b, 0, 0);
+			Canvas2.setSpeedX(b, 0);
+			Canvas2.setSpeedY(b, 0);
+			Canvas2.setAcceleration(b, 0, 0);
+		}
+	}
+
+	protected void place(ObjectFactory s, int xPx, int yPx) {
+		Canvas2.moveTo(s, xPx * PX, yPx * PX);
 	}
 
 	/** Live members of a group. */

@@ -15,8 +15,6 @@ import game.core.ObjectFactory;
 /** Jobs 9-19: a level from its start to the win, the game over or the end of the game. */
 public class LevelTest extends GameCase {
 
-	static final int PX = 2880;
-
 	/** Starts level n as the menu would, with the given lives and a score of 0. */
 	private void level(int n, int lives) {
 		GameState.counters[1] = n * PX;
@@ -37,22 +35,6 @@ public class LevelTest extends GameCase {
 
 	private int frame(int group) {
 		return first(group).layer.surface.getFrame();
-	}
-
-	/** Stops every ball where it is, so that nothing hits the player by chance. */
-	private void freeze() {
-		for (int i = 0; i < SpriteManager.groups[36].size; i++) {
-			if (SpriteManager.groups[36].items[i] == -1) continue;
-			ObjectFactory b = game.world.getSprite(SpriteManager.groups[36].items[i]);
-			Canvas2.moveTo(b, 0, 0);
-			Canvas2.setSpeedX(b, 0);
-			Canvas2.setSpeedY(b, 0);
-			Canvas2.setAcceleration(b, 0, 0);
-		}
-	}
-
-	private void place(ObjectFactory s, int xPx, int yPx) {
-		Canvas2.moveTo(s, xPx * PX, yPx * PX);
 	}
 
 	/** Live sprites of a type that keeps no group row (the ghost, 39). */

@@ -16,8 +16,6 @@ import game.core.ObjectFactory;
 /** The rules the level jobs rest on: collision states, edge flags, scheduler rules, input phases. */
 public class RulesTest extends GameCase {
 
-	static final int PX = 2880;
-
 	private void level(int n, int lives) {
 		GameState.counters[1] = n * PX;
 		GameState.counters[8] = lives * PX;
@@ -25,22 +23,6 @@ public class RulesTest extends GameCase {
 		GameClock.score = 0;
 		go(n + 2);
 		idle(100);
-	}
-
-	/** Stops every ball at the top-left corner. */
-	private void freeze() {
-		for (int i = 0; i < SpriteManager.groups[36].size; i++) {
-			if (SpriteManager.groups[36].items[i] == -1) continue;
-			ObjectFactory b = game.world.getSprite(SpriteManager.groups[36].items[i]);
-			Canvas2.moveTo(b, 0, 0);
-			Canvas2.setSpeedX(b, 0);
-			Canvas2.setSpeedY(b, 0);
-			Canvas2.setAcceleration(b, 0, 0);
-		}
-	}
-
-	private void place(ObjectFactory s, int xPx, int yPx) {
-		Canvas2.moveTo(s, xPx * PX, yPx * PX);
 	}
 
 	private ObjectFactory sprite(int id) {
