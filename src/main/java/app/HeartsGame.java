@@ -151,6 +151,9 @@ public final class HeartsGame {
 		case 0: // ghost timer while lives remain (code 39): the player comes back after 2 s
 			if (++ghostTicks >= 30) respawnFromGhost(spriteId);
 			break;
+		case 19: // end of the debris animation (code 35): the debris goes
+			Canvas2.destroyInstance(world, spriteId, true);
+			break;
 		case 24: // end of the last-life ghost animation (code 39): game over
 			setScreen(27, false, false);
 			break;

@@ -174,6 +174,8 @@ public class LevelTest extends GameCase {
 		assertEquals(3 * PX, GameState.counters[3]);
 		assertEquals(3, count(36));
 		assertEquals("1500", game.world.getBody(slot(46)).getText(1));
+		idle(66);
+		assertEquals(0, sprites(35));
 	}
 
 	@Test
