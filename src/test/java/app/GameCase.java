@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import game.core.Canvas2;
+import game.core.GameState;
 import game.core.ObjectFactory;
 import platforms.Android.SolonGame;
 
@@ -70,6 +71,15 @@ public abstract class GameCase {
 		idle(33);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(33);
+	}
+
+	/** Starts level n as the menu would, with the given lives and a score of 0. */
+	protected void level(int n, int lives) {
+		GameState.counters[1] = n * PX;
+		GameState.counters[8] = lives * PX;
+		GameState.counters[2] = GameState.counters[3] = 0;
+		GameClock.score = 0;
+		go(n + 2);
 	}
 
 	/** Stops every ball at the top-left corner, so that nothing hits the player by chance. */

@@ -15,15 +15,6 @@ import game.core.ObjectFactory;
 /** Jobs 9-19: a level from its start to the win, the game over or the end of the game. */
 public class LevelTest extends GameCase {
 
-	/** Starts level n as the menu would, with the given lives and a score of 0. */
-	private void level(int n, int lives) {
-		GameState.counters[1] = n * PX;
-		GameState.counters[8] = lives * PX;
-		GameState.counters[2] = GameState.counters[3] = 0;
-		GameClock.score = 0;
-		go(n + 2);
-	}
-
 	/** Position (px) of the first member of a group. */
 	private int x(int group) {
 		return first(group).layer.getPosX() / PX;

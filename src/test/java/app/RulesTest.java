@@ -16,15 +16,6 @@ import game.core.ObjectFactory;
 /** The rules the level jobs rest on: collision states, edge flags, scheduler rules, input phases. */
 public class RulesTest extends GameCase {
 
-	private void level(int n, int lives) {
-		GameState.counters[1] = n * PX;
-		GameState.counters[8] = lives * PX;
-		GameState.counters[2] = GameState.counters[3] = 0;
-		GameClock.score = 0;
-		go(n + 2);
-		idle(100);
-	}
-
 	private ObjectFactory sprite(int id) {
 		return game.world.getSprite(id);
 	}
@@ -53,6 +44,7 @@ public class RulesTest extends GameCase {
 	public void collisionsActOncePerContactAndSkipRemovedSprites() {
 		// two balls reach the hit box in the same frame: one life
 		level(2, 3);
+		idle(100);
 		freeze();
 		for (int i = 0; i < 2; i++) place(game.world.getSprite(SpriteManager.groups[36].items[i]), 370, 320);
 		idle(66);
@@ -60,6 +52,7 @@ public class RulesTest extends GameCase {
 		assertEquals(0, count(21));
 		// two bullets on one ball: the first destroys it, the second flies on
 		level(1, 3);
+		idle(100);
 		freeze();
 		int player = slot(21);
 		TimelineScheduler.resetCounters(player);
@@ -76,6 +69,7 @@ public class RulesTest extends GameCase {
 	@Test
 	public void winPoseCatchesItems() {
 		level(1, 2);
+		idle(100);
 		for (int k = 0; k < 100 && GameState.counters[3] > 0; k++) {
 			for (int i = 0; i < SpriteManager.groups[36].size; i++) {
 				int ball = SpriteManager.groups[36].items[i];
@@ -103,6 +97,7 @@ public class RulesTest extends GameCase {
 	@Test
 	public void particlesAreDestroyedOnlyWhenWhollyAboveTheView() {
 		level(1, 3);
+		idle(100);
 		freeze();
 		int p = StageBuilder.spawnSprite(43, 0, 0, Integer.MAX_VALUE, false, 17, true);
 		StageBuilder.runSpriteActions(p);
@@ -120,6 +115,7 @@ public class RulesTest extends GameCase {
 	@Test
 	public void ballsBounceOnceEachTimeTheyReachAWallOrTheFloor() {
 		level(1, 3);
+		idle(100);
 		freeze();
 		ObjectFactory ball = first(25);
 		Canvas2.setSpeedX(ball, 120 * PX);
@@ -151,6 +147,7 @@ public class RulesTest extends GameCase {
 	@Test
 	public void playerStopsAtTheLeftWallUntilItMovesBackOut() {
 		level(1, 3);
+		idle(100);
 		freeze();
 		touch(MotionEvent.ACTION_DOWN, 45, 375);
 		idle(2200);
@@ -221,6 +218,7 @@ public class RulesTest extends GameCase {
 	@Test
 	public void secondFingerWorksTheLevelControlsButNotTheScreens() {
 		level(1, 3);
+		idle(100);
 		freeze();
 		fingers(MotionEvent.ACTION_DOWN, 0, 190, 375);
 		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 190, 375, 1, 700, 400);
