@@ -5,6 +5,7 @@ import game.core.Canvas2;
 import game.core.CellRow;
 import game.core.GameState;
 import game.core.Geometry;
+import game.core.PairList;
 import game.core.SoundPlayer;
 
 /**
@@ -137,6 +138,15 @@ public final class HeartsGame {
 
 	public void applyEvent(int eventId, int spriteId) {
 		switch (eventId) {
+		case 1: // a loading-stage panel got its promotion value (code 1 layout): the code-91 area lists it
+			CellRow areas = SpriteManager.groups[91];
+			for (int i = 0; i < areas.size; i++) {
+				if (areas.items[i] != -1) ((PairList) GameState.timers.get(areas.items[i])).indexOfSprite(spriteId);
+			}
+			break;
+		case 12: // end of the shot animation (TimelineScheduler.resetCounters): the standing frame
+			Canvas2.setFrame(world, world.getSprite(spriteId), 5);
+			break;
 		case 11: // loader timer, TimelineScheduler.updateBadge: report 100 %, which opens the menu
 			TimelineScheduler.updateBadge(spriteId, 288000, 288000);
 			break;

@@ -126,6 +126,7 @@ public class LevelTest extends GameCase {
 		ShadowLog.clear();
 		tap(700, 400);
 		assertTrue(played(5));
+		assertEquals(5, frame(21)); // the shot pose has ended
 		assertEquals(0, GameState.counters[4]);
 		assertEquals(1, count(37));
 		assertEquals(-400 * PX, first(37).speedY);

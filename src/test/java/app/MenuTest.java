@@ -229,6 +229,15 @@ public class MenuTest extends GameCase {
 	}
 
 	@Test
+	public void loadingPanelOfAFreshStartOpensItsLink() {
+		GameClock.ticks = 2880; // as in a new process: stage 1 lays out one of the two panel sets
+		go(1);
+		tap(400, 170);
+		if (shown(82)) assertLink(AssetPaths.paths[129], "/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
+		else assertLink(AssetPaths.paths[128], "/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
+	}
+
+	@Test
 	public void musicLoopsOnTheMenuPausesWithTheAppAndStopsWithTheStage() throws Exception {
 		go(2);
 		assertTrue(sounds().contains(MUSIC));
