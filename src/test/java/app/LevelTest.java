@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -150,6 +151,7 @@ public class LevelTest extends GameCase {
 		freeze();
 		ShadowLog.clear();
 		shootBall(25);
+		assertNotEquals(0, first(20).layer.getPosX()); // the playfield shakes
 		assertTrue(played(6));
 		assertEquals(0, count(37));
 		assertEquals(800 * PX, GameClock.score);
@@ -168,6 +170,8 @@ public class LevelTest extends GameCase {
 		assertEquals("1500", game.world.getBody(slot(46)).getText(1));
 		idle(66);
 		assertEquals(0, sprites(35));
+		idle(600);
+		assertEquals(0, first(20).layer.getPosX());
 	}
 
 	@Test

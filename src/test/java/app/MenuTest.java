@@ -46,14 +46,19 @@ public class MenuTest extends GameCase {
 		assertEquals(0, game.currentScreen);
 		idle(700);
 		assertEquals(1, game.currentScreen);
-		idle(1500);
+		idle(1200);
 		assertEquals(2, game.currentScreen);
+		assertTrue(game.level < 500); // the title banner rises and comes back over 500 ms
+		assertNotEquals(20 * PX, sprite(12).layer.getPosY());
+		assertEquals(57 * PX, sprite(12).layer.getPosX());
 		assertTrue(sounds().contains(MUSIC));
 		assertEquals(3 * 2880, GameState.counters[8]);
 		assertEquals(2880, GameState.counters[7]);
 		assertTrue(shown(14) && shown(16));
 		assertFalse(shown(15)); // level reached 1: no Continue
 		assertFalse(shown(17)); // high score 0: no label
+		idle(500);
+		assertEquals(20 * PX, sprite(12).layer.getPosY());
 	}
 
 	@Test
@@ -296,11 +301,16 @@ public class MenuTest extends GameCase {
 
 	/** Whether a live sprite of this object type is visible. */
 	private boolean shown(int type) {
+		return sprite(type) != null && sprite(type).layer.isVisible();
+	}
+
+	/** The first live sprite of this object type, or null. */
+	private ObjectFactory sprite(int type) {
 		for (int i = 1; i < 400; i++) {
 			ObjectFactory sprite = game.world.getSprite(i);
-			if (sprite != null && !sprite.removed && sprite.groupIds[0] == type) return sprite.layer.isVisible();
+			if (sprite != null && !sprite.removed && sprite.groupIds[0] == type) return sprite;
 		}
-		return false;
+		return null;
 	}
 
 	private boolean arrowShown(int x) {

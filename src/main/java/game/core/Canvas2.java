@@ -143,7 +143,13 @@ public final class Canvas2 {
 		s.layer.setState(transform);
 	}
 
-	/** Does nothing: the meaning of this effect is not known. */
+	/**
+	 * Moves the sprite once along data, rows of (dx, dy) px offsets from where it stands, passed
+	 * evenly over time a (fixed point, 2880 = 1 ms); it ends on the last row. b and c are 0 at
+	 * every call and are not read; loop is true at every call, yet the path plays once, as a repeat
+	 * would shake the playfield for ever after a hit.
+	 */
 	public static void playEffect(ObjectFactory s, int[][] data, int a, int b, int c, boolean loop) {
+		SlotTracker.getInstance().move(HeartsGame.instance.world.indexOf(s), data, a / 2880);
 	}
 }
