@@ -191,8 +191,8 @@ public final class EdgeFlagCache implements Updatable {
 					}
 				}
 				
-				// graLimitX and graLimitY are the game's scroll values, used as the far game
-				// bounds.
+				// graLimitX and graLimitY hold the scene size set by Canvas2.setSize, used as the
+				// far game bounds.
 				if(A + w >= graLimitX) {
 					flags |= FLAG_TOP_EDGE;
 					if(A >= graLimitX) {

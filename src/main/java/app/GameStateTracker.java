@@ -133,9 +133,9 @@ public final class GameStateTracker implements Updatable {
 				
 				if (value == null) value = STATE_NEUTRAL;
 				
-				Integer next = nextState(value,false);
+				value = nextState(value,false);
 				
-				if(next != value) nextStates.put(key, next);
+				nextStates.put(key, value);
 				
 			}
 			

@@ -97,7 +97,7 @@ public final class InputTimers implements Updatable {
 		for(int i=0; i<32; i++){
 			
 			
-			if((mask >> i) % 2 == 1){
+			if((mask >>> i) % 2 == 1){
 				
 				//valid bit, add time or assign current time
 				if(timers[i] != -1L){

@@ -688,9 +688,8 @@ public final class SpriteManager
                         GameStateTracker.getInstance().clearFor(index);
                         markedDirty = 1;
                     }
-                    if(markedEffect == 0)
+                    if(markedEffect == 0 && (groupFlags[groupId] & 0x40) != 0)
                     {
-                        if ((groupFlags[groupId] & 0x40) != 0);
                         EdgeFlagCache.getInstance().invalidate(index);
                         markedEffect = 1;
                     }

@@ -40,9 +40,13 @@ public final class TaskWorker {
     
     public void submit(Runnable task, boolean sync) {
     	
-    	if(stopped.get() || !workerThread.isAlive()) {
+    	synchronized(this) {
     		
-    		throw new IllegalStateException();
+    		if(stopped.get() || !workerThread.isAlive()) {
+    			
+    			throw new IllegalStateException();
+    			
+    		}
     		
     	}
     	
@@ -54,7 +58,7 @@ public final class TaskWorker {
     		lock.lock();
     		
     		// Wait for the previous tasks to end
-    		if(pendingTask != null) {
+    		while(pendingTask != null) {
     			
     			taskDone.await();
     			
@@ -91,14 +95,14 @@ public final class TaskWorker {
     
     public synchronized void stop() {
     	
-    	if(!workerThread.isAlive()) {
+    	if(stopped.get() || !workerThread.isAlive()) {
     		
     		throw new IllegalStateException();
     		
     	}
 		
-    	// After this, start and submit throw IllegalStateException, because they check stopped
-    	// before using the cleared thread field.
+    	// After this, start, submit and stop throw IllegalStateException, because they check
+    	// stopped before using the cleared thread field.
     	stopped.set(true);
 		workerThread.interrupt();
 		workerThread = null;

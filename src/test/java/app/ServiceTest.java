@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -115,6 +116,18 @@ public class ServiceTest extends GameCase {
 		worker.submit(() -> log.add("b " + (Thread.currentThread() == caller)), false);
 		worker.submit(() -> log.add("c " + (Thread.currentThread() == caller)), true);
 		assertEquals(List.of("a false", "b false", "c true"), log);
+		// four threads submitting at once: every task runs
+		AtomicInteger runs = new AtomicInteger();
+		Thread[] submitters = new Thread[4];
+		for (int i = 0; i < submitters.length; i++) {
+			submitters[i] = new Thread(() -> {
+				for (int k = 0; k < 200; k++) worker.submit(runs::incrementAndGet, false);
+			});
+			submitters[i].start();
+		}
+		for (Thread t : submitters) t.join();
+		worker.submit(() -> {}, true);
+		assertEquals(800, runs.get());
 		worker.stop();
 		assertThrows(IllegalStateException.class, () -> worker.submit(() -> log.add("d"), true));
 		assertThrows(IllegalStateException.class, worker::start);

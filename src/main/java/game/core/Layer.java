@@ -63,7 +63,7 @@ public final class Layer extends Entity
 				ret = 7;
 				break;
 			case 6:
-				ret = 2;
+				ret = 4;
 				break;
 			case 7:
 				ret = 5;
