@@ -55,7 +55,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId;
         // otherId is the slot here, so the marker takes the slot's level after the increment
         // above.
-        setHeight(GameState.currentId, (int) (long) ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
+        setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
@@ -80,7 +80,7 @@ public final class TimelineScheduler {
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId;
-            setHeight(GameState.currentId, (int) (long) ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
+            setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
             // Must follow the cursor restore: currentId is the slot again here, not the marker.
@@ -95,7 +95,6 @@ public final class TimelineScheduler {
     }
 
     public static final void applyBonusDelay(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -109,7 +108,6 @@ public final class TimelineScheduler {
     }
 
     public static final void requestRefresh(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -122,7 +120,6 @@ public final class TimelineScheduler {
     }
 
     public static final void clearNotifications(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -134,7 +131,6 @@ public final class TimelineScheduler {
     }
 
     public static final void updateMaxLevel(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -146,7 +142,6 @@ public final class TimelineScheduler {
     }
 
     public static final void resetNotifications(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -219,7 +214,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.counters[7] = (int) (6 * 480);
+        GameState.counters[7] = 6 * 480;
         CellRow row = SpriteManager.groups[33];
         SpriteManager.refCounts[33]++;
         for (int i = 0; i < row.size; i++) {
@@ -252,7 +247,6 @@ public final class TimelineScheduler {
      * sprites per member.
      */
     public static final void checkUnlock(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -279,7 +273,6 @@ public final class TimelineScheduler {
     }
 
     public static final void requestDelayedTask(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -306,7 +299,6 @@ public final class TimelineScheduler {
     }
 
     public static final void requestRecordTimer(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -335,7 +327,6 @@ public final class TimelineScheduler {
      * tests for this exact value.
      */
     public static final void startRound(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -352,7 +343,6 @@ public final class TimelineScheduler {
      * non-empty group ends in the same state as one call and an empty group changes nothing.
      */
     public static final void notifyTier(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -384,14 +374,14 @@ public final class TimelineScheduler {
         if (GameState.records[1] > 2880L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setVisible(GameState.currentObject, true);
-            GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+            GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
 
             CellRow row = SpriteManager.groups[11];
             SpriteManager.refCounts[11]++;
             for (int i = 0; i < row.size; i++) {
                 if (row.items[i] != -1) {
                     GameState.targetId = row.items[i];
-                    GameState.timers.put(GameState.targetId, new Integer((int) (6 * 480)));
+                    GameState.timers.put(GameState.targetId, new Integer(6 * 480));
                 }
             }
             SpriteManager.refCounts[11]--;
@@ -407,7 +397,6 @@ public final class TimelineScheduler {
      * from records[1] + 5760.
      */
     public static final void notifyGroupStatus(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -592,7 +581,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId;
         GameState.currentObject = world.getSprite(GameState.currentId);
         // 16 * 14400 = 230400 and 20 * 14400 = 288000.
-        Canvas2.moveTo(GameState.currentObject, (int) (16 * 14400), (int) (20 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 16 * 14400, 20 * 14400);
         pingThird(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
@@ -601,7 +590,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), (int) (6 * 14400));
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), 6 * 14400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
         int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
@@ -610,7 +599,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId5;
         GameState.targetId = spriteId5;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (2 * 14400), (int) (2 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 2 * 14400, 2 * 14400);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
         GameState.targetId = lastTempId6;
@@ -692,7 +681,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId23;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (6 * 14400), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
+        Canvas2.moveTo(GameState.currentObject, 6 * 14400, (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         pingSecond(GameState.currentId);
         GameState.currentId = lastId24;
         GameState.otherId = lastOtherId24;
@@ -762,7 +751,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (10 * 14400), (int) (1 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 10 * 14400, 1 * 14400);
         // pingFirst overwrites GameState.currentObject but restores the cursor, so the moveTo above keeps
         // its effect and the next block fetches its own sprite.
         pingFirst(GameState.currentId);
@@ -774,7 +763,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (24 * 14400), (int) (40 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 24 * 14400, 40 * 14400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
 
@@ -784,7 +773,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId5;
         pingFirst(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (120 * 14400), (int) (4 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 120 * 14400, 4 * 14400);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
 
@@ -794,7 +783,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId7;
         pingFourth(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (40 * 14400), (int) (32 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 40 * 14400, 32 * 14400);
         GameState.currentId = lastId8;
         GameState.otherId = lastOtherId8;
 
@@ -803,7 +792,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (144 * 14400), (int) (20 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 144 * 14400, 20 * 14400);
         GameState.currentId = lastId10;
         GameState.otherId = lastOtherId10;
 
@@ -813,7 +802,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId11;
         pingFourth(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (100 * 14400), (int) (56 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 100 * 14400, 56 * 14400);
         GameState.currentId = lastId12;
         GameState.otherId = lastOtherId12;
 
@@ -823,7 +812,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId13;
         pingFourth(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (50 * 14400), (int) (58 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 50 * 14400, 58 * 14400);
         GameState.currentId = lastId14;
         GameState.otherId = lastOtherId14;
 
@@ -833,7 +822,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId15;
         pingFourth(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (82 * 14400), (int) (4 * 14400));
+        Canvas2.moveTo(GameState.currentObject, 82 * 14400, 4 * 14400);
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
         GameState.currentId = lastId;
@@ -1009,11 +998,10 @@ public final class TimelineScheduler {
      * limits takes 2880, delays the current tick and durations the value truncated to int.
      */
     public static final void setTimers(int slot, long value) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.limits.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.limits.put(GameState.currentId, new Integer(6 * 480));
         GameState.delays.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
         GameState.durations.put(GameState.currentId, new Integer((int) value));
         GameState.currentId = lastId;
@@ -1062,7 +1050,6 @@ public final class TimelineScheduler {
      * Levels 2880 and 5760 each select one image pair; any other level changes nothing.
      */
     public static final void showPromoImage(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -1131,7 +1118,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                world.getBody(GameState.targetId).setText(1, Integer.toString(MathUtil.toInt((long) GameClock.score)));
+                world.getBody(GameState.targetId).setText(1, Integer.toString(MathUtil.toInt(GameClock.score)));
             }
         }
         SpriteManager.refCounts[46]--;
@@ -1224,11 +1211,10 @@ public final class TimelineScheduler {
      * value truncated to int. updateBadge measures elapsed time from timers.
      */
     public static final void startSchedule(int slot, long duration) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
@@ -1242,7 +1228,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+            GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setState(GameState.currentObject, 0, false);
             showStateChange(GameState.currentId);
@@ -1291,7 +1277,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timers.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.timers.put(GameState.currentId, new Integer(6 * 480));
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setFrame(world, GameState.currentObject, 14);
         // updateCounter and resetState both set counters[0] from the slot's y: +152640 here, +66240
@@ -1333,11 +1319,10 @@ public final class TimelineScheduler {
     }
 
     public static final void initTimers(int slot, long value) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) value));
         GameState.currentId = lastId;
@@ -1357,7 +1342,7 @@ public final class TimelineScheduler {
         GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 66240L);
         // counters[5] becomes 2880 only when counters[6] is 2880; otherwise it keeps its value.
         if (GameState.counters[6] == (6 * 480)) {
-            GameState.counters[5] = (int) (6 * 480);
+            GameState.counters[5] = 6 * 480;
         }
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setSpeedX(GameState.currentObject, 0);
@@ -1571,7 +1556,7 @@ public final class TimelineScheduler {
         StageBuilder.runSpriteActions(spriteId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.offsetValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
-        GameState.stateValues.put(GameState.currentId, new Integer((int) (6 * 480)));
+        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.offsetValue(0)));
@@ -1581,7 +1566,6 @@ public final class TimelineScheduler {
     }
 
     public static final void redrawAll(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -1670,7 +1654,6 @@ public final class TimelineScheduler {
 
     // pages are kept in stateValues as multiples of 2880 (0 = first page)
     public static final void previousPage(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -1699,7 +1682,6 @@ public final class TimelineScheduler {
      * step per call: with plain ifs, 0 would become 2880 and then match the next test as well.
      */
     public static final void nextPage(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -2109,7 +2091,6 @@ public final class TimelineScheduler {
      * moves counters[8] and the slot's level back by 2880.
      */
     public static final void rewindDay(int slot) {
-        SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTempId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -2120,7 +2101,7 @@ public final class TimelineScheduler {
                 GameState.targetId = row.items[i];
                 // Compares against the level before the decrement below; swapping the two would
                 // show the members of the previous step.
-                refreshIfEqual(GameState.targetId, (int) (long) ((Integer) GameState.stateValues.get(GameState.currentId)).intValue());
+                refreshIfEqual(GameState.targetId, ((Integer) GameState.stateValues.get(GameState.currentId)).intValue());
             }
         }
         SpriteManager.refCounts[41]--;
