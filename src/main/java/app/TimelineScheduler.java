@@ -13,16 +13,16 @@ import platforms.assets.AssetPaths;
 public final class TimelineScheduler {
     private static TimelineScheduler instance = null;
 
-    private SpriteManager engine;
-    private HeartsGame store;
+    private SpriteManager world;
+    private HeartsGame game;
 
     /**
      * A second construction always throws, because instance is never cleared here; the fields are
      * assigned before the check.
      */
-    public TimelineScheduler(HeartsGame store, SpriteManager engine) {
-        this.engine = engine;
-        this.store = store;
+    public TimelineScheduler(HeartsGame game, SpriteManager world) {
+        this.world = world;
+        this.game = game;
         if (instance != null) {
             throw new RuntimeException("Only one instance is allowed");
         }
@@ -41,25 +41,25 @@ public final class TimelineScheduler {
         // Saves the cursor each script moves; the restore at the end runs only on a normal return.
         // GameState.currentObject is not part of the save and is left on the last sprite fetched, so
         // callers must not rely on it across a call.
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() + 2880));
         GameState.counters[8] = GameState.counters[8] + 2880;
-        int spriteId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
+        int markerId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
         // Each spawned child is handled inside its own save and restore of currentId and otherId.
         // otherId holds the outer object so Geometry calls can read its position, and currentId
         // holds the child.
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
+        GameState.currentId = markerId;
         // otherId is the slot here, so the marker takes the slot's level after the increment
         // above.
         setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -69,17 +69,17 @@ public final class TimelineScheduler {
      */
     public static final void advanceUntilNow(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // One marker per 2880 step from the slot's level up to but not including counters[8]. E.g.
         // level 0 and counters[8] 5760: markers at 0 and 2880, the level reaches 5760, and the
         // subtraction below leaves it at 2880, the last marker's value.
         while ((long) ((Integer) GameState.stateValues.get(GameState.currentId)).intValue() < GameState.counters[8]) {
-            int spriteId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
+            int markerId = StageBuilder.spawnSprite(41, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 29, true);
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
             GameState.otherId = GameState.currentId;
-            GameState.currentId = spriteId;
+            GameState.currentId = markerId;
             setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
@@ -90,12 +90,12 @@ public final class TimelineScheduler {
         // drops by 2880.
         GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void applyBonusDelay(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.counters[1] = GameState.counters[1] + 6 * 480;
@@ -103,52 +103,52 @@ public final class TimelineScheduler {
         // on.
         HeartsGame.instance.setScreen(MathUtil.toInt(GameState.counters[1] + 5760L), false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void requestRefresh(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // bonusTime is set before the screen switch; updateTiles and updateBadge read it.
         GameClock.bonusTime = 6 * 480;
         HeartsGame.instance.setScreen(MathUtil.toInt(74880L), false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void clearNotifications(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         Canvas2.reset();
         HeartsGame.instance.setScreen(2, false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void updateMaxLevel(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Keeps records[0] at the highest score seen; an equal or lower score leaves it as it is.
         if (GameClock.score > GameState.records[0]) GameState.records[0] = GameClock.score;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void resetNotifications(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         Canvas2.reset();
         HeartsGame.instance.setScreen(2, false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -159,7 +159,7 @@ public final class TimelineScheduler {
      */
     public static final void refreshSlots(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.counters[7] = 0;
@@ -205,13 +205,13 @@ public final class TimelineScheduler {
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void notifyFlagsChanged(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.counters[7] = 6 * 480;
@@ -237,7 +237,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[34]--;
         if (SpriteManager.refCounts[34] < 0) SpriteManager.refCounts[34] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -247,7 +247,7 @@ public final class TimelineScheduler {
      * sprites per member.
      */
     public static final void checkUnlock(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (GameState.records[1] == 2880L) {
@@ -268,24 +268,24 @@ public final class TimelineScheduler {
             if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void requestDelayedTask(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameClock.bonusTime = 6 * 480;
         HeartsGame.instance.setScreen(MathUtil.toInt(80640L), false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void updatePromotionThird(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
@@ -294,31 +294,31 @@ public final class TimelineScheduler {
         Canvas2.playEffect(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
         Canvas2.queueEffect(4, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void requestRecordTimer(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameClock.bonusTime = 6 * 480;
         HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void updatePromotionSecond(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.playEffect(GameState.currentObject, GameState.ints3d[2], 6 * 240 * 1000, 0, 0, true);
         Canvas2.queueEffect(6, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -327,14 +327,14 @@ public final class TimelineScheduler {
      * tests for this exact value.
      */
     public static final void startRound(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.records[1] = 6 * 480;
         GameState.counters[1] = 6 * 480;
         HeartsGame.instance.setScreen(HeartsGame.instance.currentScreen + 1, false, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -343,7 +343,7 @@ public final class TimelineScheduler {
      * non-empty group ends in the same state as one call and an empty group changes nothing.
      */
     public static final void notifyTier(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
 
@@ -358,7 +358,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[11]--;
         if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -368,7 +368,7 @@ public final class TimelineScheduler {
      */
     public static final void checkProgressGap(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (GameState.records[1] > 2880L) {
@@ -388,7 +388,7 @@ public final class TimelineScheduler {
             if (SpriteManager.refCounts[11] < 0) SpriteManager.refCounts[11] = 0;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -397,7 +397,7 @@ public final class TimelineScheduler {
      * from records[1] + 5760.
      */
     public static final void notifyGroupStatus(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
@@ -405,13 +405,13 @@ public final class TimelineScheduler {
             HeartsGame.instance.setScreen(MathUtil.toInt(GameState.records[1] + 5760L), false, false);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void showMenuGroups(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[9];
@@ -435,7 +435,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[4]--;
         if (SpriteManager.refCounts[4] < 0) SpriteManager.refCounts[4] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -447,7 +447,7 @@ public final class TimelineScheduler {
      */
     public static final void updateTiles(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (GameClock.bonusTime != 0L) {
@@ -490,7 +490,7 @@ public final class TimelineScheduler {
             GameState.otherId = lastOtherId8;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -501,13 +501,13 @@ public final class TimelineScheduler {
      */
     public static final void layoutAll(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
+        int leftCapId = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
+        GameState.currentId = leftCapId;
         GameState.currentObject = world.getSprite(GameState.currentId);
         // Vertically centred on the parent: parentY + parentH / 2 - childH / 2, each half
         // truncated by integer division. otherId is the parent here and currentId the new cap.
@@ -519,10 +519,10 @@ public final class TimelineScheduler {
         GameState.stateValues.put(GameState.currentId, new Integer(28800));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        int spriteId3 = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
+        int rightCapId = StageBuilder.spawnSprite(70, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 32, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId3;
+        GameState.currentId = rightCapId;
         GameState.currentObject = world.getSprite(GameState.currentId);
         // The right cap's right edge lines up with the parent's right edge.
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + Geometry.spriteBoundsWidth(world, GameState.otherId) - Geometry.spriteBoundsWidth(world, GameState.currentId)), (int) (Geometry.spriteY(world, GameState.otherId) + 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L - 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
@@ -536,17 +536,17 @@ public final class TimelineScheduler {
         // 28800 * (i + 2). That runs from 57600 at i = 0 to 259200 at i = 7; with the caps' 28800
         // and 288000 the ten levels are the ten multiples of 28800 from 28800 to 288000.
         for (int i = 0; i < 8; i++) {
-            int spriteId6 = world.addSprite(ObjectFactory.create(GameState.shapes[17], 71, 2, 41, 18, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-            int lastId7 = GameState.currentId, lastOtherId7 = GameState.otherId, lastTempId7 = GameState.targetId;
+            int pieceId = world.addSprite(ObjectFactory.create(GameState.shapes[17], 71, 2, 41, 18, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+            int lastId7 = GameState.currentId, lastOtherId7 = GameState.otherId, lastTargetId7 = GameState.targetId;
             GameState.otherId = GameState.currentId;
-            GameState.currentId = spriteId6;
-            GameState.targetId = spriteId6;
+            GameState.currentId = pieceId;
+            GameState.targetId = pieceId;
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.spriteX(world, GameState.otherId) + ((Integer) GameState.stateValues.get(GameState.otherId)).intValue() + (long) Geometry.spriteBoundsWidth(world, GameState.currentId) * ((Integer) GameState.timers.get(GameState.otherId)).intValue() / 2880L), (int) (Geometry.spriteY(world, GameState.otherId) + 2880L * Geometry.spriteBoundsHeight(world, GameState.otherId) / 5760L - 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
             GameState.stateValues.put(GameState.currentId, new Integer((int) ((((Integer) GameState.timers.get(GameState.otherId)).intValue() + 5760L) * 28800L / 2880L)));
             GameState.currentId = lastId7;
             GameState.otherId = lastOtherId7;
-            GameState.targetId = lastTempId7;
+            GameState.targetId = lastTargetId7;
             // Runs after the cursor is back on the parent. Moved above the restore, it would bump
             // the new piece's timers and the next pass would sit on top of this one.
             GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 2880));
@@ -563,16 +563,16 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[67]--;
         if (SpriteManager.refCounts[67] < 0) SpriteManager.refCounts[67] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void layoutPanels(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // Runs first and overwrites the slot's stateValues and timers. Span 2880 leaves the
+        // Runs first and overwrites the slot's stateValues and timers. Variant 2880 leaves the
         // group-75 frames alone.
         scheduleRepeats(GameState.currentId, 2880L);
         int spriteId = StageBuilder.spawnSprite(81, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -594,7 +594,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
         int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.targetId;
+        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTargetId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         GameState.targetId = spriteId5;
@@ -602,7 +602,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 2 * 14400, 2 * 14400);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
-        GameState.targetId = lastTempId6;
+        GameState.targetId = lastTargetId6;
         // Four type-80 sprites share a bottom edge at y = 987840 (y = 987840 - height) and step by
         // w - 2880, so neighbours overlap by 2880. E.g. w 100000 gives x = 0, 97120, 194240,
         // 291360.
@@ -665,7 +665,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId20;
         GameState.otherId = lastOtherId20;
         int spriteId21 = world.addSprite(ObjectFactory.create(GameState.shapes[13], 76, 2, 195, 252, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId22 = GameState.currentId, lastOtherId22 = GameState.otherId, lastTempId22 = GameState.targetId;
+        int lastId22 = GameState.currentId, lastOtherId22 = GameState.otherId, lastTargetId22 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId21;
         GameState.targetId = spriteId21;
@@ -675,7 +675,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 28800L), (int) (987840L - Geometry.spriteBoundsHeight(world, GameState.currentId)));
         GameState.currentId = lastId22;
         GameState.otherId = lastOtherId22;
-        GameState.targetId = lastTempId22;
+        GameState.targetId = lastTargetId22;
         int spriteId23 = StageBuilder.spawnSprite(78, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId24 = GameState.currentId, lastOtherId24 = GameState.otherId;
         GameState.otherId = GameState.currentId;
@@ -701,12 +701,12 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId27;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 28800L), 518400);
-        int changedId27 = GameState.currentId;
+        int panelId = GameState.currentId;
         // applyEvent(1, id) fires only when the level really changes. The freshly spawned type-83
         // sprite must already have a stateValues entry, or unboxing throws.
-        int previousLevel27 = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
+        int previousLevel = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 2 * 480));
-        if (previousLevel27 != (6 * 2 * 480)) HeartsGame.instance.applyEvent(1, changedId27);
+        if (previousLevel != (6 * 2 * 480)) HeartsGame.instance.applyEvent(1, panelId);
         int spriteId29 = StageBuilder.spawnSprite(84, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId30 = GameState.currentId, lastOtherId30 = GameState.otherId;
         GameState.otherId = GameState.currentId;
@@ -732,7 +732,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId28;
         GameState.otherId = lastOtherId28;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -743,7 +743,7 @@ public final class TimelineScheduler {
      */
     public static final void layoutSection(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         int spriteId = StageBuilder.spawnSprite(77, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -826,23 +826,23 @@ public final class TimelineScheduler {
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
-     * scheduleRepeats with span 5760 also puts every group-75 member on frame 36; layoutPanels
+     * scheduleRepeats with variant 5760 also puts every group-75 member on frame 36; layoutPanels
      * passes 2880 and does not.
      */
     public static final void layoutSidebar(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         scheduleRepeats(GameState.currentId, 5760L);
 
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[0], 86, 2, 258, 260, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -850,10 +850,10 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 172800L), 115200);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
 
         int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[1], 87, 2, 248, 131, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.targetId = spriteId3;
@@ -861,7 +861,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1468800, 221760);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.targetId = lastTempId4;
+        GameState.targetId = lastTargetId4;
 
         int spriteId5 = StageBuilder.spawnSprite(83, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
@@ -869,12 +869,12 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId5;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 1497600, 662400);
-        int changedId5 = GameState.currentId;
-        int previousLevel5 = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
+        int panelId = GameState.currentId;
+        int previousLevel = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
         // The sidebar's type-83 sprite gets 2880 where layoutPanels' gets 5760. applyEvent(1, id)
         // fires only on a change, and the sprite needs a stateValues entry.
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
-        if (previousLevel5 != (6 * 480)) HeartsGame.instance.applyEvent(1, changedId5);
+        if (previousLevel != (6 * 480)) HeartsGame.instance.applyEvent(1, panelId);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
 
@@ -926,7 +926,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId16;
         GameState.otherId = lastOtherId16;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -936,25 +936,25 @@ public final class TimelineScheduler {
      */
     public static final void pingFirst(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void pingSecond(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -964,14 +964,14 @@ public final class TimelineScheduler {
      */
     public static final void markBoardDirty(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSpriteWithEffect(58, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int hitBoxId = StageBuilder.spawnSpriteWithEffect(58, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
-        StageBuilder.runSpriteActions(spriteId);
+        GameState.currentId = hitBoxId;
+        StageBuilder.runSpriteActions(hitBoxId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) (Geometry.spriteX(world, GameState.otherId) + 54720L), (int) (Geometry.spriteY(world, GameState.otherId) + 37440L));
         // otherId is the caller's slot, so the new sprite goes into the caller's pair list. The
@@ -990,38 +990,38 @@ public final class TimelineScheduler {
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
      * limits takes 2880, delays the current tick and durations the value truncated to int.
      */
-    public static final void setTimers(int slot, long value) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+    public static final void setTimers(int slot, long duration) {
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.limits.put(GameState.currentId, new Integer(6 * 480));
         GameState.delays.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
-        GameState.durations.put(GameState.currentId, new Integer((int) value));
+        GameState.durations.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
-     * Touches only a slot whose timers equals token; it is then shown when expected is 2880
-     * and hidden for any other expected. The page scripts use it as a table on group 31: page one
-     * (0, 0) hides start 0, page two (0, 2880) shows start 0, page three (2880, 2880) shows start
-     * 2880, page four (2880, 0) hides start 2880.
+     * Touches only a slot whose timers equals arrow; it is then shown when visible is 2880
+     * and hidden for any other value. The page scripts use it as a table on group 31: page one
+     * (0, 0) hides arrow 0, page two (0, 2880) shows arrow 0, page three (2880, 2880) shows arrow
+     * 2880, page four (2880, 0) hides arrow 2880.
      */
-    public static final void toggleSoundState(int slot, long token, long expected) {
+    public static final void toggleSoundState(int slot, long arrow, long visible) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.timers.get(GameState.currentId)).intValue() == token) {
-            if (expected == 2880L) {
+        if (((Integer) GameState.timers.get(GameState.currentId)).intValue() == arrow) {
+            if (visible == 2880L) {
                 GameState.currentObject = world.getSprite(GameState.currentId);
                 Canvas2.setVisible(GameState.currentObject, true);
             } else {
@@ -1030,19 +1030,19 @@ public final class TimelineScheduler {
             }
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void pingThird(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1050,7 +1050,7 @@ public final class TimelineScheduler {
      * Levels 2880 and 5760 each select one image pair; any other level changes nothing.
      */
     public static final void showPromoImage(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
@@ -1062,25 +1062,25 @@ public final class TimelineScheduler {
             Canvas2.openPromotion(AssetPaths.paths[129]);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void pingFourth(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setState(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void resetCounters(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
@@ -1089,30 +1089,30 @@ public final class TimelineScheduler {
         Canvas2.queueEffect(5, 21, 0, false);
         // The template-43 object runs its actions before it is moved to the slot's position plus
         // (57600, 23040).
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int shotId = world.addSprite(ObjectFactory.create(GameState.shapes[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
-        GameState.targetId = spriteId;
-        StageBuilder.runSpriteActions(spriteId);
+        GameState.currentId = shotId;
+        GameState.targetId = shotId;
+        StageBuilder.runSpriteActions(shotId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) (Geometry.spriteX(world, GameState.otherId) + 57600L), (int) (Geometry.spriteY(world, GameState.otherId) + 23040L));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
-    public static final void queueCountdown(int slot, long delta) {
+    public static final void queueCountdown(int slot, long points) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // delta is truncated to int and added only for showScore; the group-46 texts are built
+        // points is truncated to int and added only for showScore; the group-46 texts are built
         // from GameClock.score alone.
-        Canvas2.showScore(GameClock.score + (int) delta);
+        Canvas2.showScore(GameClock.score + (int) points);
         CellRow row = SpriteManager.groups[46];
         SpriteManager.refCounts[46]++;
         for (int i = 0; i < row.size; i++) {
@@ -1124,16 +1124,16 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[46]--;
         if (SpriteManager.refCounts[46] < 0) SpriteManager.refCounts[46] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
      * Needs a timers entry for slot; it is the tick the countdown is measured from.
      */
-    public static final void updateBadge(int slot, long slotHeight, long threshold) {
+    public static final void updateBadge(int slot, long progress, long total) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
 
@@ -1142,29 +1142,29 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                // Shows each member whose level is at most slotHeight, truncated to int. Nothing
-                // is hidden, so a smaller slotHeight on a later call leaves earlier ones visible.
-                notifyIfBelow(GameState.targetId, (int) slotHeight);
+                // Shows each member whose level is at most progress, truncated to int. Nothing
+                // is hidden, so a smaller progress on a later call leaves earlier ones visible.
+                notifyIfBelow(GameState.targetId, (int) progress);
             }
         }
         SpriteManager.refCounts[67]--;
         if (SpriteManager.refCounts[67] < 0) SpriteManager.refCounts[67] = 0;
 
-        // The && binds to the whole parenthesised ||, so the screen change needs slotHeight
+        // The && binds to the whole parenthesised ||, so the screen change needs progress
         // exactly 288000 and either at least 2880000 ticks since timers[slot] or a zero
         // bonusTime.
-        if (slotHeight == 288000L
+        if (progress == 288000L
                 && ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= 2880000L || GameClock.bonusTime == 0L)) {
             HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         } else {
             GameState.currentObject = world.getSprite(GameState.currentId);
             // Remaining ticks are 2880000 - (tick - start). E.g. start 100000 and tick 1000000
-            // give 1980000. When slotHeight is not 288000 the elapsed time can already be past
+            // give 1980000. When progress is not 288000 the elapsed time can already be past
             // 2880000, so this value can be negative.
             Canvas2.queueEffect(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1175,7 +1175,7 @@ public final class TimelineScheduler {
      */
     public static final void releaseLock(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 2880L) {
@@ -1187,7 +1187,7 @@ public final class TimelineScheduler {
             Canvas2.setSpeedX(GameState.currentObject, -576000);
             // targetId is borrowed for the walk and put back afterwards. lock and unlock bracket the
             // walk, so any new way out of the loop must still reach unlock.
-            int spriteId = GameState.targetId;
+            int savedTargetId = GameState.targetId;
             PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
             pair.lock();
             for (int i = 0; i < pair.size(); i++) {
@@ -1199,10 +1199,10 @@ public final class TimelineScheduler {
                 }
             }
             pair.unlock();
-            GameState.targetId = spriteId;
+            GameState.targetId = savedTargetId;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1210,21 +1210,21 @@ public final class TimelineScheduler {
      * Same writes as initTimers: level 2880, timers the current tick, delays the given
      * value truncated to int. updateBadge measures elapsed time from timers.
      */
-    public static final void startSchedule(int slot, long duration) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+    public static final void startSchedule(int slot, long delay) {
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
-        GameState.delays.put(GameState.currentId, new Integer((int) duration));
+        GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void checkExpiry(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 2880L) {
@@ -1235,7 +1235,7 @@ public final class TimelineScheduler {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, 576000);
             // Same walk as in releaseLock, with the opposite depth.
-            int spriteId = GameState.targetId;
+            int savedTargetId = GameState.targetId;
             PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
             pair.lock();
             for (int i = 0; i < pair.size(); i++) {
@@ -1246,35 +1246,35 @@ public final class TimelineScheduler {
                 }
             }
             pair.unlock();
-            GameState.targetId = spriteId;
+            GameState.targetId = savedTargetId;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
-     * Stores progress, truncated to int, as the sprite's level and places the sprite from it: x =
+     * Stores level, truncated to int, as the sprite's level and places the sprite from it: x =
      * 1552320 + level * 43200 / 2880, which is 15 per unit of level, and y = 1134720 + half the
      * sprite's height. E.g. level 5760 gives x = 1638720. The product is taken in long, so it
      * cannot overflow int.
      */
-    public static final void setHeight(int slot, long progress) {
+    public static final void setHeight(int slot, long level) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.stateValues.put(GameState.currentId, new Integer((int) progress));
+        GameState.stateValues.put(GameState.currentId, new Integer((int) level));
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) (1552320L + ((Integer) GameState.stateValues.get(GameState.currentId)).intValue() * 43200L / 2880L), (int) (1134720L + 2880L * Geometry.spriteBoundsHeight(world, GameState.currentId) / 5760L));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void updateCounter(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.timers.put(GameState.currentId, new Integer(6 * 480));
@@ -1285,13 +1285,13 @@ public final class TimelineScheduler {
         GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 152640L);
         GameState.counters[5] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void refreshIfEqual(int slot, long expected) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Needs an exact match; any other level leaves visibility as it is.
@@ -1299,13 +1299,13 @@ public final class TimelineScheduler {
             Canvas2.destroyInstance(world, GameState.currentId, true);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void maybeNotify(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Only kind 15 gets frame 5.
@@ -1314,25 +1314,25 @@ public final class TimelineScheduler {
             Canvas2.setFrame(world, GameState.currentObject, 5);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
-    public static final void initTimers(int slot, long value) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+    public static final void initTimers(int slot, long delay) {
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
-        GameState.delays.put(GameState.currentId, new Integer((int) value));
+        GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void resetState(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.timers.put(GameState.currentId, new Integer(0));
@@ -1347,7 +1347,7 @@ public final class TimelineScheduler {
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setSpeedX(GameState.currentObject, 0);
         Canvas2.setAccelerationX(GameState.currentObject, 0);
-        int spriteId = GameState.targetId;
+        int savedTargetId = GameState.targetId;
         PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
         pair.lock();
         for (int i = 0; i < pair.size(); i++) {
@@ -1360,36 +1360,36 @@ public final class TimelineScheduler {
             }
         }
         pair.unlock();
-        GameState.targetId = spriteId;
+        GameState.targetId = savedTargetId;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
-     * Steps 2880, 5760 and 8640 map to frames 32, 33 and 34 (31 + step / 2880), and 0 maps to
-     * frame 3; any other step changes nothing.
+     * Buttons 2880, 5760 and 8640 map to frames 32, 33 and 34 (31 + button / 2880), and 0 maps to
+     * frame 3; any other button changes nothing.
      */
-    public static final void notifyByStep(int slot, long step) {
+    public static final void notifyByStep(int slot, long button) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (step == 2880L) {
+        if (button == 2880L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setFrame(world, GameState.currentObject, 32);
-        } else if (step == 5760L) {
+        } else if (button == 5760L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setFrame(world, GameState.currentObject, 33);
-        } else if (step == 8640L) {
+        } else if (button == 8640L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setFrame(world, GameState.currentObject, 34);
-        } else if (step == 0L) {
+        } else if (button == 0L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setFrame(world, GameState.currentObject, 3);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1398,7 +1398,7 @@ public final class TimelineScheduler {
      */
     public static final void showStateChange(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (Geometry.spriteFrame(world, GameState.currentId) == 5) {
@@ -1409,13 +1409,13 @@ public final class TimelineScheduler {
             Canvas2.setFrame(world, GameState.currentObject, 15);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void notifyIfBelow(int slot, long threshold) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // The threshold is inclusive, and sprites above it are not hidden.
@@ -1424,7 +1424,7 @@ public final class TimelineScheduler {
             Canvas2.setVisible(GameState.currentObject, true);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1435,21 +1435,21 @@ public final class TimelineScheduler {
      */
     public static final void initializeOnce(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.offsets.get(GameState.currentId)).intValue() == 0L) {
-            int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[42], 39, 16, 68, 65, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-            int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+            int ghostId = world.addSprite(ObjectFactory.create(GameState.shapes[42], 39, 16, 68, 65, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+            int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
             GameState.otherId = GameState.currentId;
-            GameState.currentId = spriteId;
-            GameState.targetId = spriteId;
-            StageBuilder.runSpriteActions(spriteId);
+            GameState.currentId = ghostId;
+            GameState.targetId = ghostId;
+            StageBuilder.runSpriteActions(ghostId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.moveTo(GameState.currentObject, Geometry.spriteX(world, GameState.otherId), Geometry.spriteY(world, GameState.otherId));
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
-            GameState.targetId = lastTempId2;
+            GameState.targetId = lastTargetId2;
 
             GameState.offsets.put(GameState.currentId, new Integer(6 * 480));
             Canvas2.destroyInstance(world, GameState.currentId, true);
@@ -1479,17 +1479,17 @@ public final class TimelineScheduler {
             if (SpriteManager.refCounts[66] < 0) SpriteManager.refCounts[66] = 0;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     /**
-     * Tiles type-75 sprites along y = 0 starting at x = 0, sized by the first one. span is only
+     * Tiles type-75 sprites along y = 0 starting at x = 0, sized by the first one. variant is only
      * compared with 5760; any other value leaves the tile frames as spawned.
      */
-    public static final void scheduleRepeats(int slot, long span) {
+    public static final void scheduleRepeats(int slot, long variant) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         int spriteId = StageBuilder.spawnSprite(75, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -1521,7 +1521,7 @@ public final class TimelineScheduler {
             GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 6 * 480));
         }
         // Frame 36 goes to every live member of group 75, not only the tiles this call spawned.
-        if (span == 5760L) {
+        if (variant == 5760L) {
             CellRow tiles = SpriteManager.groups[75];
             SpriteManager.refCounts[75]++;
             for (int i = 0; i < tiles.size; i++) {
@@ -1535,7 +1535,7 @@ public final class TimelineScheduler {
             if (SpriteManager.refCounts[75] < 0) SpriteManager.refCounts[75] = 0;
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1546,14 +1546,14 @@ public final class TimelineScheduler {
      */
     public static final void setupPrize(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
+        int particleId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
-        StageBuilder.runSpriteActions(spriteId);
+        GameState.currentId = particleId;
+        StageBuilder.runSpriteActions(particleId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.offsetValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
@@ -1561,27 +1561,27 @@ public final class TimelineScheduler {
         GameState.otherId = lastOtherId2;
         setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.offsetValue(0)));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void redrawAll(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         setupPanels(GameState.currentId);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void setupPanels(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[38], 44, 18, 103, 98, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastTempId2 = GameState.targetId, lastOther2 = GameState.otherId;
+        int lastId2 = GameState.currentId, lastTargetId2 = GameState.targetId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -1590,41 +1590,41 @@ public final class TimelineScheduler {
         // 137 * 14400 = 1972800 and 74 * 14400 = 1065600.
         Canvas2.moveTo(GameState.currentObject, 137 * 14400, 74 * 14400);
         GameState.currentId = lastId2;
-        GameState.otherId = lastOther2;
-        GameState.targetId = lastTempId2;
+        GameState.otherId = lastOtherId2;
+        GameState.targetId = lastTargetId2;
 
         int spriteId3 = StageBuilder.spawnSpriteWithEffect(45, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
-        int lastId4 = GameState.currentId, lastOther3 = GameState.otherId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         StageBuilder.runSpriteActions(spriteId3);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 103680, 138240);
         GameState.currentId = lastId4;
-        GameState.otherId = lastOther3;
+        GameState.otherId = lastOtherId4;
 
         int spriteId5 = StageBuilder.spawnSprite(46, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 3, true);
-        int lastId6 = GameState.currentId, lastOther5 = GameState.otherId;
+        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         StageBuilder.runSpriteActions(spriteId5);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 576000, 77 * 14400);
         GameState.currentId = lastId6;
-        GameState.otherId = lastOther5;
+        GameState.otherId = lastOtherId6;
 
         int spriteId7 = StageBuilder.spawnSprite(47, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 3, true);
-        int lastId8 = GameState.currentId, lastOther7 = GameState.otherId;
+        int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
         StageBuilder.runSpriteActions(spriteId7);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 1451520, 1134720);
         GameState.currentId = lastId8;
-        GameState.otherId = lastOther7;
+        GameState.otherId = lastOtherId8;
 
         int spriteId9 = world.addSprite(ObjectFactory.create(GameState.shapes[39], 66, 3, 161, 123, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId10 = GameState.currentId, lastTempId9 = GameState.targetId, lastOther9 = GameState.otherId;
+        int lastId10 = GameState.currentId, lastTargetId10 = GameState.targetId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
         GameState.targetId = spriteId9;
@@ -1632,29 +1632,29 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 4 * 14400, 1031040);
         Canvas2.setDepth(world, GameState.currentObject, -(6 * 480), false);
         GameState.currentId = lastId10;
-        GameState.otherId = lastOther9;
-        GameState.targetId = lastTempId9;
+        GameState.otherId = lastOtherId10;
+        GameState.targetId = lastTargetId10;
 
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void updateAndNotify(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.playEffect(GameState.currentObject, GameState.ints3d[1], 1728000, 0, 0, true);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     // pages are kept in stateValues as multiples of 2880 (0 = first page)
     public static final void previousPage(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Only 2880, 5760 and 8640 step back; 0 stays on the first page. The level is written
@@ -1673,7 +1673,7 @@ public final class TimelineScheduler {
             showPageThree(GameState.currentId);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -1682,7 +1682,7 @@ public final class TimelineScheduler {
      * step per call: with plain ifs, 0 would become 2880 and then match the next test as well.
      */
     public static final void nextPage(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 0L) {
@@ -1699,13 +1699,13 @@ public final class TimelineScheduler {
             showPageFour(GameState.currentId);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void showPageOne(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[31];
@@ -1730,7 +1730,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[32], 51, 3, 100, 100, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -1738,9 +1738,9 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 642240, 576000);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
         int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[33], 56, 3, 64, 50, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.targetId = spriteId3;
@@ -1748,9 +1748,9 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1028160, 656640);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.targetId = lastTempId4;
+        GameState.targetId = lastTargetId4;
         int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[34], 52, 20, 166, 113, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTempId6 = GameState.targetId;
+        int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTargetId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
         GameState.targetId = spriteId5;
@@ -1758,15 +1758,15 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1310400, 573120);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
-        GameState.targetId = lastTempId6;
+        GameState.targetId = lastTargetId6;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageOne(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[52];
@@ -1800,13 +1800,13 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[56]--;
         if (SpriteManager.refCounts[56] < 0) SpriteManager.refCounts[56] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void showPageTwo(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
@@ -1830,7 +1830,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[30], 59, 3, 147, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -1838,9 +1838,9 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1281600, 573120);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
         int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[31], 60, 3, 90, 72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.targetId = spriteId3;
@@ -1848,15 +1848,15 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 662400, 604800);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.targetId = lastTempId4;
+        GameState.targetId = lastTargetId4;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageTwo(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[60];
@@ -1880,13 +1880,13 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[59]--;
         if (SpriteManager.refCounts[59] < 0) SpriteManager.refCounts[59] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void showPageThree(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
@@ -1910,7 +1910,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[28], 54, 3, 74, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -1918,9 +1918,9 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 794880, 532800);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
         int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[29], 50, 21, 103, 127, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.targetId = spriteId3;
@@ -1928,15 +1928,15 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1241280, 662400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.targetId = lastTempId4;
+        GameState.targetId = lastTargetId4;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageThree(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[54];
@@ -1960,13 +1960,13 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[50]--;
         if (SpriteManager.refCounts[50] < 0) SpriteManager.refCounts[50] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void showPageFour(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[48];
@@ -1980,7 +1980,7 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[26], 49, 3, 81, 97, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTempId2 = GameState.targetId;
+        int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
@@ -1988,9 +1988,9 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1226880, 708480);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        GameState.targetId = lastTempId2;
+        GameState.targetId = lastTargetId2;
         int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[27], 53, 3, 261, 74, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
-        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTempId4 = GameState.targetId;
+        int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.targetId = spriteId3;
@@ -1998,7 +1998,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 956160, 506880);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        GameState.targetId = lastTempId4;
+        GameState.targetId = lastTargetId4;
         CellRow row2 = SpriteManager.groups[31];
         SpriteManager.refCounts[31]++;
         for (int i = 0; i < row2.size; i++) {
@@ -2010,13 +2010,13 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void dismissPageFour(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[49];
@@ -2040,13 +2040,13 @@ public final class TimelineScheduler {
         SpriteManager.refCounts[53]--;
         if (SpriteManager.refCounts[53] < 0) SpriteManager.refCounts[53] = 0;
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
     public static final void startIfIdle(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // Only speed X 0 gets acceleration Y 806400 and speed X 345600; other speeds are left as they are.
@@ -2056,7 +2056,7 @@ public final class TimelineScheduler {
             Canvas2.setSpeedX(GameState.currentObject, 345600);
         }
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -2066,14 +2066,14 @@ public final class TimelineScheduler {
      */
     public static final void setupShortPrize(int slot) {
         SpriteManager world = HeartsGame.instance.world;
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
+        int particleId = StageBuilder.spawnSprite(43, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 17, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
-        GameState.currentId = spriteId;
-        StageBuilder.runSpriteActions(spriteId);
+        GameState.currentId = particleId;
+        StageBuilder.runSpriteActions(particleId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         ObjectFactory target = GameState.currentObject;
         long left = (long) Geometry.randomizeRange(0, 0L, 34560L) + Geometry.spriteX(world, GameState.otherId);
@@ -2082,7 +2082,7 @@ public final class TimelineScheduler {
         GameState.otherId = lastOtherId2;
         startSchedule(GameState.currentId, 288000L);
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
@@ -2091,7 +2091,7 @@ public final class TimelineScheduler {
      * moves counters[8] and the slot's level back by 2880.
      */
     public static final void rewindDay(int slot) {
-        int lastId = GameState.currentId, lastTempId = GameState.targetId;
+        int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         CellRow row = SpriteManager.groups[41];
@@ -2109,7 +2109,7 @@ public final class TimelineScheduler {
         GameState.counters[8] = GameState.counters[8] - 2880;
         GameState.stateValues.put(GameState.currentId, new Integer(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880));
         GameState.currentId = lastId;
-        GameState.targetId = lastTempId;
+        GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
