@@ -31,7 +31,7 @@ public final class TimelineScheduler {
 
     /**
      * Moves the slot's level and counters[8] one 2880 step forward and drops a type-41 marker at the
-     * new level. rewindDay undoes both steps. E.g. level 0 becomes 2880 and the marker lands at x
+     * new level. loseLife undoes both steps. E.g. level 0 becomes 2880 and the marker lands at x
      * = 1552320 + 2880 * 15 = 1595520.
      */
     public static final void advanceDay(int slot) {
@@ -55,7 +55,7 @@ public final class TimelineScheduler {
         GameState.currentId = markerId;
         // otherId is the slot here, so the marker takes the slot's level after the increment
         // above.
-        setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
+        placeLifeMarker(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;
@@ -80,7 +80,7 @@ public final class TimelineScheduler {
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = markerId;
-            setHeight(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
+            placeLifeMarker(GameState.currentId, ((Integer) GameState.stateValues.get(GameState.otherId)).intValue());
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
             // Must follow the cursor restore: currentId is the slot again here, not the marker.
@@ -153,11 +153,11 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Opposite of notifyFlagsChanged on counters[7] (0 here, 2880 there) and group 33 (hidden here,
+     * Opposite of hideNewGameDialog on counters[7] (0 here, 2880 there) and group 33 (hidden here,
      * shown there). Each call adds new type-62, 63 and 64 sprites at fixed positions and does not
      * remove earlier ones.
      */
-    public static final void refreshSlots(int slot) {
+    public static final void showNewGameDialog(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -209,7 +209,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void notifyFlagsChanged(int slot) {
+    public static final void hideNewGameDialog(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -243,7 +243,7 @@ public final class TimelineScheduler {
 
     /**
      * Exactly 2880 in records[1], the value startRound writes, copies it to counters[1] and moves
-     * one screen on. Any other value reruns refreshSlots for every group-11 member, three new
+     * one screen on. Any other value reruns showNewGameDialog for every group-11 member, three new
      * sprites per member.
      */
     public static final void checkUnlock(int slot) {
@@ -259,9 +259,9 @@ public final class TimelineScheduler {
             for (int i = 0; i < row.size; i++) {
                 if (row.items[i] != -1) {
                     GameState.targetId = row.items[i];
-                    // refreshSlots saves and restores targetId, and the loop indexes the local row,
+                    // showNewGameDialog saves and restores targetId, and the loop indexes the local row,
                     // so the walk is not disturbed.
-                    refreshSlots(GameState.targetId);
+                    showNewGameDialog(GameState.targetId);
                 }
             }
             SpriteManager.refCounts[11]--;
@@ -339,7 +339,7 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Runs notifyFlagsChanged once per group-11 member. Every run writes the same values, so a
+     * Runs hideNewGameDialog once per group-11 member. Every run writes the same values, so a
      * non-empty group ends in the same state as one call and an empty group changes nothing.
      */
     public static final void notifyTier(int slot) {
@@ -352,7 +352,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                notifyFlagsChanged(GameState.targetId);
+                hideNewGameDialog(GameState.targetId);
             }
         }
         SpriteManager.refCounts[11]--;
@@ -409,7 +409,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void showMenuGroups(int slot) {
+    public static final void removeSplashAndLoadingPictures(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -467,7 +467,7 @@ public final class TimelineScheduler {
             Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1267200);
             // Called while currentId is the type-72 sprite, so the bar is built inside that
             // sprite, not inside the slot.
-            layoutAll(GameState.currentId);
+            addLoadingBarPieces(GameState.currentId);
             GameState.currentId = lastId4;
             GameState.otherId = lastOtherId4;
         } else {
@@ -485,7 +485,7 @@ public final class TimelineScheduler {
             GameState.currentId = spriteId7;
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 950400);
-            layoutAll(GameState.currentId);
+            addLoadingBarPieces(GameState.currentId);
             GameState.currentId = lastId8;
             GameState.otherId = lastOtherId8;
         }
@@ -499,7 +499,7 @@ public final class TimelineScheduler {
      * between them, then hides group 67. Overwrites the slot's stateValues and timers, and the slot
      * needs geometry because every placement reads it through otherId.
      */
-    public static final void layoutAll(int slot) {
+    public static final void addLoadingBarPieces(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -574,7 +574,7 @@ public final class TimelineScheduler {
         GameState.currentId = slot;
         // Runs first and overwrites the slot's stateValues and timers. Variant 2880 leaves the
         // group-75 frames alone.
-        scheduleRepeats(GameState.currentId, 2880L);
+        tileTopRow(GameState.currentId, 2880L);
         int spriteId = StageBuilder.spawnSprite(81, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
@@ -582,7 +582,7 @@ public final class TimelineScheduler {
         GameState.currentObject = world.getSprite(GameState.currentId);
         // 16 * 14400 = 230400 and 20 * 14400 = 288000.
         Canvas2.moveTo(GameState.currentObject, 16 * 14400, 20 * 14400);
-        pingThird(GameState.currentId);
+        mirrorType81(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         int spriteId3 = StageBuilder.spawnSprite(81, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -682,7 +682,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId23;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 6 * 14400, (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
-        pingSecond(GameState.currentId);
+        mirrorType78(GameState.currentId);
         GameState.currentId = lastId24;
         GameState.otherId = lastOtherId24;
         int spriteId25 = StageBuilder.spawnSprite(78, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -739,7 +739,7 @@ public final class TimelineScheduler {
     /**
      * Places three type-77 and five type-89 sprites on a 14400 grid; e.g. (120, 4) becomes
      * (1728000, 57600). Only the first and third 77 and the first, third, fourth and fifth 89 get
-     * animation 2.
+     * transform 2.
      */
     public static final void layoutSection(int slot) {
         SpriteManager world = HeartsGame.instance.world;
@@ -752,9 +752,9 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 10 * 14400, 1 * 14400);
-        // pingFirst overwrites GameState.currentObject but restores the cursor, so the moveTo above keeps
+        // mirrorType77 overwrites GameState.currentObject but restores the cursor, so the moveTo above keeps
         // its effect and the next block fetches its own sprite.
-        pingFirst(GameState.currentId);
+        mirrorType77(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
 
@@ -771,7 +771,7 @@ public final class TimelineScheduler {
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
-        pingFirst(GameState.currentId);
+        mirrorType77(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 120 * 14400, 4 * 14400);
         GameState.currentId = lastId6;
@@ -781,7 +781,7 @@ public final class TimelineScheduler {
         int lastId8 = GameState.currentId, lastOtherId8 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId7;
-        pingFourth(GameState.currentId);
+        mirrorType89(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 40 * 14400, 32 * 14400);
         GameState.currentId = lastId8;
@@ -800,7 +800,7 @@ public final class TimelineScheduler {
         int lastId12 = GameState.currentId, lastOtherId12 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId11;
-        pingFourth(GameState.currentId);
+        mirrorType89(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 100 * 14400, 56 * 14400);
         GameState.currentId = lastId12;
@@ -810,7 +810,7 @@ public final class TimelineScheduler {
         int lastId14 = GameState.currentId, lastOtherId14 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId13;
-        pingFourth(GameState.currentId);
+        mirrorType89(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 50 * 14400, 58 * 14400);
         GameState.currentId = lastId14;
@@ -820,7 +820,7 @@ public final class TimelineScheduler {
         int lastId16 = GameState.currentId, lastOtherId16 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId15;
-        pingFourth(GameState.currentId);
+        mirrorType89(GameState.currentId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 82 * 14400, 4 * 14400);
         GameState.currentId = lastId16;
@@ -831,7 +831,7 @@ public final class TimelineScheduler {
     }
 
     /**
-     * scheduleRepeats with variant 5760 also puts every group-75 member on frame 36; layoutPanels
+     * tileTopRow with variant 5760 also puts every group-75 member on frame 36; layoutPanels
      * passes 2880 and does not.
      */
     public static final void layoutSidebar(int slot) {
@@ -839,7 +839,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        scheduleRepeats(GameState.currentId, 5760L);
+        tileTopRow(GameState.currentId, 5760L);
 
         int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[0], 86, 2, 258, 260, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
@@ -931,10 +931,10 @@ public final class TimelineScheduler {
     }
 
     /**
-     * pingFirst, pingSecond, pingThird and pingFourth each set animation 2 on the slot with their
+     * mirrorType77, mirrorType78, mirrorType81 and mirrorType89 each set transform 2 on the slot with their
      * own copy of the code, so changing one does not change the others.
      */
-    public static final void pingFirst(int slot) {
+    public static final void mirrorType77(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -946,7 +946,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void pingSecond(int slot) {
+    public static final void mirrorType78(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1015,7 +1015,7 @@ public final class TimelineScheduler {
      * (0, 0) hides arrow 0, page two (0, 2880) shows arrow 0, page three (2880, 2880) shows arrow
      * 2880, page four (2880, 0) hides arrow 2880.
      */
-    public static final void toggleSoundState(int slot, long arrow, long visible) {
+    public static final void setHelpArrowVisible(int slot, long arrow, long visible) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1034,7 +1034,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void pingThird(int slot) {
+    public static final void mirrorType81(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1066,7 +1066,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void pingFourth(int slot) {
+    public static final void mirrorType89(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1144,7 +1144,7 @@ public final class TimelineScheduler {
                 GameState.targetId = row.items[i];
                 // Shows each member whose level is at most progress, truncated to int. Nothing
                 // is hidden, so a smaller progress on a later call leaves earlier ones visible.
-                notifyIfBelow(GameState.targetId, (int) progress);
+                showIfLevelAtMost(GameState.targetId, (int) progress);
             }
         }
         SpriteManager.refCounts[67]--;
@@ -1182,7 +1182,7 @@ public final class TimelineScheduler {
             GameState.stateValues.put(GameState.currentId, new Integer(-2880));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setState(GameState.currentObject, 2, false);
-            showStateChange(GameState.currentId);
+            showWalkFrame(GameState.currentId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, -576000);
             // targetId is borrowed for the walk and put back afterwards. lock and unlock bracket the
@@ -1231,7 +1231,7 @@ public final class TimelineScheduler {
             GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setState(GameState.currentObject, 0, false);
-            showStateChange(GameState.currentId);
+            showWalkFrame(GameState.currentId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, 576000);
             // Same walk as in releaseLock, with the opposite depth.
@@ -1259,7 +1259,7 @@ public final class TimelineScheduler {
      * sprite's height. E.g. level 5760 gives x = 1638720. The product is taken in long, so it
      * cannot overflow int.
      */
-    public static final void setHeight(int slot, long level) {
+    public static final void placeLifeMarker(int slot, long level) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1289,12 +1289,12 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void refreshIfEqual(int slot, long expected) {
+    public static final void removeIfLevel(int slot, long expected) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // Needs an exact match; any other level leaves visibility as it is.
+        // Needs an exact match; any other level leaves the sprite as it is.
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == expected) {
             Canvas2.destroyInstance(world, GameState.currentId, true);
         }
@@ -1396,7 +1396,7 @@ public final class TimelineScheduler {
     /**
      * Kinds 5 and 12 both get frame 15; other kinds are left as they are.
      */
-    public static final void showStateChange(int slot) {
+    public static final void showWalkFrame(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1413,7 +1413,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void notifyIfBelow(int slot, long threshold) {
+    public static final void showIfLevelAtMost(int slot, long threshold) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1458,9 +1458,9 @@ public final class TimelineScheduler {
             for (int i = 0; i < row.size; i++) {
                 if (row.items[i] != -1) {
                     GameState.targetId = row.items[i];
-                    // Each rewindDay moves counters[8] back by 2880, so N members in group 19 lower
+                    // Each loseLife moves counters[8] back by 2880, so N members in group 19 lower
                     // it by 2880 * N.
-                    rewindDay(GameState.targetId);
+                    loseLife(GameState.targetId);
                 }
             }
             SpriteManager.refCounts[19]--;
@@ -1487,7 +1487,7 @@ public final class TimelineScheduler {
      * Tiles type-75 sprites along y = 0 starting at x = 0, sized by the first one. variant is only
      * compared with 5760; any other value leaves the tile frames as spawned.
      */
-    public static final void scheduleRepeats(int slot, long variant) {
+    public static final void tileTopRow(int slot, long variant) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1569,13 +1569,13 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        setupPanels(GameState.currentId);
+        addHudSprites(GameState.currentId);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
     }
 
-    public static final void setupPanels(int slot) {
+    public static final void addHudSprites(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1713,7 +1713,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                toggleSoundState(GameState.targetId, 0L, 0L);
+                setHelpArrowVisible(GameState.targetId, 0L, 0L);
             }
         }
         SpriteManager.refCounts[31]--;
@@ -1824,7 +1824,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row2.size; i++) {
             if (row2.items[i] != -1) {
                 GameState.targetId = row2.items[i];
-                toggleSoundState(GameState.targetId, 0L, 2880L);
+                setHelpArrowVisible(GameState.targetId, 0L, 2880L);
             }
         }
         SpriteManager.refCounts[31]--;
@@ -1904,7 +1904,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row2.size; i++) {
             if (row2.items[i] != -1) {
                 GameState.targetId = row2.items[i];
-                toggleSoundState(GameState.targetId, 2880L, 2880L);
+                setHelpArrowVisible(GameState.targetId, 2880L, 2880L);
             }
         }
         SpriteManager.refCounts[31]--;
@@ -2004,7 +2004,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row2.size; i++) {
             if (row2.items[i] != -1) {
                 GameState.targetId = row2.items[i];
-                toggleSoundState(GameState.targetId, 2880L, 0L);
+                setHelpArrowVisible(GameState.targetId, 2880L, 0L);
             }
         }
         SpriteManager.refCounts[31]--;
@@ -2087,10 +2087,10 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Reverse of advanceDay: shows group-41 members whose level equals this slot's level, then
+     * Reverse of advanceDay: removes group-41 members whose level equals this slot's level, then
      * moves counters[8] and the slot's level back by 2880.
      */
-    public static final void rewindDay(int slot) {
+    public static final void loseLife(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -2100,8 +2100,8 @@ public final class TimelineScheduler {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
                 // Compares against the level before the decrement below; swapping the two would
-                // show the members of the previous step.
-                refreshIfEqual(GameState.targetId, ((Integer) GameState.stateValues.get(GameState.currentId)).intValue());
+                // remove the members of the previous step.
+                removeIfLevel(GameState.targetId, ((Integer) GameState.stateValues.get(GameState.currentId)).intValue());
             }
         }
         SpriteManager.refCounts[41]--;
