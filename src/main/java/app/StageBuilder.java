@@ -27,9 +27,9 @@ public final class StageBuilder {
      * spawn methods read world from here, while the stage methods and runSpriteActions use
      * HeartsGame.instance.world.
      */
-    public StageBuilder(HeartsGame main_object, SpriteManager sprite_engine) {
-        engine = main_object;
-        world = sprite_engine;
+    public StageBuilder(HeartsGame game, SpriteManager sprite_manager) {
+        engine = game;
+        world = sprite_manager;
         instance = this;
     }
 
@@ -179,13 +179,13 @@ public final class StageBuilder {
 
 	/**
 	 * Creates the sprite for object_id with a fixed template and size and returns its id, or -1.
-	 * Uses the static world set by the constructor. manual_aim only matters for the objects
+	 * Uses the static world set by the constructor. start_animation only matters for the objects
 	 * created with a frame (14, 15, 16, 23, 28, 29, 46), which then get a fixed animation.
 	 */
-	public static int spawnSprite(int object_id, int x, int y, int layer, boolean is_visible, int id_var, boolean manual_aim) {
+	public static int spawnSprite(int object_id, int x, int y, int layer, boolean is_visible, int initial_look, boolean start_animation) {
 		// targetId is saved and restored, so a spawn made while a stage loop or an action holds
 		// an id there leaves that value intact.
-		int previous_spawn_id = GameState.targetId;
+		int previous_target_id = GameState.targetId;
 		GameState.targetId = -1;
 		SpriteManager manager = world;
 		switch(object_id) {
@@ -193,312 +193,312 @@ public final class StageBuilder {
 			case -2:
 				break;
 			case 4:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[47], 4, id_var, 556, 204, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[47], 4, initial_look, 556, 204, x, y, layer, null, is_visible));
 				break;
 			case 5:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[48], 5, id_var, 800, 44, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[48], 5, initial_look, 800, 44, x, y, layer, null, is_visible));
 				break;
 			case 6:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[49], 6, id_var, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[49], 6, initial_look, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 7:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[50], 7, id_var, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[50], 7, initial_look, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 9:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[52], 9, id_var, 123, 103, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[52], 9, initial_look, 123, 103, x, y, layer, null, is_visible));
 				break;
 			case 10:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[53], 10, id_var, 87, 77, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[53], 10, initial_look, 87, 77, x, y, layer, null, is_visible));
 				break;
 			case 12:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[55], 12, id_var, 236, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[55], 12, initial_look, 236, 65, x, y, layer, null, is_visible));
 				break;
 			case 13:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[56], 13, id_var, 210, 293, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[56], 13, initial_look, 210, 293, x, y, layer, null, is_visible));
 				break;
 			case 14:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[57], 14, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[57], 14, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[10]);
 				break;
 			case 15:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[58], 15, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[58], 15, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[11]);
 				break;
 			case 16:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[59], 16, id_var, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[59], 16, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[12]);
 				break;
 			case 20:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[63], 20, id_var, 800, 358, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[63], 20, initial_look, 800, 358, x, y, layer, null, is_visible));
 				break;
 			case 21:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[24], 21, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[24], 21, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 22:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[64], 22, id_var, 29, 29, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[64], 22, initial_look, 29, 29, x, y, layer, null, is_visible));
 				break;
 			case 23:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[65], 23, id_var, 184, 184, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[65], 23, initial_look, 184, 184, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 				break;
 			case 24:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[67], 24, id_var, 19, 20, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[67], 24, initial_look, 19, 20, x, y, layer, null, is_visible));
 				break;
 			case 25:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[68], 25, id_var, 104, 104, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[68], 25, initial_look, 104, 104, x, y, layer, null, is_visible));
 				break;
 			case 26:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[69], 26, id_var, 49, 48, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[69], 26, initial_look, 49, 48, x, y, layer, null, is_visible));
 				break;
 			case 27:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[70], 27, id_var, 800, 480, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[70], 27, initial_look, 800, 480, x, y, layer, null, is_visible));
 				break;
 			case 28:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[71], 28, id_var, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[71], 28, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[16]);
 				break;
 			case 29:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[72], 29, id_var, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[72], 29, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[17]);
 				break;
 			case 31:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[74], 31, id_var, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[74], 31, initial_look, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 32:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[75], 32, id_var, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[75], 32, initial_look, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 35:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[83], 35, id_var, 98, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[83], 35, initial_look, 98, 97, x, y, layer, null, is_visible));
 				break;
 			case 37:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[43], 37, id_var, 24, 24, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[43], 37, initial_look, 24, 24, x, y, layer, null, is_visible));
 				break;
 			case 39:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[42], 39, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[42], 39, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 40:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[84], 40, id_var, 28, 23, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[84], 40, initial_look, 28, 23, x, y, layer, null, is_visible));
 				break;
 			case 41:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[23], 41, id_var, 33, 30, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[23], 41, initial_look, 33, 30, x, y, layer, null, is_visible));
 				break;
 			case 42:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[40], 42, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[40], 42, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 43:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[25], 43, id_var, 14, 14, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[25], 43, initial_look, 14, 14, x, y, layer, null, is_visible));
 				break;
 			case 44:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[38], 44, id_var, 103, 98, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[38], 44, initial_look, 103, 98, x, y, layer, null, is_visible));
 				break;
 			case 46:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[36], 46, id_var, 275, 82, x, y, layer, GameState.ints3d[4], is_visible));
-				if(manual_aim)
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[36], 46, initial_look, 275, 82, x, y, layer, GameState.ints3d[4], is_visible));
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[6]);
 				break;
 			case 47:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[37], 47, id_var, 142, 58, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[37], 47, initial_look, 142, 58, x, y, layer, null, is_visible));
 				break;
 			case 49:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[26], 49, id_var, 81, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[26], 49, initial_look, 81, 97, x, y, layer, null, is_visible));
 				break;
 			case 50:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[29], 50, id_var, 103, 127, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[29], 50, initial_look, 103, 127, x, y, layer, null, is_visible));
 				break;
 			case 51:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[32], 51, id_var, 100, 100, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[32], 51, initial_look, 100, 100, x, y, layer, null, is_visible));
 				break;
 			case 52:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[34], 52, id_var, 166, 113, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[34], 52, initial_look, 166, 113, x, y, layer, null, is_visible));
 				break;
 			case 53:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[27], 53, id_var, 261, 74, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[27], 53, initial_look, 261, 74, x, y, layer, null, is_visible));
 				break;
 			case 54:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[28], 54, id_var, 74, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[28], 54, initial_look, 74, 144, x, y, layer, null, is_visible));
 				break;
 			case 55:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[41], 55, id_var, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[41], 55, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 56:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[33], 56, id_var, 64, 50, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[33], 56, initial_look, 64, 50, x, y, layer, null, is_visible));
 				break;
 			case 59:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[30], 59, id_var, 147, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[30], 59, initial_look, 147, 144, x, y, layer, null, is_visible));
 				break;
 			case 60:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[31], 60, id_var, 90, 72, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[31], 60, initial_look, 90, 72, x, y, layer, null, is_visible));
 				break;
 			case 66:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[39], 66, id_var, 161, 123, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[39], 66, initial_look, 161, 123, x, y, layer, null, is_visible));
 				break;
 			case 70:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[16], 70, id_var, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[16], 70, initial_look, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 71:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[17], 71, id_var, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[17], 71, initial_look, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 72:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[19], 72, id_var, 405, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[19], 72, initial_look, 405, 18, x, y, layer, null, is_visible));
 				break;
 			case 73:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[18], 73, id_var, 230, 64, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[18], 73, initial_look, 230, 64, x, y, layer, null, is_visible));
 				break;
 			case 75:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[6], 75, id_var, 40, 343, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[6], 75, initial_look, 40, 343, x, y, layer, null, is_visible));
 				break;
 			case 76:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[13], 76, id_var, 195, 252, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[13], 76, initial_look, 195, 252, x, y, layer, null, is_visible));
 				break;
 			case 77:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[7], 77, id_var, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[7], 77, initial_look, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 78:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[14], 78, id_var, 94, 124, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[14], 78, initial_look, 94, 124, x, y, layer, null, is_visible));
 				break;
 			case 79:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[12], 79, id_var, 221, 31, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[12], 79, initial_look, 221, 31, x, y, layer, null, is_visible));
 				break;
 			case 80:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[11], 80, id_var, 241, 26, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[11], 80, initial_look, 241, 26, x, y, layer, null, is_visible));
 				break;
 			case 81:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[9], 81, id_var, 142, 102, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[9], 81, initial_look, 142, 102, x, y, layer, null, is_visible));
 				break;
 			case 82:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[10], 82, id_var, 301, 135, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[10], 82, initial_look, 301, 135, x, y, layer, null, is_visible));
 				break;
 			case 83:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[2], 83, id_var, 232, 67, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[2], 83, initial_look, 232, 67, x, y, layer, null, is_visible));
 				break;
 			case 84:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[3], 84, id_var, 174, 34, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[3], 84, initial_look, 174, 34, x, y, layer, null, is_visible));
 				break;
 			case 86:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[0], 86, id_var, 258, 260, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[0], 86, initial_look, 258, 260, x, y, layer, null, is_visible));
 				break;
 			case 87:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[1], 87, id_var, 248, 131, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[1], 87, initial_look, 248, 131, x, y, layer, null, is_visible));
 				break;
 			case 89:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[8], 89, id_var, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[8], 89, initial_look, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 90:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[5], 90, id_var, 115, 54, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[5], 90, initial_look, 115, 54, x, y, layer, null, is_visible));
 				break;
 			case 92:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[76], 92, id_var, 28, 28, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[76], 92, initial_look, 28, 28, x, y, layer, null, is_visible));
 				break;
 			case 93:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[77], 93, id_var, 38, 38, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[77], 93, initial_look, 38, 38, x, y, layer, null, is_visible));
 				break;
 			case 94:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[78], 94, id_var, 57, 57, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[78], 94, initial_look, 57, 57, x, y, layer, null, is_visible));
 				break;
 			default:
 				// Unknown ids return before the restore below, which leaves GameState.targetId at
 				// -1.
 				return(-1);
 		}
-		int temp = GameState.targetId;
-		GameState.targetId = previous_spawn_id;
-		return(temp);
+		int spawned_id = GameState.targetId;
+		GameState.targetId = previous_target_id;
+		return(spawned_id);
 	}
 
 	/**
-	 * Same contract as spawnSprite, for objects built without object_id and id_var. Every one of
-	 * them is created with a frame and gets a fixed animation when manual_aim is set.
+	 * Same contract as spawnSprite, for objects built without object_id and initial_look. Every one of
+	 * them is created with a frame and gets a fixed animation when start_animation is set.
 	 */
-	public static int spawnSpriteWithEffect(int object_id, int x, int y, int layer, boolean is_visible, boolean manual_aim) {
+	public static int spawnSpriteWithEffect(int object_id, int x, int y, int layer, boolean is_visible, boolean start_animation) {
 		SpriteManager manager = world;
-		int previous_spawn_id = GameState.targetId;
+		int previous_target_id = GameState.targetId;
 		GameState.targetId = -1;
 		switch(object_id) {
 			case -2:
 				break;
 			case 3:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[46], 232, 33, x, y, layer, GameState.ints3d[4], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[8]);
 				break;
 			case 8:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[51], 10, 11, x, y, layer, GameState.ints3d[5], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[9]);
 				break;
 			case 17:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[60], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[13]);
 				break;
 			case 18:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[61], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[14]);
 				break;
 			case 45:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[35], 115, 78, x, y, layer, GameState.ints3d[4], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[5]);
 				break;
 			case 48:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[81], 370, 130, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[19]);
 				break;
 			case 58:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[44], 29, 38, x, y, layer, GameState.ints3d[5], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[7]);
 				break;
 			case 61:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[82], 3, 122, x, y, layer, GameState.ints3d[5], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[20]);
 				break;
 			case 62:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[20], 422, 130, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[2]);
 				break;
 			case 63:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[21], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[3]);
 				break;
 			case 64:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[22], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[4]);
 				break;
 			case 85:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[15], 58, 35, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[1]);
 				break;
 			case 91:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[79], 800, 340, x, y, layer, GameState.ints3d[5], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[18]);
 				break;
 			case 95:
 				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[4], 46, 28, x, y, layer, GameState.ints3d[0], is_visible));
-				if(manual_aim)
+				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[0]);
 				break;
 			default:
 				// As in spawnSprite, this return skips the restore and leaves targetId at -1.
 				return(-1);
 		}
-		int temp = GameState.targetId;
-		GameState.targetId = previous_spawn_id;
-		return(temp);
+		int spawned_id = GameState.targetId;
+		GameState.targetId = previous_target_id;
+		return(spawned_id);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class StageBuilder {
 	 * runSpriteActions spawns 74 through here.
 	 */
 	public static int spawnPlainSprite(int object_id, boolean is_visible) {
-		int previous_spawn_id = GameState.targetId;
+		int previous_target_id = GameState.targetId;
 		GameState.targetId = -1;
 		SpriteManager manager = world;
 		switch(object_id) {
@@ -531,9 +531,9 @@ public final class StageBuilder {
 				// This return also skips the restore and leaves targetId at -1.
 				return(-1);
 		}
-		int temp = GameState.targetId;
-		GameState.targetId = previous_spawn_id;
-		return(temp);
+		int spawned_id = GameState.targetId;
+		GameState.targetId = previous_target_id;
+		return(spawned_id);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public final class StageBuilder {
 		ObjectFactory sprite;
 		SpriteManager manager = HeartsGame.instance.world;
 		int previous_sprite_id = GameState.currentId;
-		int previous_spawned_id = GameState.targetId;
+		int previous_target_id = GameState.targetId;
 		CellRow previous_row = GameState.currentGroup;
 		GameState.currentId = id;
 		sprite = manager.getSprite(id);
@@ -613,11 +613,11 @@ public final class StageBuilder {
 							// currentId with the owner as otherId for the layout call, and
 							// both are put back afterwards so later state codes still act on the
 							// owner.
-							int compound_id = StageBuilder.spawnPlainSprite(74, true);
+							int layout_id = StageBuilder.spawnPlainSprite(74, true);
 							int old_id = GameState.currentId;
-							int old_parent_id = GameState.otherId;
+							int old_other_id = GameState.otherId;
 							GameState.otherId = GameState.currentId;
-							GameState.currentId = compound_id;
+							GameState.currentId = layout_id;
 							// The sum is taken as a long and only its sign matters: positive lays
 							// out panels, zero or negative the sidebar.
 							if((long)Geometry.randomize(0, 2880L) + Geometry.offsetValue(0) > 0L)
@@ -625,7 +625,7 @@ public final class StageBuilder {
 							else
 								TimelineScheduler.layoutSidebar(GameState.currentId);
 							GameState.currentId = old_id;
-							GameState.otherId = old_parent_id;
+							GameState.otherId = old_other_id;
 						}
 						break;
 					case 8:
@@ -716,19 +716,19 @@ public final class StageBuilder {
 						TimelineScheduler.redrawAll(GameState.currentId);
 						GameState.counters[2] = 0;
 						// Object 61 is spawned at the world's centre on layer Integer.MAX_VALUE,
-						// hidden, with manual_aim true so it gets animation 20. otherId and
+						// hidden, with start_animation true so it gets animation 20. otherId and
 						// currentId are switched to it only for the move and restored before
 						// the next code.
-						int temp = StageBuilder.spawnSpriteWithEffect(61, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int spawned_id = StageBuilder.spawnSpriteWithEffect(61, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
 						int old_id = GameState.currentId;
-						int old_spawn_id = GameState.otherId;
+						int old_other_id = GameState.otherId;
 						GameState.otherId = GameState.currentId;
-						GameState.currentId = temp;
+						GameState.currentId = spawned_id;
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						// -2880 is -1 × 2880 and 1031040 is 358 × 2880.
 						Canvas2.moveTo(GameState.currentObject, -2880, 1031040);
 						GameState.currentId = old_id;
-						GameState.otherId = old_spawn_id;
+						GameState.otherId = old_other_id;
 						break;
 					}
 					case 21:
@@ -763,15 +763,15 @@ public final class StageBuilder {
 						GameClock.ticks = 0;
 						// Object 48 is spawned the same way and gets animation 19; the move goes
 						// to 633600 (220 × 2880) and 224640 (78 × 2880).
-						int temp = StageBuilder.spawnSpriteWithEffect(48, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int spawned_id = StageBuilder.spawnSpriteWithEffect(48, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
 						int old_id = GameState.currentId;
-						int old_spawn_id = GameState.otherId;
+						int old_other_id = GameState.otherId;
 						GameState.otherId = GameState.currentId;
-						GameState.currentId = temp;
+						GameState.currentId = spawned_id;
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						Canvas2.moveTo(GameState.currentObject, 633600, 224640);
 						GameState.currentId = old_id;
-						GameState.otherId = old_spawn_id;
+						GameState.otherId = old_other_id;
 						// Runs after currentId is restored, so it acts on the owning sprite,
 						// not the one just spawned.
 						TimelineScheduler.showPageOne(GameState.currentId);
@@ -900,7 +900,7 @@ public final class StageBuilder {
 		// The restore has to come after the loop, because the group walks and spawns below
 		// overwrite targetId, and some cases point currentId at other sprites while they run.
 		GameState.currentId = previous_sprite_id;
-		GameState.targetId = previous_spawned_id;
+		GameState.targetId = previous_target_id;
 		GameState.currentGroup = previous_row;
 	}
 
@@ -910,7 +910,7 @@ public final class StageBuilder {
 	 * Codes not listed create nothing. currentId is set to id only for the duration of the
 	 * call.
 	 */
-	public static final void initSpriteState(short state, int id, ObjectFactory def) {
+	public static final void initSpriteState(short state, int id, ObjectFactory sprite) {
 		int previous_sprite_id = GameState.currentId;
 		GameState.currentId = id;
 		switch(state) {
@@ -1052,7 +1052,7 @@ public final class StageBuilder {
 						i += 3;
 						break;
 					case 2:
-						// Kind 2 is [2, object_id, x, y, layer, visible, manual_aim], seven
+						// Kind 2 is [2, object_id, x, y, layer, visible, start_animation], seven
 						// entries. x, y and layer are multiplied by 2880, so [2, 61, 10, 20, 1, 0,
 						// 1] spawns object 61 at 28800, 57600 on layer 2880, hidden, with its
 						// animation applied.
@@ -1060,7 +1060,7 @@ public final class StageBuilder {
 						i += 7;
 						break;
 					case 3:
-						// Kind 3 adds id_var before manual_aim, passed without scaling: eight
+						// Kind 3 adds initial_look before start_animation, passed without scaling: eight
 						// entries.
 						sprite_table[num_items_parsed++] = spawnSprite(sprite_collection[i+1], sprite_collection[i+2] * 2880, sprite_collection[i+3] * 2880, sprite_collection[i+4] * 2880, sprite_collection[i+5] == 1, sprite_collection[i+6], sprite_collection[i+7] == 1);
 						i += 8;
@@ -1113,7 +1113,7 @@ public final class StageBuilder {
 	 * Removes what initSpriteState created for the same code, map for map; the two switches must
 	 * list the same codes.
 	 */
-	public static final void resetSpriteState(short state, int id, ObjectFactory def) {
+	public static final void resetSpriteState(short state, int id, ObjectFactory sprite) {
 		switch(state) {
 			case 1:
 				GameState.stateValues.remove(id);
