@@ -641,7 +641,7 @@ public final class StageBuilder {
 						// initSpriteState puts 0 there for code 10. A missing entry throws
 						// NullPointerException, and a PairList (codes 22, 24, 25, 26) throws
 						// ClassCastException.
-						Canvas2.queueEffect(10, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt((long)((Integer)GameState.stateValues.get(GameState.currentId)).intValue()), false);
+						Canvas2.queueEffect(10, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(((Integer)GameState.stateValues.get(GameState.currentId)).intValue()), false);
 						break;
 					case 11:
 						GameClock.ticks = 0;
@@ -679,7 +679,7 @@ public final class StageBuilder {
 						break;
 					case 18:
 						if(GameState.records[0] > 0L) {
-							manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.records[0])));
+							manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.records[0])));
 						}
 						else {
 							GameState.currentObject = manager.getSprite(GameState.currentId);
@@ -750,13 +750,13 @@ public final class StageBuilder {
 						break;
 					case 28:
 						GameClock.ticks = 0;
-						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
+						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.counters[1])));
 						Canvas2.queueEffect(4, 28, 0, false);
 						break;
 					case 29:
 						GameClock.ticks = 0;
 						TimelineScheduler.updateMaxLevel(GameState.currentId);
-						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
+						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.counters[1])));
 						Canvas2.queueEffect(2, 29, 0, false);
 						break;
 					case 30: {
@@ -854,10 +854,10 @@ public final class StageBuilder {
 						Canvas2.setDepth(manager, GameState.currentObject, 1440000, false);
 						break;
 					case 45:
-						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt((long)GameState.counters[1])));
+						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt(GameState.counters[1])));
 						break;
 					case 46:
-						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt((long)GameClock.score)));
+						manager.getBody(GameState.currentId).setText(1, Integer.toString(MathUtil.toInt(GameClock.score)));
 						break;
 					case 47: {
 						// Same pinning of the reference count as in code 19, here for group 19.
