@@ -1,5 +1,6 @@
 package app;
 
+import android.graphics.Color;
 import game.core.PairList;
 import game.core.CellRow;
 import game.core.ObjectFactory;
@@ -100,7 +101,7 @@ public final class StageBuilder {
 		SpriteManager manager = HeartsGame.instance.world;
 		manager.setOverlay(Overlay.load(1));
 		Canvas2.setSize(800,800);
-		Canvas2.setBackground(-1);
+		Canvas2.setBackground(Color.WHITE);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		int [] sprite_table = parseSpriteCollection(GameState.levelData[1]);
@@ -145,7 +146,7 @@ public final class StageBuilder {
 	public static final void renderStage0() {
 		SpriteManager manager = HeartsGame.instance.world;
 		Canvas2.setSize(800,800);
-		Canvas2.setBackground(-16777216);
+		Canvas2.setBackground(Color.BLACK);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		int [] sprite_table = parseSpriteCollection(GameState.levelData[0]);
@@ -545,7 +546,7 @@ public final class StageBuilder {
 		SpriteManager manager = HeartsGame.instance.world;
 		manager.setOverlay(Overlay.load(28));
 		Canvas2.setSize(800,481);
-		Canvas2.setBackground(-1);
+		Canvas2.setBackground(Color.WHITE);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[28]);
@@ -1084,7 +1085,7 @@ public final class StageBuilder {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
 		Canvas2.setSize(800,480);
-		Canvas2.setBackground(-1);
+		Canvas2.setBackground(Color.WHITE);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[27]);
@@ -1228,7 +1229,7 @@ public final class StageBuilder {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
 		Canvas2.setSize(800,480);
-		Canvas2.setBackground(-1);
+		Canvas2.setBackground(Color.WHITE);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[26]);
@@ -1260,7 +1261,7 @@ public final class StageBuilder {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
 		Canvas2.setSize(800,480);
-		Canvas2.setBackground(-1);
+		Canvas2.setBackground(Color.WHITE);
 		Canvas2.bindWorld(manager, 0);
 		Canvas2.bindOverlay(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[25]);
