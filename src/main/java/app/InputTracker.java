@@ -24,7 +24,7 @@ class InputTracker {
    private boolean active = false;
    private boolean ready = false;
    private int writeIndex = -1;
-   private int writeIndex1 = -1;
+   private int readIndex = -1;
    private int count = 0;
    private int pressCount = 0;
    private long lastTime = 0L;
@@ -34,12 +34,12 @@ class InputTracker {
    private int clampedY;
    private int lastX;
    private int lastY;
-   int focusId;
+   int hoverTag;
    private int absX;
    private int absY;
    private boolean paused;
    /**
-    * The ring is written through writeIndex and read through writeIndex1. Both start at -1, so the
+    * The ring is written through writeIndex and read through readIndex. Both start at -1, so the
     * first sample lands in slot 0. count is the number of samples written but not yet polled.
     */
    private Sample[] ring = new Sample[5];
@@ -83,7 +83,7 @@ class InputTracker {
     * of Screen.typeWeights give 0, which matches no phase. Example: groupIds[0] = 8 reads
     * typeWeights[2].
     */
-   private int timeoutFor(final ObjectFactory object) {
+   private int flagsFor(final ObjectFactory object) {
       int index = object.groupIds[0] - 6;
       return index < Screen.typeWeights.length && index >= 0 ? Screen.typeWeights[index] : 0;
    }
@@ -100,9 +100,9 @@ class InputTracker {
       int screenY = this.clampedY;
       int worldX = this.absX;
       int worldY = this.absY;
-      // Only slot 0 gives a step of 2880 (slot 1 gives 5760), so the branches that test step ==
+      // Only slot 0 gives a slotNumber of 2880 (slot 1 gives 5760), so the branches that test slotNumber ==
       // 2880 run for slot 0 alone.
-      int step = (this.slot + 1) * 2880;
+      int slotNumber = (this.slot + 1) * 2880;
       if (phase == 1) {
          CellRow targets = SpriteManager.groups[21];
          int[] counts = SpriteManager.refCounts;
@@ -565,7 +565,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880) {
+               if (slotNumber == 2880) {
                   TimelineScheduler.applyBonusDelay(GameState.currentId);
                }
             }
@@ -586,7 +586,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880) {
+               if (slotNumber == 2880) {
                   TimelineScheduler.clearNotifications(GameState.currentId);
                }
             }
@@ -607,7 +607,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880) {
+               if (slotNumber == 2880) {
                   TimelineScheduler.resetNotifications(GameState.currentId);
                }
             }
@@ -631,7 +631,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+               if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
@@ -654,7 +654,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+               if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
@@ -680,7 +680,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+               if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
                   this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[18]);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
@@ -704,7 +704,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
+               if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
                   this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[22]);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
@@ -728,7 +728,7 @@ class InputTracker {
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
-               if (step == 2880 && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
+               if (slotNumber == 2880 && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
                   GameState.timers.put(GameState.currentId, new Integer(0));
@@ -781,14 +781,14 @@ class InputTracker {
    /**
     * Runs the type handlers for one object, last type first. GameState.currentId is set to the
     * object's index before any handler runs, because the handlers read it. Most handlers act only
-    * for slot 0 (step == 2880).
+    * for slot 0 (slotNumber == 2880).
     */
    private void applyAction(final ObjectFactory object, final int phase) {
       int screenX = this.clampedX;
       int screenY = this.clampedY;
       int worldX = this.absX;
       int worldY = this.absY;
-      int step = (this.slot + 1) * 2880;
+      int slotNumber = (this.slot + 1) * 2880;
       GameState.currentId = this.owner.sprites.indexOf(object);
 
       for(int typeIndex = object.groupIds.length - 1; typeIndex >= 0; --typeIndex) {
@@ -796,7 +796,7 @@ class InputTracker {
          int offsetX;
          switch(object.groupIds[typeIndex]) {
          case 6:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                Canvas2.openPromotion(AssetPaths.paths[131]);
@@ -805,11 +805,11 @@ class InputTracker {
             break;
          case 7:
             if (phase == 1) {
-               EventHandler.handlePromotion(screenX, screenY, worldX, worldY, step);
+               EventHandler.handlePromotion(screenX, screenY, worldX, worldY, slotNumber);
             }
             break;
          case 14:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                // counters[7] must equal 2880 for a press to flag the object. If it does not, phase
@@ -821,7 +821,7 @@ class InputTracker {
                }
             }
 
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
@@ -832,7 +832,7 @@ class InputTracker {
             }
             break;
          case 15:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (GameState.counters[7] == 2880L) {
@@ -842,7 +842,7 @@ class InputTracker {
                }
             }
 
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
@@ -853,7 +853,7 @@ class InputTracker {
             }
             break;
          case 16:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (GameState.counters[7] == 2880L) {
@@ -863,7 +863,7 @@ class InputTracker {
                }
             }
 
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
@@ -874,7 +874,7 @@ class InputTracker {
             }
             break;
          case 31:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                // At press time, the group 30 members step down when this object's stateValues entry
@@ -917,14 +917,14 @@ class InputTracker {
             }
             break;
          case 32:
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                TimelineScheduler.requestRecordTimer(GameState.currentId);
             }
             break;
          case 63:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                // The flag set here is cleared either at phase 4 below, when the release lands on
@@ -934,7 +934,7 @@ class InputTracker {
                this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
             }
 
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
@@ -944,7 +944,7 @@ class InputTracker {
             }
             break;
          case 64:
-            if (phase == 1 && step == 2880) {
+            if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                GameState.stateValues.put(GameState.currentId, new Integer(2880));
@@ -952,7 +952,7 @@ class InputTracker {
                this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
             }
 
-            if (phase == 4 && step == 2880) {
+            if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
@@ -963,7 +963,7 @@ class InputTracker {
             break;
          case 91:
             if (phase == 1) {
-               EventHandler.handleHotspot(screenX, screenY, worldX, worldY, step);
+               EventHandler.handleHotspot(screenX, screenY, worldX, worldY, slotNumber);
             }
          }
       }
@@ -996,9 +996,9 @@ class InputTracker {
          pending = 9;
       } else if (phase == 2) {
          // While moving, the hover target keeps receiving phase 8 only while its tag still equals
-         // focusId and it is not removed. Otherwise it is dropped without a release action.
+         // hoverTag and it is not removed. Otherwise it is dropped without a release action.
          if (this.hoverTarget != null) {
-            if (this.focusId == this.hoverTarget.tag && !this.hoverTarget.removed) {
+            if (this.hoverTag == this.hoverTarget.tag && !this.hoverTarget.removed) {
                this.applyAction(this.hoverTarget, 8);
             } else {
                this.hoverTarget = null;
@@ -1016,7 +1016,7 @@ class InputTracker {
          ObjectFactory object = (ObjectFactory)objects.elementAt(index);
          Layer layer = object.layer;
          if (layer != null && !object.removed) {
-            int flags = this.timeoutFor(object);
+            int flags = this.flagsFor(object);
             int precise = flags >> 16;
             int matched = flags & 0xffff & pending;
             if (matched != 0) {
@@ -1071,19 +1071,18 @@ class InputTracker {
 
    private void advanceTimers(final long elapsed) {
       for(int index = 0; index < this.timers.length; ++index) {
-         long[] values = this.timers;
-         values[index] += elapsed;
+         this.timers[index] += elapsed;
       }
 
    }
 
    /**
-    * Passing null clears the hover target but leaves focusId unchanged.
+    * Passing null clears the hover target but leaves hoverTag unchanged.
     */
    private void setTarget(final ObjectFactory target) {
       this.hoverTarget = target;
       if (target != null) {
-         this.focusId = target.tag;
+         this.hoverTag = target.tag;
       }
 
    }
@@ -1154,13 +1153,13 @@ class InputTracker {
 
    /**
     * Sends phase 16 only to a hover target that is still the focused, live object, then clears
-    * both the hover target and focusId.
+    * both the hover target and hoverTag.
     */
    private void releaseTarget() {
-      if (this.hoverTarget != null && this.hoverTarget.tag == this.focusId && !this.hoverTarget.removed) {
+      if (this.hoverTarget != null && this.hoverTarget.tag == this.hoverTag && !this.hoverTarget.removed) {
          this.applyAction(this.hoverTarget, 16);
          this.hoverTarget = null;
-         this.focusId = -1;
+         this.hoverTag = -1;
       }
 
    }
@@ -1173,14 +1172,14 @@ class InputTracker {
       if (this.count == 0) {
          return null;
       } else {
-         this.writeIndex1 = (this.writeIndex1 + 1) % this.ring.length;
-         Sample sample = this.ring[this.writeIndex1];
+         this.readIndex = (this.readIndex + 1) % this.ring.length;
+         Sample sample = this.ring[this.readIndex];
          --this.count;
          if (sample.kind == 4) {
             --this.pressCount;
          }
 
-         return this.ring[this.writeIndex1];
+         return this.ring[this.readIndex];
       }
    }
 
@@ -1193,7 +1192,7 @@ class InputTracker {
       this.currentSample = null;
       this.latestSample = null;
       this.writeIndex = -1;
-      this.writeIndex1 = -1;
+      this.readIndex = -1;
       this.pressCount = 0;
       this.count = 0;
       this.latestSample = null;
@@ -1314,8 +1313,7 @@ class InputTracker {
                   // the remainder carries over. Example: moves of 12 and 12 reach 24, saved is
                   // updated and 4 carries over.
                   if (this.timers[0] >= 20L) {
-                     long[] values = this.timers;
-                     values[0] %= 20L;
+                     this.timers[0] %= 20L;
                      this.saved[0] = this.clampedX;
                      this.saved[1] = this.clampedY;
                   }
