@@ -12,14 +12,14 @@ import platforms.assets.AssetPaths;
  */
 
 public class EventHandler {
-	public static final void handleHotspot(final int eventId, final int eventGroup, final int x, final int y, final int state) {
+	public static final void handleHotspot(final int screenX, final int screenY, final int worldX, final int worldY, final int slotNumber) {
 		
 		SpriteManager world = HeartsGame.instance.world;
 		
-		if(state == 2880) {
+		if(slotNumber == 2880) {
 		
-			final int localX = x - Geometry.spriteX(world,GameState.currentId);
-			final int localY = y - Geometry.spriteY(world,GameState.currentId);
+			final int localX = worldX - Geometry.spriteX(world,GameState.currentId);
+			final int localY = worldY - Geometry.spriteY(world,GameState.currentId);
 		    // targetId is saved and restored, so the showPromoImage calls leave it unchanged for
 		    // the caller.
 		    final int savedTarget = GameState.targetId;
@@ -47,14 +47,14 @@ public class EventHandler {
 		
 	}
 	
-	public static final void handlePromotion(final int eventId, final int eventGroup, final int x, final int y, final int state) {
+	public static final void handlePromotion(final int screenX, final int screenY, final int worldX, final int worldY, final int slotNumber) {
 		
 		SpriteManager world = HeartsGame.instance.world;
 		
-		if(state == 2880) {
+		if(slotNumber == 2880) {
 		
-			final int localX = x - Geometry.spriteX(world,GameState.currentId);
-			final int localY = y - Geometry.spriteY(world,GameState.currentId);
+			final int localX = worldX - Geometry.spriteX(world,GameState.currentId);
+			final int localY = worldY - Geometry.spriteY(world,GameState.currentId);
 		    Canvas2.openPromotion(AssetPaths.paths[130]);
 		    Canvas2.logEvent("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
 		    
