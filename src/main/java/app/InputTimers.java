@@ -73,12 +73,7 @@ public final class InputTimers implements Updatable {
 	private int filterMask(int mask) {
 		
 		
-		int i;
-	
-		
-		i = mask;
-		
-		return i & (~MathUtil.blockedMask);
+		return mask & (~MathUtil.blockedMask);
 		
 	}
 	
