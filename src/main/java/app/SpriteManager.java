@@ -32,7 +32,7 @@ public final class SpriteManager
      */
     public static int refCounts[];
     /**
-     * Holds the slots added since the last update(). Every value is the shared lock object, so
+     * Holds the slots added since the last update(). Every value is the shared placeholder object, so
      * only membership matters.
      */
     public static IntMap slotMap;
@@ -58,7 +58,7 @@ public final class SpriteManager
     public static int verticalSlack = 0;
     public static ObjectFactory focus = null;
     public static boolean clampScroll = true;
-    private static Object lock = new Object();
+    private static Object placeholder = new Object();
     private Timer timer;
     private int lastFocusX;
     private int lastFocusY;
@@ -70,7 +70,7 @@ public final class SpriteManager
     private CellRow animatedIds;
     private Vector elements;
     private CellRow freeIndices;
-    private CellRow dirtyIds;
+    private CellRow removalIds;
     private CellRow pendingRemovals;
     private int pointerX;
     private int pointerY;
@@ -94,7 +94,7 @@ public final class SpriteManager
 
     private SpriteManager()
     {
-        int i1 = 0;
+        int groupId = 0;
         updating = false;
         cachedIndex = -1;
         cachedElement = null;
@@ -103,15 +103,15 @@ public final class SpriteManager
         animatedIds = new CellRow();
         elements = new Vector();
         freeIndices = new CellRow(256);
-        dirtyIds = new CellRow(128);
+        removalIds = new CellRow(128);
         pendingRemovals = new CellRow(128);
         pointerX = 0;
         pointerY = 0;
         overlay = null;
         self = this;
-        for(; i1 < groups.length; i1++)
+        for(; groupId < groups.length; groupId++)
         {
-            groups[i1] = new CellRow(32);
+            groups[groupId] = new CellRow(32);
         }
         slotMap = new IntMap();
         setTimer(new Timer());
@@ -126,10 +126,10 @@ public final class SpriteManager
     // Inserts the sprite so that the list stays ordered by layer depth.
     private void insertSorted(Vector list, ObjectFactory sprite)
     {
-        int i1 = 0;
+        int mid = 0;
         // An empty list or a depth of Integer.MAX_VALUE appends without searching.
         if (!(list.size() == 0 || sprite.layer.getSize() == 0x7fffffff)) {
-            int size = list.size();
+            int high = list.size();
             int order = sprite.layer.getSize();
             if (order < ((ObjectFactory) list.elementAt(0)).layer.getSize()) {
                 list.insertElementAt(sprite, 0);
@@ -137,33 +137,33 @@ public final class SpriteManager
             }
             // A depth not below the last element's depth is appended, so equal depths keep
             // insertion order here too. Inside this branch an element equal to order is never the
-            // last one, so elementAt(i1 + 1) below stays in range.
+            // last one, so elementAt(mid + 1) below stays in range.
             if (order < ((ObjectFactory) list.elementAt(list.size() - 1)).layer.getSize()) {
-                int i2 = 0;
+                int midDepth = 0;
                 int low = 0;
                 // This binary search moves right past a run of equal depths, so the new sprite
-                // goes after them. Example: depths [1,3,3,5] and order 3 stop at i1 = 2, since the
+                // goes after them. Example: depths [1,3,3,5] and order 3 stop at mid = 2, since the
                 // next depth is 5. The step below then gives index 3 and [1,3,3,3,5].
-                while (low < size) {
-                    i1 = (low + size) / 2;
-                    i2 = ((ObjectFactory) list.elementAt(i1)).layer.getSize();
-                    if (order < i2) {
-                        size = i1;
-                    } else if (order > i2) {
-                        low = i1 + 1;
-                    } else if (order == ((ObjectFactory) list.elementAt(i1 + 1)).layer.getSize()) {
-                        low = i1 + 1;
+                while (low < high) {
+                    mid = (low + high) / 2;
+                    midDepth = ((ObjectFactory) list.elementAt(mid)).layer.getSize();
+                    if (order < midDepth) {
+                        high = mid;
+                    } else if (order > midDepth) {
+                        low = mid + 1;
+                    } else if (order == ((ObjectFactory) list.elementAt(mid + 1)).layer.getSize()) {
+                        low = mid + 1;
                     } else {
                         break;
                     }
                 }
                 // The search can end on a smaller element, where the sprite goes right after it,
                 // or on a larger one, where it goes before it. Example: [1,2,5] with order 3 ends
-                // on 5 at i1 = 2 and inserts there.
-                if (order >= i2) {
-                   i1++;
+                // on 5 at mid = 2 and inserts there.
+                if (order >= midDepth) {
+                   mid++;
                 }
-                list.insertElementAt(sprite, i1);
+                list.insertElementAt(sprite, mid);
                 return;
             } else {
                 list.addElement(sprite);
@@ -306,9 +306,9 @@ public final class SpriteManager
         int size = elements.size();
         if(overlay != null)
             overlay.setOffset(0, 0);
-        for(int i1 = 0; i1 < size; i1++)
+        for(int slot = 0; slot < size; slot++)
         {
-            Updatable updatable = (Updatable)elements.elementAt(i1);
+            Updatable updatable = (Updatable)elements.elementAt(slot);
             if(updatable != null)
                 if(updatable != focus && focus != null)
                 {
@@ -319,7 +319,7 @@ public final class SpriteManager
     }
 
     /**
-     * animatedIds lists the slots whose pair list is advanced by expireAnimations on each update.
+     * animatedIds lists the slots whose pair list is advanced by advanceAnimations on each update.
      */
     private void markAnimated(int slot)
     {
@@ -381,7 +381,7 @@ public final class SpriteManager
 
         // Registers the slot as added during this frame. update() clears the map.
         if(!slotMap.containsKey(slot))
-            slotMap.put(slot, lock);
+            slotMap.put(slot, placeholder);
         return slot;
     }
 
@@ -392,8 +392,8 @@ public final class SpriteManager
      */
     public void markDirty(int index)
     {
-        if(dirtyIds.count == 0 || dirtyIds.items[0] != 0x7fffffff && !dirtyIds.contains(index))
-            dirtyIds.add(index);
+        if(removalIds.count == 0 || removalIds.items[0] != 0x7fffffff && !removalIds.contains(index))
+            removalIds.add(index);
     }
 
     /**
@@ -406,17 +406,17 @@ public final class SpriteManager
     {
         slotMap.clear();
         updateElements(now);
-        expireAnimations(now);
+        advanceAnimations(now);
         freeIndices.compact();
         freeIndices.flush();
         animatedIds.compact();
         animatedIds.flush();
         int length = groups.length;
-        for(int i1 = 0; i1 < length; i1++)
-            if(groups[i1] != null)
+        for(int groupId = 0; groupId < length; groupId++)
+            if(groups[groupId] != null)
             {
-                groups[i1].compact();
-                groups[i1].flush();
+                groups[groupId].compact();
+                groups[groupId].flush();
             }
 
     }
@@ -439,9 +439,9 @@ public final class SpriteManager
      * pair or none drops it from animatedIds. An add always marks a sprite that was not counted,
      * whatever the new size. sprite.layer.surface must be non-null.
      */
-    public void updatePairs(ObjectFactory sprite, int pairId, boolean add, boolean flag)
+    public void updatePairs(ObjectFactory sprite, int seq, boolean add, boolean notify)
     {
-        int delta = 1;
+        int after = 1;
         if(sprite.layer.surface.isActive())
         {
             int before;
@@ -451,17 +451,17 @@ public final class SpriteManager
                 before = 1;
             if(add)
             {
-                sprite.layer.surface.add(pairId, flag);
+                sprite.layer.surface.add(seq, notify);
             } else
             {
-                sprite.layer.surface.remove(pairId);
+                sprite.layer.surface.remove(seq);
                 if(sprite.layer.surface.size() <= 1)
-                    delta = 0;
+                    after = 0;
             }
-            if(before != 0 && delta == 0)
+            if(before != 0 && after == 0)
                 animatedIds.remove(indexOf(sprite));
             else
-            if(before == 0 && delta != 0)
+            if(before == 0 && after != 0)
                 markAnimated(indexOf(sprite));
         }
     }
@@ -485,10 +485,10 @@ public final class SpriteManager
         }
     }
 
-    public void paint(platforms.Android.Graphics graphics, int flags)
+    public void paint(platforms.Android.Graphics graphics, int color)
     {
         graphics.setClip(0, 0, GameClock.screenWidth, GameClock.screenHeight);
-        render(graphics, flags);
+        render(graphics, color);
     }
 
     /**
@@ -520,17 +520,17 @@ public final class SpriteManager
             overlay = null;
         }
 
-        for(int i1 = 1; i1 < elements.size(); i1++)
+        for(int slot = 1; slot < elements.size(); slot++)
         {
-            if (elements.elementAt(i1) != null) {
-                removeSprite(i1);
+            if (elements.elementAt(slot) != null) {
+                removeSprite(slot);
             }
         }
 
         elements.removeAllElements();
         freeIndices.clear();
         animatedIds.clear();
-        dirtyIds.clear();
+        removalIds.clear();
         // Reserves slot 0 for the overlay again.
         elements.addElement(null);
         // The lookup cache must be reset whenever slot contents change.
@@ -564,15 +564,15 @@ public final class SpriteManager
      * live sprite must have layer.surface. A sprite is dropped once advance reports false, while
      * empty slots stay listed.
      */
-    public void expireAnimations(long now)
+    public void advanceAnimations(long now)
     {
         int count = animatedIds.size;
-        for(int i1 = 0; i1 < count; i1++)
-            if(animatedIds.items[i1] != -1)
+        for(int i = 0; i < count; i++)
+            if(animatedIds.items[i] != -1)
             {
-                ObjectFactory sprite = getSprite(animatedIds.items[i1]);
+                ObjectFactory sprite = getSprite(animatedIds.items[i]);
                 if(sprite != null && !sprite.layer.surface.advance(now))
-                    animatedIds.remove(animatedIds.items[i1]);
+                    animatedIds.remove(animatedIds.items[i]);
             }
 
     }
@@ -590,15 +590,15 @@ public final class SpriteManager
     }
 
     /**
-     * flags is used as the fill colour. The background is filled unless an overlay is set whose
+     * color is used as the fill colour. The background is filled unless an overlay is set whose
      * clearsBackground() is false. The draw order is fill, overlay, backLayer, then frontLayer, so
      * sprites cover the overlay. The render queue is flushed last.
      */
-    public void render(platforms.Android.Graphics graphics, int flags)
+    public void render(platforms.Android.Graphics graphics, int color)
     {
         if(overlay == null || overlay.clearsBackground())
         {
-            graphics.setColor(flags);
+            graphics.setColor(color);
             graphics.fillRect(0, 0, GameClock.screenWidth, GameClock.screenHeight);
         }
         if(overlay != null)
@@ -615,19 +615,19 @@ public final class SpriteManager
      */
     public void flushDirty()
     {
-        int i1 = 0;
-        if(dirtyIds.count > 0)
-            if(dirtyIds.items[0] != 0x7fffffff)
+        int i = 0;
+        if(removalIds.count > 0)
+            if(removalIds.items[0] != 0x7fffffff)
             {
-                for(; i1 < dirtyIds.size; i1++)
-                    if(dirtyIds.items[i1] != -1)
-                        removeSprite(dirtyIds.items[i1]);
+                for(; i < removalIds.size; i++)
+                    if(removalIds.items[i] != -1)
+                        removeSprite(removalIds.items[i]);
 
             } else
             {
                 clear();
             }
-        dirtyIds.clear();
+        removalIds.clear();
         cachedElement = null;
         cachedIndex = -1;
     }
@@ -663,35 +663,35 @@ public final class SpriteManager
         {
             short[] groupIds = sprite.groupIds;
             if (groupIds != null) {
-                int i2 = groupIds.length - 1;
-                int markedDirty = 0;
-                int markedEffect = 0;
-                for(; i2 >= 0; i2--)
+                int i = groupIds.length - 1;
+                int trackerCleared = 0;
+                int edgeCacheCleared = 0;
+                for(; i >= 0; i--)
                 {
-                    short groupId = groupIds[i2];
+                    short groupId = groupIds[i];
                     if ((groupFlags[groupId] & 2) != 0) {
                         // A group marked with bit 2 must have a row, and a missing one throws.
-                        if (groups[groupIds[i2]] == null)
-                            throw new RuntimeException((new StringBuilder()).append("Group ").append(groupIds[i2])
+                        if (groups[groupIds[i]] == null)
+                            throw new RuntimeException((new StringBuilder()).append("Group ").append(groupIds[i])
                                     .append(" doesn't exist although it should!").toString());
                         if (refCounts[groupId] > 0) {
                             groups[groupId] = groups[groupId].clone();
                             refCounts[groupId] = 0;
                         }
-                        groups[groupIds[i2]].remove(index);
+                        groups[groupIds[i]].remove(index);
                     }
                     if ((groupFlags[groupId] & 1) != 0)
                         StageBuilder.resetSpriteState(groupId, index, sprite);
                     // GameStateTracker is cleared at most once per removal, even when several
                     // groups carry 0x10.
-                    if(markedDirty == 0 && (groupFlags[groupId] & 0x10) != 0) {
+                    if(trackerCleared == 0 && (groupFlags[groupId] & 0x10) != 0) {
                         GameStateTracker.getInstance().clearFor(index);
-                        markedDirty = 1;
+                        trackerCleared = 1;
                     }
-                    if(markedEffect == 0 && (groupFlags[groupId] & 0x40) != 0)
+                    if(edgeCacheCleared == 0 && (groupFlags[groupId] & 0x40) != 0)
                     {
                         EdgeFlagCache.getInstance().invalidate(index);
-                        markedEffect = 1;
+                        edgeCacheCleared = 1;
                     }
                     // Each listed group id cancels its own Scheduler entries for this slot. Ids
                     // not listed cancel nothing.
@@ -761,9 +761,9 @@ public final class SpriteManager
     public void updateElements(long now)
     {
         int size = elements.size();
-        for(int i1 = 0; i1 < size; i1++)
+        for(int slot = 0; slot < size; slot++)
         {
-            Updatable updatable = (Updatable)elements.elementAt(i1);
+            Updatable updatable = (Updatable)elements.elementAt(slot);
             if(updatable != null)
                 updatable.update(now);
         }
@@ -802,36 +802,36 @@ public final class SpriteManager
     public void applyPendingEffects()
     {
         updating = true;
-        for(int i1 = 0; i1 < pendingRemovals.size; i1++)
+        for(int i = 0; i < pendingRemovals.size; i++)
         {
-            int pending = pendingRemovals.items[i1];
+            int pending = pendingRemovals.items[i];
             if(pending != -1)
                 getSprite(pending).removed = true;
         }
 
         int savedIndex = GameState.currentId;
-        for(int i1 = 0; i1 < pendingRemovals.size; i1++)
+        for(int i = 0; i < pendingRemovals.size; i++)
         {
-            if(pendingRemovals.items[i1] == -1 || pendingRemovals.items[i1] == -1)
+            if(pendingRemovals.items[i] == -1 || pendingRemovals.items[i] == -1)
                 continue;
-            int slot = pendingRemovals.items[i1];
+            int slot = pendingRemovals.items[i];
             ObjectFactory sprite = getSprite(slot);
             sprite.removed = true;
-            for(int i3 = sprite.groupIds.length - 1; i3 >= 0; i3--)
+            for(int groupIndex = sprite.groupIds.length - 1; groupIndex >= 0; groupIndex--)
             {
                 GameState.currentId = slot;
                 GameState.currentObject = sprite;
-                short groupId = sprite.groupIds[i3];
+                short groupId = sprite.groupIds[groupIndex];
             }
 
             // Each group with flag 8 runs its effect with GameState.currentId and currentObject
             // set to this sprite. Both are set again before each group, because effects change
             // them.
-            for(int i3 = sprite.groupIds.length - 1; i3 >= 0; i3--)
+            for(int groupIndex = sprite.groupIds.length - 1; groupIndex >= 0; groupIndex--)
             {
                 GameState.currentObject = sprite;
                 GameState.currentId = slot;
-                short groupId = sprite.groupIds[i3];
+                short groupId = sprite.groupIds[groupIndex];
                 if((groupFlags[groupId] & 8) != 0)
                     switch(groupId)
                     {
@@ -839,7 +839,7 @@ public final class SpriteManager
                     {
                         // Walks this slot's pair list between lock and unlock and
                         // destroys each live entry. targetId is restored afterwards.
-                        int savedItem = GameState.targetId;
+                        int savedTargetId = GameState.targetId;
                         PairList pairs = (PairList)GameState.pairLists.get(GameState.currentId);
                         pairs.lock();
                         for(int index = 0; index < pairs.size(); index++)
@@ -850,7 +850,7 @@ public final class SpriteManager
                             }
 
                         pairs.unlock();
-                        GameState.targetId = savedItem;
+                        GameState.targetId = savedTargetId;
                         break;
                     }
 
@@ -864,8 +864,8 @@ public final class SpriteManager
                         // actions and places it relative to this sprite. Then it restores both, so
                         // later blocks and groups still refer to this sprite.
                         int spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentId;
-                        int savedPrevious = GameState.otherId;
+                        int savedCurrentId = GameState.currentId;
+                        int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -877,13 +877,13 @@ public final class SpriteManager
                         // the int range wraps.
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -891,20 +891,20 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         CellRow followers = groups[20];
                         // Raising the count makes any add or remove during this walk clone the row
@@ -928,15 +928,15 @@ public final class SpriteManager
 
                         StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        int savedIndex1 = GameState.currentId;
-                        int savedPrevious = GameState.otherId;
+                        int savedCurrentId = GameState.currentId;
+                        int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         CellRow followers = groups[20];
                         refCounts[20]++;
@@ -957,8 +957,8 @@ public final class SpriteManager
 
                         StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentId;
-                        int savedPrevious = GameState.otherId;
+                        int savedCurrentId = GameState.currentId;
+                        int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -966,13 +966,13 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -980,56 +980,56 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
                         CellRow followers = groups[20];
                         refCounts[20]++;
                         for(int index = 0; index < followers.size; index++)
@@ -1049,8 +1049,8 @@ public final class SpriteManager
 
                         StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        int savedIndex1 = GameState.currentId;
-                        int savedPrevious = GameState.otherId;
+                        int savedCurrentId = GameState.currentId;
+                        int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -1058,13 +1058,13 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
@@ -1072,20 +1072,20 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
-                        savedIndex1 = GameState.currentId;
-                        savedPrevious = GameState.otherId;
+                        savedCurrentId = GameState.currentId;
+                        savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
-                        GameState.currentId = savedIndex1;
-                        GameState.otherId = savedPrevious;
+                        GameState.currentId = savedCurrentId;
+                        GameState.otherId = savedOtherId;
 
                         CellRow followers = groups[20];
                         refCounts[20]++;
@@ -1132,11 +1132,11 @@ public final class SpriteManager
                         if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.offsetValue(0) == 2880L)
                         {
                             int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, null, false));
-                            int savedIndex1 = GameState.currentId;
-                            int savedPrevious = GameState.otherId;
+                            int savedCurrentId = GameState.currentId;
+                            int savedOtherId = GameState.otherId;
                             // targetId is saved here as well, because it is set to the new
                             // slot.
-                            int savedItem = GameState.targetId;
+                            int savedTargetId = GameState.targetId;
                             GameState.otherId = GameState.currentId;
                             GameState.currentId = spawnId;
                             GameState.targetId = spawnId;
@@ -1147,9 +1147,9 @@ public final class SpriteManager
                             // sprite, gives 1000 + 200 - 50 = 1150. Integer division truncates odd
                             // widths.
                             Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.currentId)) / 5760L), (int)((long)Geometry.spriteY(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.currentId)) / 5760L));
-                            GameState.currentId = savedIndex1;
-                            GameState.otherId = savedPrevious;
-                            GameState.targetId = savedItem;
+                            GameState.currentId = savedCurrentId;
+                            GameState.otherId = savedOtherId;
+                            GameState.targetId = savedTargetId;
                         }
                         break;
                     }
