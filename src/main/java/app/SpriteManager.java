@@ -194,7 +194,6 @@ public final class SpriteManager
         {
             scrollX = newX;
             scrollChanges++;
-            HeartsGame game = HeartsGame.instance;
             if(refresh)
                 refreshElements();
         }
@@ -232,12 +231,9 @@ public final class SpriteManager
             Layer layer = focus.layer;
             int left = layer.getPosX();
             int right = layer.getPosX() + layer.getBoundsWidth();
-            int baseX = scrollX;
-            int minX = leftMargin + baseX;
+            int minX = leftMargin + scrollX;
             int anchorX = scrollX + leftMargin;
             int maxX = horizontalSlack + anchorX;
-            int unusedX = scrollX;
-            int unusedMax = scrollX + 2304000;
             result = scrollX;
             if(left < minX)
                 result = left - leftMargin;
@@ -273,12 +269,9 @@ public final class SpriteManager
             Layer layer = focus.layer;
             int top = layer.getPosY();
             int bottom = layer.getPosY() + layer.getBoundsHeight();
-            int baseY = scrollY;
-            int minY = topMargin + baseY;
+            int minY = topMargin + scrollY;
             int anchorY = scrollY + topMargin;
             int maxY = verticalSlack + anchorY;
-            int unusedY = scrollY;
-            int unusedMaxY = scrollY + 1382400;
             result = scrollY;
             if(top < minY)
                 result = top - topMargin;
@@ -821,7 +814,6 @@ public final class SpriteManager
             {
                 GameState.currentId = slot;
                 GameState.currentObject = sprite;
-                short groupId = sprite.groupIds[groupIndex];
             }
 
             // Each group with flag 8 runs its effect with GameState.currentId and currentObject
@@ -857,7 +849,6 @@ public final class SpriteManager
                     case 22:
                     {
 
-                        StageBuilder stageBuilder = StageBuilder.instance;
                         // Every spawn block follows one pattern. It spawns at this sprite's
                         // position and saves currentId and otherId. It makes
                         // otherId this sprite and currentId the spawn, runs the spawn's
@@ -875,12 +866,11 @@ public final class SpriteManager
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
                         // The offsets are added in long and then narrowed to int, so a sum outside
                         // the int range wraps.
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 14400L), (int)(Geometry.spriteY(self, GameState.otherId) + 14400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -889,12 +879,11 @@ public final class SpriteManager
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 14400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 14400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 14400L), (int)(Geometry.spriteY(self, GameState.otherId) + 14400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -902,7 +891,7 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) - 28800L), (int)(Geometry.spriteY(self, GameState.otherId) - 28800L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
@@ -926,7 +915,6 @@ public final class SpriteManager
                     case 24:
                     {
 
-                        StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
@@ -934,7 +922,7 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) - 28800L), (int)(Geometry.spriteY(self, GameState.otherId) - 28800L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
@@ -955,7 +943,6 @@ public final class SpriteManager
                     case 25:
                     {
 
-                        StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
@@ -964,12 +951,11 @@ public final class SpriteManager
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 83520L), (int)(Geometry.spriteY(self, GameState.otherId) + 86400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -978,12 +964,11 @@ public final class SpriteManager
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 83520L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 83520L), (int)(Geometry.spriteY(self, GameState.otherId) + 86400L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -991,11 +976,10 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) - 57600L), (int)(Geometry.spriteY(self, GameState.otherId) - 57600L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -1003,11 +987,10 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 86400L), (int)(Geometry.spriteY(self, GameState.otherId) + 86400L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -1015,11 +998,10 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 86400L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 57600L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 86400L), (int)(Geometry.spriteY(self, GameState.otherId) - 57600L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -1027,7 +1009,7 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 57600L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 86400L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) - 57600L), (int)(Geometry.spriteY(self, GameState.otherId) + 86400L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
                         CellRow followers = groups[20];
@@ -1047,7 +1029,6 @@ public final class SpriteManager
                     case 26:
                     {
 
-                        StageBuilder stageBuilder = StageBuilder.instance;
                         int spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
@@ -1056,12 +1037,11 @@ public final class SpriteManager
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0x54600);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 28800L), (int)(Geometry.spriteY(self, GameState.otherId) + 28800L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -1070,12 +1050,11 @@ public final class SpriteManager
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
                         Canvas2.setSpeedX(GameState.currentObject, 0xfffaba00);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) + 28800L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + 28800L), (int)(Geometry.spriteY(self, GameState.otherId) + 28800L));
                         Canvas2.setAccelerationY(GameState.currentObject, 0xc4e00);
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        stageBuilder = StageBuilder.instance;
                         spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
@@ -1083,7 +1062,7 @@ public final class SpriteManager
                         GameState.currentId = spawnId;
                         StageBuilder.runSpriteActions(spawnId);
                         GameState.currentObject = self.getSprite(GameState.currentId);
-                        Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) - 28800L), (int)((long)Geometry.spriteY(self, GameState.otherId) - 28800L));
+                        Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) - 28800L), (int)(Geometry.spriteY(self, GameState.otherId) - 28800L));
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
@@ -1146,7 +1125,7 @@ public final class SpriteManager
                             // Example: x 1000 and width 400 here, with width 100 for the new
                             // sprite, gives 1000 + 200 - 50 = 1150. Integer division truncates odd
                             // widths.
-                            Canvas2.moveTo(GameState.currentObject, (int)((long)Geometry.spriteX(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsWidth(self, GameState.currentId)) / 5760L), (int)((long)Geometry.spriteY(self, GameState.otherId) + (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.otherId)) / 5760L - (2880L * (long)Geometry.spriteBoundsHeight(self, GameState.currentId)) / 5760L));
+                            Canvas2.moveTo(GameState.currentObject, (int)(Geometry.spriteX(self, GameState.otherId) + (2880L * Geometry.spriteBoundsWidth(self, GameState.otherId)) / 5760L - (2880L * Geometry.spriteBoundsWidth(self, GameState.currentId)) / 5760L), (int)(Geometry.spriteY(self, GameState.otherId) + (2880L * Geometry.spriteBoundsHeight(self, GameState.otherId)) / 5760L - (2880L * Geometry.spriteBoundsHeight(self, GameState.currentId)) / 5760L));
                             GameState.currentId = savedCurrentId;
                             GameState.otherId = savedOtherId;
                             GameState.targetId = savedTargetId;
