@@ -128,7 +128,7 @@ public final class SpriteManager
     {
         int mid = 0;
         // An empty list or a depth of Integer.MAX_VALUE appends without searching.
-        if (!(list.size() == 0 || sprite.layer.getSize() == 0x7fffffff)) {
+        if (!(list.size() == 0 || sprite.layer.getSize() == Integer.MAX_VALUE)) {
             int high = list.size();
             int order = sprite.layer.getSize();
             if (order < ((ObjectFactory) list.elementAt(0)).layer.getSize()) {
@@ -385,7 +385,7 @@ public final class SpriteManager
      */
     public void markDirty(int index)
     {
-        if(removalIds.count == 0 || removalIds.items[0] != 0x7fffffff && !removalIds.contains(index))
+        if(removalIds.count == 0 || removalIds.items[0] != Integer.MAX_VALUE && !removalIds.contains(index))
             removalIds.add(index);
     }
 
@@ -578,8 +578,8 @@ public final class SpriteManager
     {
         focus = newFocus;
         clampScroll = clamp;
-        lastFocusX = 0x7fffffff;
-        lastFocusY = 0x7fffffff;
+        lastFocusX = Integer.MAX_VALUE;
+        lastFocusY = Integer.MAX_VALUE;
     }
 
     /**
@@ -610,7 +610,7 @@ public final class SpriteManager
     {
         int i = 0;
         if(removalIds.count > 0)
-            if(removalIds.items[0] != 0x7fffffff)
+            if(removalIds.items[0] != Integer.MAX_VALUE)
             {
                 for(; i < removalIds.size; i++)
                     if(removalIds.items[i] != -1)
@@ -854,7 +854,7 @@ public final class SpriteManager
                         // otherId this sprite and currentId the spawn, runs the spawn's
                         // actions and places it relative to this sprite. Then it restores both, so
                         // later blocks and groups still refer to this sprite.
-                        int spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -871,7 +871,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        spawnId = StageBuilder.spawnSprite(24, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -884,7 +884,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -915,7 +915,7 @@ public final class SpriteManager
                     case 24:
                     {
 
-                        int spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        int spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -943,7 +943,7 @@ public final class SpriteManager
                     case 25:
                     {
 
-                        int spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -956,7 +956,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        spawnId = StageBuilder.spawnSprite(26, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -969,7 +969,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -980,7 +980,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -991,7 +991,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -1002,7 +1002,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -1029,7 +1029,7 @@ public final class SpriteManager
                     case 26:
                     {
 
-                        int spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        int spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         int savedCurrentId = GameState.currentId;
                         int savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -1042,7 +1042,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 6, true);
+                        spawnId = StageBuilder.spawnSprite(22, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 6, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -1055,7 +1055,7 @@ public final class SpriteManager
                         GameState.currentId = savedCurrentId;
                         GameState.otherId = savedOtherId;
 
-                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, false, 22, true);
+                        spawnId = StageBuilder.spawnSprite(35, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, false, 22, true);
                         savedCurrentId = GameState.currentId;
                         savedOtherId = GameState.otherId;
                         GameState.otherId = GameState.currentId;
@@ -1110,7 +1110,7 @@ public final class SpriteManager
                         GameState.counters[3] -= 2880;
                         if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.offsetValue(0) == 2880L)
                         {
-                            int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), 0x7fffffff, null, false));
+                            int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, null, false));
                             int savedCurrentId = GameState.currentId;
                             int savedOtherId = GameState.otherId;
                             // targetId is saved here as well, because it is set to the new
