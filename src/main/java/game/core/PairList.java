@@ -29,10 +29,10 @@ public final class PairList {
 	private int highestIndex;
 
 	/** Number of pairs stored. */
-	private int lent;
+	private int pairCount;
 
 	/** True if a compaction is pending until the lock is released. */
-	private boolean _iteatorsChanged;
+	private boolean compactPending;
 
 	/**
 	 * Copy constructor. Clones the backing array so the new list is independent
@@ -45,8 +45,8 @@ public final class PairList {
 		this.entries = new int[src.entries.length];
 		System.arraycopy(src.entries, 0, this.entries, 0, this.entries.length);
 		this.highestIndex = src.highestIndex;
-		this.lent = src.lent;
-		this._iteatorsChanged = src._iteatorsChanged;
+		this.pairCount = src.pairCount;
+		this.compactPending = src.compactPending;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class PairList {
 		entries[highestIndex] = id;
 		entries[highestIndex + 1] = key;
 		highestIndex += 2;
-		lent++;
+		pairCount++;
 		return highestIndex - 2;
 	}
 
@@ -86,10 +86,10 @@ public final class PairList {
 	 */
 	private int findOrAppend(int id, int key) {
 		int i;
-		// Scans only the first lent pairs. A pair with the same id but another key gets the -1
+		// Scans only the first pairCount pairs. A pair with the same id but another key gets the -1
 		// tombstone and the scan continues, so a sprite whose key changed gets a new pair rather
 		// than reusing its old slot.
-		for (i = 0; i < lent * 2; i += 2) {
+		for (i = 0; i < pairCount * 2; i += 2) {
 			if (entries[i] == id) {
 				if (entries[i + 1] == key) {
 					return i;
@@ -99,8 +99,7 @@ public final class PairList {
 			}
 		}
 		// The returned value is an array position (always even), not a pair index.
-		i = append(id, key);
-		return i;
+		return append(id, key);
 	}
 
 	/**
@@ -112,19 +111,19 @@ public final class PairList {
 		// pair never straddles the end.
 		this.entries = new int[ (initialSize * 2) ];
 		this.highestIndex = 0;
-		this.lent = 0;
-		this._iteatorsChanged = false;
+		this.pairCount = 0;
+		this.compactPending = false;
 	}
 
 	/**
-	 * Grows the backing array to 4 ints per pair in {@link #lent} (not the array
+	 * Grows the backing array to 4 ints per pair in {@link #pairCount} (not the array
 	 * length). If unlocked and stale entries exist, compacts first and returns
 	 * early if space is now sufficient.
 	 */
 	private void grow() {
 		// The pending flag is set even while locked, so the outermost unlock() still compacts.
-		if (liveCount() < lent) {
-			_iteatorsChanged = true;
+		if (liveCount() < pairCount) {
+			compactPending = true;
 			if (_lockDepth == 0) {
 				compact();
 				// If compaction dropped at least one pair there is room again and no new array is
@@ -135,9 +134,9 @@ public final class PairList {
 			}
 		}
 		// The new length is 4 ints per stored pair: a full 4-pair array (8 ints) becomes 16 ints.
-		// Only the lent*2 used ints are copied.
-		int[] arrayCopy = new int[ (lent * 2) * 2 ];
-		for (int i = 0; i < lent * 2; i++) {
+		// Only the pairCount*2 used ints are copied.
+		int[] arrayCopy = new int[ (pairCount * 2) * 2 ];
+		for (int i = 0; i < pairCount * 2; i++) {
 			arrayCopy[i] = entries[i];
 		}
 		entries = arrayCopy;
@@ -145,11 +144,11 @@ public final class PairList {
 
 	/**
 	 * Removes stale entries (id == -1) and entries whose sprites no longer exist.
-	 * Compacts the array in place, updating {@link #highestIndex} and {@link #lent}.
+	 * Compacts the array in place, updating {@link #highestIndex} and {@link #pairCount}.
 	 */
 	private void compact() {
 		int j = 0;
-		for (int i = 0; i < lent * 2; i += 2) {
+		for (int i = 0; i < pairCount * 2; i += 2) {
 			if (entries[i] != -1) {
 				if (sprites.matchesTag(entries[i], entries[i + 1])) {
 					// Until the first dropped pair, i == j and nothing needs moving.
@@ -161,10 +160,10 @@ public final class PairList {
 				}
 			}
 		}
-		this._iteatorsChanged = false;
+		this.compactPending = false;
 		this.highestIndex = j;
 		// j counts ints, so halving it gives the pair count.
-		this.lent = j / 2;
+		this.pairCount = j / 2;
 	}
 
 	@Override
@@ -175,13 +174,13 @@ public final class PairList {
 	/**
 	 * Returns whether the pair at the given index refers to a live, non-removed sprite.
 	 *
-	 * @param rawIndex pair index of the entry to check
+	 * @param index pair index of the entry to check
 	 * @return false if the entry is a tombstone, its sprite is missing, or it is marked removed
 	 */
-	public boolean isLive(int rawIndex) {
+	public boolean isLive(int index) {
 		// A pair index is doubled to get its array position. No bounds check is made, so an index
 		// past size() reads unused slots or throws.
-		int i = rawIndex * 2;
+		int i = index * 2;
 		return entries[i] != -1 && sprites.matchesTag(entries[i], entries[i + 1]) && sprites.getSprite(entries[i]).removed == false;
 	}
 
@@ -189,8 +188,8 @@ public final class PairList {
 	 * Returns the sprite ID of the pair at the given index.
 	 * Does not validate that the entry is live.
 	 */
-	public int idAt(int rawIndex) {
-		return entries[rawIndex * 2];
+	public int idAt(int index) {
+		return entries[index * 2];
 	}
 
 	/** Increments the lock depth, suppressing compaction until the lock is released. */
@@ -228,7 +227,7 @@ public final class PairList {
 		} else {
 			_lockDepth--;
 			// Compaction runs only at the outermost unlock and only if something flagged it.
-			if (_lockDepth == 0 && this._iteatorsChanged) {
+			if (_lockDepth == 0 && this.compactPending) {
 				compact();
 			}
 		}
@@ -236,23 +235,23 @@ public final class PairList {
 
 	/** Returns the number of pairs stored, including any stale (tombstone) entries. */
 	public int size() {
-		return lent;
+		return pairCount;
 	}
 
 	/**
 	 * Returns the number of pairs that correspond to live, non-removed sprites.
 	 */
 	public int liveCount() {
-		int ret = 0;
-		for (int i = 0; i < lent * 2; i += 2) {
+		int count = 0;
+		for (int i = 0; i < pairCount * 2; i += 2) {
 			if (entries[i] != -1) {
 				if (sprites.matchesTag(entries[i], entries[i + 1])) {
 					if (sprites.getSprite(entries[i]).removed == false) {
-						ret++;
+						count++;
 					}
 				}
 			}
 		}
-		return ret;
+		return count;
 	}
 }
