@@ -43,7 +43,7 @@ public final class Geometry {
 		return heartsGame.level * 2880;
 	}
 
-	public static int scrollXOf(SpriteManager plays) {
+	public static int scrollXOf(SpriteManager sprites) {
 		return SpriteManager.computeScrollX();
 	}
 
@@ -51,36 +51,36 @@ public final class Geometry {
 		return 2304000;
 	}
 
-	public static int scrollYOf(SpriteManager plays) {
+	public static int scrollYOf(SpriteManager sprites) {
 		return SpriteManager.computeScrollY();
 	}
 
-	public static int spriteX(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.getPosX();
+	public static int spriteX(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.getPosX();
 	}
 
-	public static int spriteY(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.getPosY();
+	public static int spriteY(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.getPosY();
 	}
 
-	public static int spriteDepth(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.getSize();
+	public static int spriteDepth(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.getSize();
 	}
 
-	public static int spriteBoundsWidth(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.getBoundsWidth();
+	public static int spriteBoundsWidth(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.getBoundsWidth();
 	}
 
-	public static int spriteBoundsHeight(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.getBoundsHeight();
+	public static int spriteBoundsHeight(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.getBoundsHeight();
 	}
 
-	public static int spriteFrame(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).layer.surface.getFrame();
+	public static int spriteFrame(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).layer.surface.getFrame();
 	}
 
-	public static int spriteSpeedX(SpriteManager plays, int spriteIndex) {
-		return plays.getSprite(spriteIndex).speedX;
+	public static int spriteSpeedX(SpriteManager sprites, int spriteIndex) {
+		return sprites.getSprite(spriteIndex).speedX;
 	}
 
 	/** Returns a random value in [startRange, endRange), or startRange if both are equal. */
