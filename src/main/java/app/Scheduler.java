@@ -65,7 +65,7 @@ public final class Scheduler implements Updatable {
 
     // Each action takes a step: 0 when the condition first holds, 1 when it still holds
     // after more than 100 ticks, 2 when it stops holding. Only step 0 does anything.
-    private void resetTrack(int step) {
+    private void stopAtLeftWall(int step) {
         // Moves the current sprite to 0,0, then repositions every active entry of its PairList.
         // pairLists must hold a PairList for the current id. targetId is saved and restored
         // because the loop repoints it at each entry. GameState.currentObject is not restored and ends on
@@ -76,7 +76,7 @@ public final class Scheduler implements Updatable {
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.setSpeedX(GameState.currentObject, 0);
                 Canvas2.setAccelerationX(GameState.currentObject, 0);
-                int savedActive = GameState.targetId;
+                int savedTargetId = GameState.targetId;
                 PairList list = (PairList) GameState.pairLists.get(GameState.currentId);
                 list.lock();
                 for (int index = 0; index < list.size(); index++) {
@@ -90,7 +90,7 @@ public final class Scheduler implements Updatable {
                     }
                 }
                 list.unlock();
-                GameState.targetId = savedActive;
+                GameState.targetId = savedTargetId;
                 TimelineScheduler.maybeNotify(GameState.currentId);
                 GameState.periods.put(GameState.currentId, new Integer(0));
                 break;
@@ -99,8 +99,8 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void resetTrackAlt(int step) {
-        // Same reset as resetTrack, with two differences: maybeNotify runs before anything moves
+    private void stopAtRightWall(int step) {
+        // Same reset as stopAtLeftWall, with two differences: maybeNotify runs before anything moves
         // rather than after, and intervals is cleared instead of periods.
         switch (step) {
             case 0:
@@ -108,7 +108,7 @@ public final class Scheduler implements Updatable {
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.setSpeedX(GameState.currentObject, 0);
                 Canvas2.setAccelerationX(GameState.currentObject, 0);
-                int savedActive = GameState.targetId;
+                int savedTargetId = GameState.targetId;
                 PairList list = (PairList) GameState.pairLists.get(GameState.currentId);
                 list.lock();
                 for (int index = 0; index < list.size(); index++) {
@@ -120,7 +120,7 @@ public final class Scheduler implements Updatable {
                     }
                 }
                 list.unlock();
-                GameState.targetId = savedActive;
+                GameState.targetId = savedTargetId;
                 GameState.intervals.put(GameState.currentId, new Integer(0));
                 break;
             default:
@@ -128,10 +128,10 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void initCounterD(int step) {
+    private void allowMoveRight(int step) {
         switch (step) {
             case 0:
-                // Pairs with resetTrackAlt, which zeroes intervals when x goes above the bound.
+                // Pairs with stopAtRightWall, which zeroes intervals when x goes above the bound.
                 // When x falls below it again, a counter at exactly 0 is set to 2880. A nonzero
                 // value is left alone, so re-entering the condition does not restart a counter
                 // that is already running. intervals must hold an Integer for the current id.
@@ -144,10 +144,10 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void initCounterE(int step) {
+    private void allowMoveLeft(int step) {
         switch (step) {
             case 0:
-                // Pairs with resetTrack, which zeroes periods when x drops below 0. Once x rises
+                // Pairs with stopAtLeftWall, which zeroes periods when x drops below 0. Once x rises
                 // above a third of spriteBoundsWidth, a counter at exactly 0 is set back to 2880; any other
                 // value is kept.
                 if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 0) {
@@ -159,22 +159,22 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void scheduleTwoSteps(int step) {
+    private void showWinPose(int step) {
         switch (step) {
             case 0:
                 // Spawns a sprite from template 40 and makes it current. runSpriteActions runs on
                 // it while it is current. It is then placed on the sprite that triggered the rule,
                 // since otherId holds that id at this point.
-                int newId = sprites.addSprite(ObjectFactory.create(
+                int firstSpawnId = sprites.addSprite(ObjectFactory.create(
                     GameState.shapes[40], 42, 5, 68, 65,
                     Geometry.scrollXOf(sprites), Geometry.scrollYOf(sprites), Integer.MAX_VALUE, null, false));
-                int oldCurrent = GameState.currentId;
-                int oldPrevious = GameState.otherId;
-                int oldActive = GameState.targetId;
+                int outerCurrentId = GameState.currentId;
+                int outerOtherId = GameState.otherId;
+                int outerTargetId = GameState.targetId;
                 GameState.otherId = GameState.currentId;
-                GameState.currentId = newId;
-                GameState.targetId = newId;
-                StageBuilder.runSpriteActions(newId);
+                GameState.currentId = firstSpawnId;
+                GameState.targetId = firstSpawnId;
+                StageBuilder.runSpriteActions(firstSpawnId);
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.moveTo(GameState.currentObject,
                     Geometry.spriteX(sprites, GameState.otherId),
@@ -185,15 +185,15 @@ public final class Scheduler implements Updatable {
                 // sprite therefore takes the first spawn's x and its y plus 5760 (y 100000 becomes
                 // 105760) before setDepth is called with -28800. runSpriteActions is called only
                 // for the first spawn, not for this one.
-                int newId2 = sprites.addSprite(ObjectFactory.create(
+                int secondSpawnId = sprites.addSprite(ObjectFactory.create(
                     GameState.shapes[41], 55, 3, 68, 65,
                     Geometry.scrollXOf(sprites), Geometry.scrollYOf(sprites), Integer.MAX_VALUE, null, false));
-                int oldCurrent2 = GameState.currentId;
-                int oldPrevious2 = GameState.otherId;
-                int oldActive2 = GameState.targetId;
+                int innerCurrentId = GameState.currentId;
+                int innerOtherId = GameState.otherId;
+                int innerTargetId = GameState.targetId;
                 GameState.otherId = GameState.currentId;
-                GameState.currentId = newId2;
-                GameState.targetId = newId2;
+                GameState.currentId = secondSpawnId;
+                GameState.targetId = secondSpawnId;
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.moveTo(GameState.currentObject,
                     Geometry.spriteX(sprites, GameState.otherId),
@@ -201,14 +201,14 @@ public final class Scheduler implements Updatable {
                 Canvas2.setDepth(sprites, GameState.currentObject, -28800, false);
                 // The inner saved ids are restored first and the outer ones second. The inner
                 // values are the first spawn's ids and are overwritten right away, so the net
-                // effect is that the triggering sprite's current, previous and active ids are back
+                // effect is that the triggering sprite's current, other and target ids are back
                 // in place. GameState.currentObject is not restored and still points at the second spawn.
-                GameState.currentId = oldCurrent2;
-                GameState.otherId = oldPrevious2;
-                GameState.targetId = oldActive2;
-                GameState.currentId = oldCurrent;
-                GameState.otherId = oldPrevious;
-                GameState.targetId = oldActive;
+                GameState.currentId = innerCurrentId;
+                GameState.otherId = innerOtherId;
+                GameState.targetId = innerTargetId;
+                GameState.currentId = outerCurrentId;
+                GameState.otherId = outerOtherId;
+                GameState.targetId = outerTargetId;
 
                 // Runs on the restored currentId, which is the sprite that met the rule, not
                 // either spawn.
@@ -219,7 +219,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void clearGroupG(int step) {
+    private void emitPlayerParticle(int step) {
         switch (step) {
             case 0:
                 // Zeroing limits first makes this rule's own condition false. The sprite
@@ -233,11 +233,11 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetA(int step) {
+    private void bounceLargeBallOffRight(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
-                // Here setX runs before setSpeedX; adjustOffsetB, D, F and H use the reverse order.
+                // Here setX runs before setSpeedX; the bounces off the left wall use the reverse order.
                 Canvas2.setX(GameState.currentObject, 2004480);
                 Canvas2.setSpeedX(GameState.currentObject,
                     Geometry.spriteSpeedX(sprites, GameState.currentId) * -1);
@@ -247,7 +247,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitC(int step) {
+    private void bounceLargeBallOffFloor(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -259,7 +259,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetB(int step) {
+    private void bounceLargeBallOffLeft(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -272,7 +272,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitD(int step) {
+    private void bounceMediumBallOffFloor(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -284,7 +284,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetC(int step) {
+    private void bounceMediumBallOffRight(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -297,7 +297,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetD(int step) {
+    private void bounceMediumBallOffLeft(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -310,7 +310,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitE(int step) {
+    private void bounceSmallBallOffFloor(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -322,7 +322,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetE(int step) {
+    private void bounceSmallBallOffRight(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -335,7 +335,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetF(int step) {
+    private void bounceSmallBallOffLeft(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -348,7 +348,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitF(int step) {
+    private void bounceTinyBallOffFloor(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -360,7 +360,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetG(int step) {
+    private void bounceTinyBallOffRight(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -373,7 +373,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void adjustOffsetH(int step) {
+    private void bounceTinyBallOffLeft(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -386,7 +386,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void notifyReady(int step) {
+    private void destroyBullet(int step) {
         switch (step) {
             case 0:
                 Canvas2.destroyInstance(sprites, GameState.currentId, true);
@@ -396,7 +396,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void clearGroupK(int step) {
+    private void emitBulletParticle(int step) {
         switch (step) {
             case 0:
                 // Zeroing stateValues ends the triggering condition, so the rule drops its entry on
@@ -409,13 +409,13 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitG(int step) {
+    private void landItem(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.setY(GameState.currentObject, 993600);
                 Canvas2.setSpeedY(GameState.currentObject, 0);
-                // Unlike the other applyLimit methods, this one passes 0 to setSpeedY and also calls
+                // Unlike the floor bounces, this one passes 0 to setSpeedY and also calls
                 // setAccelerationY with 0.
                 Canvas2.setAccelerationY(GameState.currentObject, 0);
                 break;
@@ -424,7 +424,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void applyLimitH(int step) {
+    private void bounceWinPoseOffFloor(int step) {
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -436,11 +436,11 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void clearGroupD(int step) {
+    private void endWinPose(int step) {
         switch (step) {
             case 0:
-                // This writes stateValues, the same as clearGroupK. The only difference from
-                // clearGroupK is that it calls requestRefresh in place of setupShortPrize.
+                // This writes stateValues, the same as emitBulletParticle. The only difference from
+                // emitBulletParticle is that it calls requestRefresh in place of setupShortPrize.
                 GameState.stateValues.put(GameState.currentId, new Integer(0));
                 TimelineScheduler.requestRefresh(GameState.currentId);
                 break;
@@ -449,7 +449,7 @@ public final class Scheduler implements Updatable {
         }
     }
 
-    private void notifyIfReady(int step) {
+    private void destroyPlayerParticle(int step) {
         switch (step) {
             case 0:
                 // Acts only when stateValues is exactly 2880; any other value, including one between
@@ -489,18 +489,18 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < 0) {
                         if (!coolingBelowZero.containsKey(GameState.targetId)) {
                             coolingBelowZero.put(GameState.targetId, new Long(elapsedTicks));
-                            resetTrack(0);
+                            stopAtLeftWall(0);
                         } else if (elapsedTicks - ((Long) coolingBelowZero.get(GameState.targetId)).longValue() > 100) {
                             // Restamping on step 1 measures the next gap from the last run, not
                             // from the first entry. The sprite therefore gets step 1 about once
                             // per 100 ticks for as long as the condition holds.
                             coolingBelowZero.put(GameState.targetId, new Long(elapsedTicks));
-                            resetTrack(1);
+                            stopAtLeftWall(1);
                         }
                     } else {
                         if (coolingBelowZero.containsKey(GameState.targetId)) {
                             coolingBelowZero.remove(GameState.targetId);
-                            resetTrack(2);
+                            stopAtLeftWall(2);
                         }
                     }
                 }
@@ -515,20 +515,20 @@ public final class Scheduler implements Updatable {
                     GameState.currentId = GameState.targetId;
                     // The bound is totalTime minus 195840, computed in long. This block uses > and
                     // the next uses < on the same bound, so for one sprite in one pass at most one
-                    // of resetTrackAlt and initCounterD gets step 0. At exactly the bound neither
+                    // of stopAtRightWall and allowMoveRight gets step 0. At exactly the bound neither
                     // condition holds, and both entries are dropped.
                     if (Geometry.spriteX(sprites, GameState.currentId) > Geometry.totalTime(HeartsGame.instance) - 195840L) {
                         if (!coolingAboveLimit.containsKey(GameState.targetId)) {
                             coolingAboveLimit.put(GameState.targetId, new Long(elapsedTicks));
-                            resetTrackAlt(0);
+                            stopAtRightWall(0);
                         } else if (elapsedTicks - ((Long) coolingAboveLimit.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveLimit.put(GameState.targetId, new Long(elapsedTicks));
-                            resetTrackAlt(1);
+                            stopAtRightWall(1);
                         }
                     } else {
                         if (coolingAboveLimit.containsKey(GameState.targetId)) {
                             coolingAboveLimit.remove(GameState.targetId);
-                            resetTrackAlt(2);
+                            stopAtRightWall(2);
                         }
                     }
                 }
@@ -544,15 +544,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < Geometry.totalTime(HeartsGame.instance) - 195840L) {
                         if (!coolingBelowLimit.containsKey(GameState.targetId)) {
                             coolingBelowLimit.put(GameState.targetId, new Long(elapsedTicks));
-                            initCounterD(0);
+                            allowMoveRight(0);
                         } else if (elapsedTicks - ((Long) coolingBelowLimit.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowLimit.put(GameState.targetId, new Long(elapsedTicks));
-                            initCounterD(1);
+                            allowMoveRight(1);
                         }
                     } else {
                         if (coolingBelowLimit.containsKey(GameState.targetId)) {
                             coolingBelowLimit.remove(GameState.targetId);
-                            initCounterD(2);
+                            allowMoveRight(2);
                         }
                     }
                 }
@@ -571,15 +571,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2880L * Geometry.spriteBoundsWidth(sprites, GameState.currentId) / 8640L) {
                         if (!coolingAboveDaily.containsKey(GameState.targetId)) {
                             coolingAboveDaily.put(GameState.targetId, new Long(elapsedTicks));
-                            initCounterE(0);
+                            allowMoveLeft(0);
                         } else if (elapsedTicks - ((Long) coolingAboveDaily.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveDaily.put(GameState.targetId, new Long(elapsedTicks));
-                            initCounterE(1);
+                            allowMoveLeft(1);
                         }
                     } else {
                         if (coolingAboveDaily.containsKey(GameState.targetId)) {
                             coolingAboveDaily.remove(GameState.targetId);
-                            initCounterE(2);
+                            allowMoveLeft(2);
                         }
                     }
                 }
@@ -593,21 +593,21 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // counters[3] is the same for every sprite in group 21. When it is 0, each sprite
-                    // in the group triggers scheduleTwoSteps once, spawning two sprites per
+                    // in the group triggers showWinPose once, spawning two sprites per
                     // member. A member can trigger again only after the flag is seen nonzero,
                     // which drops its entry, and then 0 again.
                     if (GameState.counters[3] == 0) {
                         if (!coolingFlagZero.containsKey(GameState.targetId)) {
                             coolingFlagZero.put(GameState.targetId, new Long(elapsedTicks));
-                            scheduleTwoSteps(0);
+                            showWinPose(0);
                         } else if (elapsedTicks - ((Long) coolingFlagZero.get(GameState.targetId)).longValue() > 100) {
                             coolingFlagZero.put(GameState.targetId, new Long(elapsedTicks));
-                            scheduleTwoSteps(1);
+                            showWinPose(1);
                         }
                     } else {
                         if (coolingFlagZero.containsKey(GameState.targetId)) {
                             coolingFlagZero.remove(GameState.targetId);
-                            scheduleTwoSteps(2);
+                            showWinPose(2);
                         }
                     }
                 }
@@ -628,15 +628,15 @@ public final class Scheduler implements Updatable {
                         && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.delays.get(GameState.currentId)).intValue() >= ((Integer) GameState.durations.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone.containsKey(GameState.targetId)) {
                             coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupG(0);
+                            emitPlayerParticle(0);
                         } else if (elapsedTicks - ((Long) coolingTimerDone.get(GameState.targetId)).longValue() > 100) {
                             coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupG(1);
+                            emitPlayerParticle(1);
                         }
                     } else {
                         if (coolingTimerDone.containsKey(GameState.targetId)) {
                             coolingTimerDone.remove(GameState.targetId);
-                            clearGroupG(2);
+                            emitPlayerParticle(2);
                         }
                     }
                 }
@@ -656,15 +656,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2004480) {
                         if (!coolingAboveTwoMillion.containsKey(GameState.targetId)) {
                             coolingAboveTwoMillion.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetA(0);
+                            bounceLargeBallOffRight(0);
                         } else if (elapsedTicks - ((Long) coolingAboveTwoMillion.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveTwoMillion.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetA(1);
+                            bounceLargeBallOffRight(1);
                         }
                     } else {
                         if (coolingAboveTwoMillion.containsKey(GameState.targetId)) {
                             coolingAboveTwoMillion.remove(GameState.targetId);
-                            adjustOffsetA(2);
+                            bounceLargeBallOffRight(2);
                         }
                     }
                 }
@@ -680,15 +680,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 806400) {
                         if (!coolingAboveEight.containsKey(GameState.targetId)) {
                             coolingAboveEight.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitC(0);
+                            bounceLargeBallOffFloor(0);
                         } else if (elapsedTicks - ((Long) coolingAboveEight.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveEight.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitC(1);
+                            bounceLargeBallOffFloor(1);
                         }
                     } else {
                         if (coolingAboveEight.containsKey(GameState.targetId)) {
                             coolingAboveEight.remove(GameState.targetId);
-                            applyLimitC(2);
+                            bounceLargeBallOffFloor(2);
                         }
                     }
                 }
@@ -704,15 +704,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < 0) {
                         if (!coolingBelowZeroAlt.containsKey(GameState.targetId)) {
                             coolingBelowZeroAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetB(0);
+                            bounceLargeBallOffLeft(0);
                         } else if (elapsedTicks - ((Long) coolingBelowZeroAlt.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowZeroAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetB(1);
+                            bounceLargeBallOffLeft(1);
                         }
                     } else {
                         if (coolingBelowZeroAlt.containsKey(GameState.targetId)) {
                             coolingBelowZeroAlt.remove(GameState.targetId);
-                            adjustOffsetB(2);
+                            bounceLargeBallOffLeft(2);
                         }
                     }
                 }
@@ -728,15 +728,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 956160) {
                         if (!coolingAboveNine.containsKey(GameState.targetId)) {
                             coolingAboveNine.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitD(0);
+                            bounceMediumBallOffFloor(0);
                         } else if (elapsedTicks - ((Long) coolingAboveNine.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveNine.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitD(1);
+                            bounceMediumBallOffFloor(1);
                         }
                     } else {
                         if (coolingAboveNine.containsKey(GameState.targetId)) {
                             coolingAboveNine.remove(GameState.targetId);
-                            applyLimitD(2);
+                            bounceMediumBallOffFloor(2);
                         }
                     }
                 }
@@ -752,15 +752,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2154240) {
                         if (!coolingAboveTwo.containsKey(GameState.targetId)) {
                             coolingAboveTwo.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetC(0);
+                            bounceMediumBallOffRight(0);
                         } else if (elapsedTicks - ((Long) coolingAboveTwo.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveTwo.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetC(1);
+                            bounceMediumBallOffRight(1);
                         }
                     } else {
                         if (coolingAboveTwo.containsKey(GameState.targetId)) {
                             coolingAboveTwo.remove(GameState.targetId);
-                            adjustOffsetC(2);
+                            bounceMediumBallOffRight(2);
                         }
                     }
                 }
@@ -776,15 +776,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < -14400) {
                         if (!coolingBelowMinus.containsKey(GameState.targetId)) {
                             coolingBelowMinus.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetD(0);
+                            bounceMediumBallOffLeft(0);
                         } else if (elapsedTicks - ((Long) coolingBelowMinus.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowMinus.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetD(1);
+                            bounceMediumBallOffLeft(1);
                         }
                     } else {
                         if (coolingBelowMinus.containsKey(GameState.targetId)) {
                             coolingBelowMinus.remove(GameState.targetId);
-                            adjustOffsetD(2);
+                            bounceMediumBallOffLeft(2);
                         }
                     }
                 }
@@ -800,15 +800,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 982080) {
                         if (!coolingAboveNineEight.containsKey(GameState.targetId)) {
                             coolingAboveNineEight.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitE(0);
+                            bounceSmallBallOffFloor(0);
                         } else if (elapsedTicks - ((Long) coolingAboveNineEight.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveNineEight.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitE(1);
+                            bounceSmallBallOffFloor(1);
                         }
                     } else {
                         if (coolingAboveNineEight.containsKey(GameState.targetId)) {
                             coolingAboveNineEight.remove(GameState.targetId);
-                            applyLimitE(2);
+                            bounceSmallBallOffFloor(2);
                         }
                     }
                 }
@@ -824,15 +824,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2180160) {
                         if (!coolingAboveTwoAlt.containsKey(GameState.targetId)) {
                             coolingAboveTwoAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetE(0);
+                            bounceSmallBallOffRight(0);
                         } else if (elapsedTicks - ((Long) coolingAboveTwoAlt.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveTwoAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetE(1);
+                            bounceSmallBallOffRight(1);
                         }
                     } else {
                         if (coolingAboveTwoAlt.containsKey(GameState.targetId)) {
                             coolingAboveTwoAlt.remove(GameState.targetId);
-                            adjustOffsetE(2);
+                            bounceSmallBallOffRight(2);
                         }
                     }
                 }
@@ -848,15 +848,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < -40320) {
                         if (!coolingBelowMinus40.containsKey(GameState.targetId)) {
                             coolingBelowMinus40.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetF(0);
+                            bounceSmallBallOffLeft(0);
                         } else if (elapsedTicks - ((Long) coolingBelowMinus40.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowMinus40.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetF(1);
+                            bounceSmallBallOffLeft(1);
                         }
                     } else {
                         if (coolingBelowMinus40.containsKey(GameState.targetId)) {
                             coolingBelowMinus40.remove(GameState.targetId);
-                            adjustOffsetF(2);
+                            bounceSmallBallOffLeft(2);
                         }
                     }
                 }
@@ -872,15 +872,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
                         if (!coolingAboveNineSix.containsKey(GameState.targetId)) {
                             coolingAboveNineSix.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitF(0);
+                            bounceTinyBallOffFloor(0);
                         } else if (elapsedTicks - ((Long) coolingAboveNineSix.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveNineSix.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitF(1);
+                            bounceTinyBallOffFloor(1);
                         }
                     } else {
                         if (coolingAboveNineSix.containsKey(GameState.targetId)) {
                             coolingAboveNineSix.remove(GameState.targetId);
-                            applyLimitF(2);
+                            bounceTinyBallOffFloor(2);
                         }
                     }
                 }
@@ -896,15 +896,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2191680) {
                         if (!coolingAboveTwoOne.containsKey(GameState.targetId)) {
                             coolingAboveTwoOne.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetG(0);
+                            bounceTinyBallOffRight(0);
                         } else if (elapsedTicks - ((Long) coolingAboveTwoOne.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveTwoOne.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetG(1);
+                            bounceTinyBallOffRight(1);
                         }
                     } else {
                         if (coolingAboveTwoOne.containsKey(GameState.targetId)) {
                             coolingAboveTwoOne.remove(GameState.targetId);
-                            adjustOffsetG(2);
+                            bounceTinyBallOffRight(2);
                         }
                     }
                 }
@@ -920,15 +920,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteX(sprites, GameState.currentId) < -51840) {
                         if (!coolingBelowMinus51.containsKey(GameState.targetId)) {
                             coolingBelowMinus51.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetH(0);
+                            bounceTinyBallOffLeft(0);
                         } else if (elapsedTicks - ((Long) coolingBelowMinus51.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowMinus51.put(GameState.targetId, new Long(elapsedTicks));
-                            adjustOffsetH(1);
+                            bounceTinyBallOffLeft(1);
                         }
                     } else {
                         if (coolingBelowMinus51.containsKey(GameState.targetId)) {
                             coolingBelowMinus51.remove(GameState.targetId);
-                            adjustOffsetH(2);
+                            bounceTinyBallOffLeft(2);
                         }
                     }
                 }
@@ -946,15 +946,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) <= -69120) {
                         if (!coolingBelowMinus69.containsKey(GameState.targetId)) {
                             coolingBelowMinus69.put(GameState.targetId, new Long(elapsedTicks));
-                            notifyReady(0);
+                            destroyBullet(0);
                         } else if (elapsedTicks - ((Long) coolingBelowMinus69.get(GameState.targetId)).longValue() > 100) {
                             coolingBelowMinus69.put(GameState.targetId, new Long(elapsedTicks));
-                            notifyReady(1);
+                            destroyBullet(1);
                         }
                     } else {
                         if (coolingBelowMinus69.containsKey(GameState.targetId)) {
                             coolingBelowMinus69.remove(GameState.targetId);
-                            notifyReady(2);
+                            destroyBullet(2);
                         }
                     }
                 }
@@ -976,15 +976,15 @@ public final class Scheduler implements Updatable {
                         && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone2.containsKey(GameState.targetId)) {
                             coolingTimerDone2.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupK(0);
+                            emitBulletParticle(0);
                         } else if (elapsedTicks - ((Long) coolingTimerDone2.get(GameState.targetId)).longValue() > 100) {
                             coolingTimerDone2.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupK(1);
+                            emitBulletParticle(1);
                         }
                     } else {
                         if (coolingTimerDone2.containsKey(GameState.targetId)) {
                             coolingTimerDone2.remove(GameState.targetId);
-                            clearGroupK(2);
+                            emitBulletParticle(2);
                         }
                     }
                 }
@@ -1000,15 +1000,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
                         if (!coolingAboveNineSixAlt.containsKey(GameState.targetId)) {
                             coolingAboveNineSixAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitG(0);
+                            landItem(0);
                         } else if (elapsedTicks - ((Long) coolingAboveNineSixAlt.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveNineSixAlt.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitG(1);
+                            landItem(1);
                         }
                     } else {
                         if (coolingAboveNineSixAlt.containsKey(GameState.targetId)) {
                             coolingAboveNineSixAlt.remove(GameState.targetId);
-                            applyLimitG(2);
+                            landItem(2);
                         }
                     }
                 }
@@ -1024,15 +1024,15 @@ public final class Scheduler implements Updatable {
                     if (Geometry.spriteY(sprites, GameState.currentId) > 915840) {
                         if (!coolingAboveNineOneFive.containsKey(GameState.targetId)) {
                             coolingAboveNineOneFive.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitH(0);
+                            bounceWinPoseOffFloor(0);
                         } else if (elapsedTicks - ((Long) coolingAboveNineOneFive.get(GameState.targetId)).longValue() > 100) {
                             coolingAboveNineOneFive.put(GameState.targetId, new Long(elapsedTicks));
-                            applyLimitH(1);
+                            bounceWinPoseOffFloor(1);
                         }
                     } else {
                         if (coolingAboveNineOneFive.containsKey(GameState.targetId)) {
                             coolingAboveNineOneFive.remove(GameState.targetId);
-                            applyLimitH(2);
+                            bounceWinPoseOffFloor(2);
                         }
                     }
                 }
@@ -1049,15 +1049,15 @@ public final class Scheduler implements Updatable {
                         && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone3.containsKey(GameState.targetId)) {
                             coolingTimerDone3.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupD(0);
+                            endWinPose(0);
                         } else if (elapsedTicks - ((Long) coolingTimerDone3.get(GameState.targetId)).longValue() > 100) {
                             coolingTimerDone3.put(GameState.targetId, new Long(elapsedTicks));
-                            clearGroupD(1);
+                            endWinPose(1);
                         }
                     } else {
                         if (coolingTimerDone3.containsKey(GameState.targetId)) {
                             coolingTimerDone3.remove(GameState.targetId);
-                            clearGroupD(2);
+                            endWinPose(2);
                         }
                     }
                 }
@@ -1073,19 +1073,19 @@ public final class Scheduler implements Updatable {
                     // randomizeRange is called again for each sprite on every pass. If its result
                     // varies, the condition can flip between passes, and every flip back to true
                     // is a fresh step 0. The 100-tick gap then does not limit how often
-                    // notifyIfReady acts.
+                    // destroyPlayerParticle acts.
                     if ((long) Geometry.randomizeRange(0, 604800L, 691200L) + Geometry.spriteY(sprites, GameState.currentId) < Geometry.offsetValue(0)) {
                         if (!coolingWindow.containsKey(GameState.targetId)) {
                             coolingWindow.put(GameState.targetId, new Long(elapsedTicks));
-                            notifyIfReady(0);
+                            destroyPlayerParticle(0);
                         } else if (elapsedTicks - ((Long) coolingWindow.get(GameState.targetId)).longValue() > 100) {
                             coolingWindow.put(GameState.targetId, new Long(elapsedTicks));
-                            notifyIfReady(1);
+                            destroyPlayerParticle(1);
                         }
                     } else {
                         if (coolingWindow.containsKey(GameState.targetId)) {
                             coolingWindow.remove(GameState.targetId);
-                            notifyIfReady(2);
+                            destroyPlayerParticle(2);
                         }
                     }
                 }
