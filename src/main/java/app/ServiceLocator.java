@@ -6,7 +6,7 @@ import mominis.gameconsole.services.h;
 
 /**
  * Service locator class. Its API allow for asynchronous and
- * synchronous mRequest model based on callbacks.
+ * synchronous request model based on callbacks.
  * 
  */
 public final class ServiceLocator {
@@ -58,7 +58,7 @@ public final class ServiceLocator {
 				
 			}
 			
-			//It makes no sense to do a mRequest without paramList
+			//It makes no sense to do a request without paramList
 			if(paramList == null) {
 				
 				throw new RuntimeException("Params cannot be null!");

@@ -23,7 +23,7 @@ final class ServiceRequest implements Runnable {
 	@Override
 	public void run() {
 		
-		Integer failed = 0;
+		Integer failedResult = 0;
 		// 1 on success, 0 when the request was rejected, 2 on a service error
 		int errCode = 2;
 		Number result;
@@ -39,7 +39,7 @@ final class ServiceRequest implements Runnable {
 					errCode = 1;
 				}catch(s e) {
 					errCode = 0;
-					result = failed;
+					result = failedResult;
 				}
 				break;
 			
@@ -57,7 +57,7 @@ final class ServiceRequest implements Runnable {
 		}catch(h e) {
 			
 			// errCode stays 2 here, because it is set to 1 only after the service call returns.
-			result = failed;
+			result = failedResult;
 			
 		} 
 		
