@@ -21,58 +21,58 @@ public final class EdgeFlagCache implements Updatable {
 	private IntMap pendingUpdates;
 	
 	/** Flags of the previous update, so that only newly set flags are reported. */
-	private IntMap overrideMasks;
+	private IntMap previousFlags;
 	
 	public static final Object lock = new Object(); 
 			
 	
 	/** Sprite reaches the bottom edge of the view. */
-	private final int FLAG_FAR_BOTTOM = 1 << 15;
+	private final int FLAG_VIEW_BOTTOM = 1 << 15;
 	
 	/** Sprite crosses the left edge of the view. */
-	private final int FLAG_LEFT = 1 << 14;
+	private final int FLAG_VIEW_LEFT = 1 << 14;
 	
 	/** Sprite reaches the right edge of the view. */
-	private final int FLAG_FAR_RIGHT = 1 << 13;
+	private final int FLAG_VIEW_RIGHT = 1 << 13;
 	
 	/** Sprite crosses the top edge of the view. */
-	private final int FLAG_TOP = 1 << 12;
+	private final int FLAG_VIEW_TOP = 1 << 12;
 	
 	/** Sprite is entirely below the view. */
-	private final int FLAG_BOTTOM_EDGE = 1 << 11;
+	private final int FLAG_BELOW_VIEW = 1 << 11;
 	
 	/** Sprite is entirely left of the view. */
-	private final int FLAG_ALT_COLUMN = 1 << 10;
+	private final int FLAG_LEFT_OF_VIEW = 1 << 10;
 	
 	/** Sprite is entirely right of the view. */
-	private final int FLAG_OUTER_LEFT = 1 << 9;
+	private final int FLAG_RIGHT_OF_VIEW = 1 << 9;
 	
 	/** Sprite is entirely above the view. */
-	private final int FLAG_OUTER_RIGHT = 1 << 8;
+	private final int FLAG_ABOVE_VIEW = 1 << 8;
 	
 	/** Sprite reaches the bottom game bound. */
-	private final int FLAG_OUTER_TOP = 1 << 7;
+	private final int FLAG_BOUNDS_BOTTOM = 1 << 7;
 	
 	/** Sprite crosses the left game bound. */
-	private final int FLAG_OUTER_BOTTOM = 1 << 6;
+	private final int FLAG_BOUNDS_LEFT = 1 << 6;
 	
 	/** Sprite reaches the right game bound. */
-	private final int FLAG_TOP_EDGE = 1 << 5;
+	private final int FLAG_BOUNDS_RIGHT = 1 << 5;
 	
 	/** Sprite crosses the top game bound. */
-	private final int FLAG_MID_ROW = 1 << 4;
+	private final int FLAG_BOUNDS_TOP = 1 << 4;
 	
 	/** Sprite is entirely below the game bounds. */
-	private final int FLAG_MID_COLUMN = 1 << 3;
+	private final int FLAG_BELOW_BOUNDS = 1 << 3;
 	
 	/** Sprite is entirely left of the game bounds. */
-	private final int FLAG_NEAR_EDGE = 1 << 2;
+	private final int FLAG_LEFT_OF_BOUNDS = 1 << 2;
 	
 	/** Sprite is entirely right of the game bounds. */
-	private final int FLAG_NEAR_BOTTOM = 1 << 1;
+	private final int FLAG_RIGHT_OF_BOUNDS = 1 << 1;
 	
 	/** Sprite is entirely above the game bounds. */
-	private final int FLAG_NEAR_RIGHT = 1 << 0;
+	private final int FLAG_ABOVE_BOUNDS = 1 << 0;
 	
 	/** Game instance. */
 	private HeartsGame game;
@@ -94,7 +94,7 @@ public final class EdgeFlagCache implements Updatable {
 		this.board = board;
 		this.game = game;
 		
-		overrideMasks = new IntMap();
+		previousFlags = new IntMap();
 		
 		pendingUpdates = new IntMap();
 		
@@ -106,16 +106,16 @@ public final class EdgeFlagCache implements Updatable {
 	 * Computes the edge flags of the given sprite.
 	 * 
 	 * @param key Key for the sprite to check.
-	 * @param update If <code>true</code> the flags are computed even for sprites
+	 * @param forced If <code>true</code> the flags are computed even for sprites
 	 * marked as dirty, and nothing is reported when there are no previous flags.
 	 * @return Returns the flags that were not set on the previous update.
 	 */
-	private int computeEdgeFlags(int key, boolean update) {
+	private int computeEdgeFlags(int key, boolean forced) {
 		
 		int result = 0;
 		
 		// Sprites marked as dirty are only evaluated on a forced update
-		if(!pendingUpdates.containsKey(key) || update) {
+		if(!pendingUpdates.containsKey(key) || forced) {
 		
 			// Check for cached flags
 			Integer cached = (Integer)flagCache.get(key);
@@ -132,92 +132,92 @@ public final class EdgeFlagCache implements Updatable {
 				
 				Layer lyr = actor.layer;
 				
-				int A = lyr.getPosX();
-				int B = lyr.getPosY();
+				int worldX = lyr.getPosX();
+				int worldY = lyr.getPosY();
 				int sX = lyr.getRawX();
 				int sY = lyr.getRawY();
 				int w = lyr.getBoundsWidth();
 				int h = lyr.getBoundsHeight();
 				
-				int graLimitX = HeartsGame.instance.scrollX;
-				int graLimitY = HeartsGame.instance.scrollY;
+				int sceneWidth = HeartsGame.instance.scrollX;
+				int sceneHeight = HeartsGame.instance.scrollY;
 			
 				// View edges, in fixed point
 				int flags;
 				// View checks use screen coordinates and game bound checks use world coordinates.
 				// Each outer flag is set only together with its partial flag.
 				if(sX < 0) {
-					flags = FLAG_LEFT;
+					flags = FLAG_VIEW_LEFT;
 					if(sX + w < 0) {
-						flags = FLAG_LEFT | FLAG_ALT_COLUMN;
+						flags = FLAG_VIEW_LEFT | FLAG_LEFT_OF_VIEW;
 					}
 				} else {
 					flags = 0;
 				}
 				
 				if(sY < 0) {
-					flags |= FLAG_TOP;
+					flags |= FLAG_VIEW_TOP;
 					if(sY + h < 0) {
-						flags |= FLAG_OUTER_RIGHT;
+						flags |= FLAG_ABOVE_VIEW;
 					}
 				}
 				
 				if(sX + w >= 2304000) {
-					flags |= FLAG_FAR_RIGHT;
+					flags |= FLAG_VIEW_RIGHT;
 					if(sX >= 2304000) {
-						flags |= FLAG_OUTER_LEFT;
+						flags |= FLAG_RIGHT_OF_VIEW;
 					}
 				}
 				
 				if(sY + h >= 1382400) {
-					flags |= FLAG_FAR_BOTTOM;
+					flags |= FLAG_VIEW_BOTTOM;
 					if(sY >= 1382400) {
-						flags |= FLAG_BOTTOM_EDGE;
+						flags |= FLAG_BELOW_VIEW;
 					}
 				}
 				
 				// Game bounds
-				if(A < 0) {
-					flags |= FLAG_OUTER_BOTTOM;
-					if(A + w < 0) {
-						flags |= FLAG_NEAR_EDGE;
+				if(worldX < 0) {
+					flags |= FLAG_BOUNDS_LEFT;
+					if(worldX + w < 0) {
+						flags |= FLAG_LEFT_OF_BOUNDS;
 					}
 				}
 				
-				if(B < 0) {
-					flags |= FLAG_MID_ROW;
-					if(B + h < 0) {
-						flags |= FLAG_NEAR_RIGHT;
+				if(worldY < 0) {
+					flags |= FLAG_BOUNDS_TOP;
+					if(worldY + h < 0) {
+						flags |= FLAG_ABOVE_BOUNDS;
 					}
 				}
 				
-				// graLimitX and graLimitY hold the scene size set by Canvas2.setSize, used as the
+				// sceneWidth and sceneHeight hold the scene size set by Canvas2.setSize, used as the
 				// far game bounds.
-				if(A + w >= graLimitX) {
-					flags |= FLAG_TOP_EDGE;
-					if(A >= graLimitX) {
-						flags |= FLAG_NEAR_BOTTOM;
+				if(worldX + w >= sceneWidth) {
+					flags |= FLAG_BOUNDS_RIGHT;
+					if(worldX >= sceneWidth) {
+						flags |= FLAG_RIGHT_OF_BOUNDS;
 					}
 				}
 				
-				if(B + h >= graLimitY) {
-					flags |= FLAG_OUTER_TOP;
-					if(B >= graLimitY) {
-						flags |= FLAG_MID_COLUMN;
+				if(worldY + h >= sceneHeight) {
+					flags |= FLAG_BOUNDS_BOTTOM;
+					if(worldY >= sceneHeight) {
+						flags |= FLAG_BELOW_BOUNDS;
 					}
 				}
 				
-				Integer override = (Integer)overrideMasks.get(key);
+				Integer previous = (Integer)previousFlags.get(key);
 				
-				if(override != null) {
+				if(previous != null) {
 					
 					// Only flags newly set since the previous update are reported. The stored
 					// value also carries reported bits above bit 15, but flags uses only the low
 					// 16, so those drop out. Example: previous 0x1000 and now 0x1100 reports
 					// 0x0100.
-					result = ~override.intValue() & flags;
+					result = ~previous.intValue() & flags;
 					
-				} else if(update) {
+				} else if(forced) {
 					
 					// A forced evaluation of a sprite with no previous flags reports nothing.
 					result = 0;
@@ -286,11 +286,11 @@ public final class EdgeFlagCache implements Updatable {
 								
 							String msg = "";
 							
-							int res = 0;
+							int newFlags = 0;
 							
 							try {
 			      			
-			      				res = computeEdgeFlags(GameState.currentId,false);
+			      				newFlags = computeEdgeFlags(GameState.currentId,false);
 				      			
 							}catch(Exception ex) {
 			      				
@@ -306,9 +306,9 @@ public final class EdgeFlagCache implements Updatable {
 							
 			      			
 			      			// Destroy the sprite once it is entirely above the view
-		      				if((res & FLAG_OUTER_RIGHT) != 0) {
+		      				if((newFlags & FLAG_ABOVE_VIEW) != 0) {
 		      					
-		      					// Removed once its newly reported flags include FLAG_OUTER_RIGHT,
+		      					// Removed once its newly reported flags include FLAG_ABOVE_VIEW,
 		      					// which is set when the sprite lies wholly above the view.
 		      					Canvas2.destroyInstance(board,GameState.currentId,true);
 				              	    	
@@ -329,11 +329,11 @@ public final class EdgeFlagCache implements Updatable {
 		{
 			// This update's flags become the previous flags for the next one. Sprites not
 			// evaluated keep their older entry.
-			IntIterator flags = flagCache.keys();
-			while(flags.hasMoreElements()) {
+			IntIterator keys = flagCache.keys();
+			while(keys.hasMoreElements()) {
 				
-				int key = flags.nextKey();
-				overrideMasks.put(key, flagCache.get(key));
+				int key = keys.nextKey();
+				previousFlags.put(key, flagCache.get(key));
 				
 			}
 			
@@ -348,7 +348,7 @@ public final class EdgeFlagCache implements Updatable {
 	public final void reset() {
 		
 		// Fresh maps replace the old ones instead of clearing them.
-		overrideMasks = new IntMap();
+		previousFlags = new IntMap();
 		flagCache = new IntMap();
 		pendingUpdates = new IntMap();
 		
@@ -361,7 +361,7 @@ public final class EdgeFlagCache implements Updatable {
 	public void invalidate(int key) {
 		
 		// With no previous flags, the next unforced evaluation reports every set flag again.
-		overrideMasks.remove(key);
+		previousFlags.remove(key);
 		
 	}
 	
