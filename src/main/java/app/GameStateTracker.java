@@ -63,17 +63,17 @@ public final class GameStateTracker implements Updatable {
 	 * clear give (3 << 17) + (5 << 1) = 393226, the same as ids 3 and 5. The larger id must stay
 	 * below 65536 and the smaller below 16384 for the index helpers to recover them.
 	 */
-	private static int packKey(int keyA, int keyB, boolean remove) {
+	private static int packKey(int keyA, int keyB, boolean pixelwise) {
 	
 		int min = Math.min(keyA,keyB);
 		int max = Math.max(keyA,keyB);
 				
 		//Swap groups if element is first
-		int temp = (min << 17) + (max << 1);
+		int key = (min << 17) + (max << 1);
 		
-		temp += (remove ? 1 : 0);
+		key += (pixelwise ? 1 : 0);
 		
-		return temp;
+		return key;
 		
 	}
 	
@@ -94,12 +94,12 @@ public final class GameStateTracker implements Updatable {
 	 * and no contact from NEUTRAL or NEGATIVE gives NEUTRAL. So POSITIVE appears only on the
 	 * update a contact begins. DOUBLE_NEGATIVE is accepted as input but never produced here.
 	 */
-	private static Integer nextState(Integer current, boolean remove) {
+	private static Integer nextState(Integer current, boolean touching) {
 		if(current == STATE_NEUTRAL || current == STATE_NEGATIVE) {
-			return remove ? STATE_POSITIVE : STATE_NEUTRAL;
+			return touching ? STATE_POSITIVE : STATE_NEUTRAL;
 		}
 		else if(current == STATE_POSITIVE || current == STATE_DOUBLE_POSITIVE || current == STATE_DOUBLE_NEGATIVE) {
-			return remove ? STATE_DOUBLE_POSITIVE : STATE_NEGATIVE;
+			return touching ? STATE_DOUBLE_POSITIVE : STATE_NEGATIVE;
 		}else {
 			// Reached for any object other than the five constants, including null.
 			throw new RuntimeException("Unknown state");
@@ -107,17 +107,17 @@ public final class GameStateTracker implements Updatable {
 	}
 	
 	/**
-	 * Returns the pair's state for this update and records it in nextStates. isNew is both packed
+	 * Returns the pair's state for this update and records it in nextStates. pixelwise is both packed
 	 * into the key and passed to collides, so a pair with the flag set and with it clear is
 	 * tracked under two keys.
 	 */
-	private static Integer updateState(SpriteManager board, int elementA, int elementB, boolean isNew, boolean isLast) {
+	private static Integer updateState(SpriteManager board, int elementA, int elementB, boolean pixelwise, boolean isLast) {
 		
 		Integer value = null;
-		final int key = packKey(elementA,elementB,isNew);
+		final int key = packKey(elementA,elementB,pixelwise);
 		
-		final ObjectFactory actionA = board.getSprite(elementA);
-		final ObjectFactory actionB = board.getSprite(elementB);
+		final ObjectFactory spriteA = board.getSprite(elementA);
+		final ObjectFactory spriteB = board.getSprite(elementB);
 		
 		// A value already in nextStates means the pair was visited earlier in this update. It is
 		// returned as is unless a sprite has since become inactive.
@@ -125,7 +125,7 @@ public final class GameStateTracker implements Updatable {
 		
 		if(value != null) {
 			
-			if(actionA.removed || actionB.removed) {
+			if(spriteA.removed || spriteB.removed) {
 			
 				// An inactive sprite counts as no contact, measured from the state at the start of
 				// the update.
@@ -147,9 +147,9 @@ public final class GameStateTracker implements Updatable {
 			// POSITIVE.
 			if (current == null) current = STATE_NEUTRAL;
 
-			if(!actionA.removed && !actionB.removed) { 
+			if(!spriteA.removed && !spriteB.removed) { 
 				
-				value = nextState(current, actionA.layer.collides(actionB.layer, isNew));
+				value = nextState(current, spriteA.layer.collides(spriteB.layer, pixelwise));
 				
 				// Unchanged NEUTRAL pairs are still written, so the pair counts as visited for the
 				// rest of this update.
@@ -184,7 +184,7 @@ public final class GameStateTracker implements Updatable {
 	/*
 	 * Processes collisions between the sprites of groups 36 and 58
 	 */
-	public static final void processPairsA() {
+	public static final void processBallHits() {
 	
 		// For each pair from groups 36 and 58 that starts touching in this update, calls
 		// initializeOnce on every member of group 21.
@@ -267,7 +267,7 @@ public final class GameStateTracker implements Updatable {
 	// A reusable local to prevent new objects
 	private static int outerIndex;
 	/**
-	 * These loop fields are shared by all four processPairs methods, so the methods must not be
+	 * These loop fields are shared by all four pair methods, so the methods must not be
 	 * nested or run from inside one another.
 	 */
 	private static CellRow outerList;
@@ -286,7 +286,7 @@ public final class GameStateTracker implements Updatable {
 	/*
 	 * Processes collisions between the sprites of groups 37 and 36
 	 */
-	public static final void processPairsB() {
+	public static final void processBulletHits() {
 		
 		SpriteManager world = HeartsGame.instance.world;
 		
@@ -369,7 +369,7 @@ public final class GameStateTracker implements Updatable {
 	/*
 	 * Processes collisions between the sprites of groups 40 and 21
 	 */
-	public static final void processPairsC() {
+	public static final void processItemPickups() {
 		// On first contact the type of the group 40 sprite selects the extra actions. The event,
 		// the group 20 countdown and the destroy follow in every case.
 		SpriteManager world = HeartsGame.instance.world;
@@ -480,7 +480,7 @@ public final class GameStateTracker implements Updatable {
 	/*
 	 * Processes collisions between the sprites of groups 40 and 42
 	 */
-	public static final void processPairsD() {
+	public static final void processWinPoseCatches() {
 		SpriteManager world = HeartsGame.instance.world;
 		
 		outerList = SpriteManager.groups[40];
@@ -625,10 +625,10 @@ public final class GameStateTracker implements Updatable {
 		elapsedMillis += elapsedTime; 
 		
 		//We dont care about collisions of sprites that are not instantiated yet!
-		if(SpriteManager.groups[58].size > 0 && SpriteManager.groups[36].size > 0) processPairsA();
-		if(SpriteManager.groups[36].size > 0 && SpriteManager.groups[37].size > 0) processPairsB();
-		if(SpriteManager.groups[21].size > 0 && SpriteManager.groups[40].size > 0) processPairsC();
-		if(SpriteManager.groups[42].size > 0 && SpriteManager.groups[40].size > 0) processPairsD();
+		if(SpriteManager.groups[58].size > 0 && SpriteManager.groups[36].size > 0) processBallHits();
+		if(SpriteManager.groups[36].size > 0 && SpriteManager.groups[37].size > 0) processBulletHits();
+		if(SpriteManager.groups[21].size > 0 && SpriteManager.groups[40].size > 0) processItemPickups();
+		if(SpriteManager.groups[42].size > 0 && SpriteManager.groups[40].size > 0) processWinPoseCatches();
 		
 		
 		//Update all time held
