@@ -140,16 +140,16 @@ public final class Canvas2 {
 
 	/** Sets the transform; the flag is ignored. */
 	public static void setState(ObjectFactory s, int transform, boolean flag) {
-		s.layer.setState(transform);
+		s.layer.setTransform(transform);
 	}
 
 	/**
-	 * Moves the sprite once along data, rows of (dx, dy) px offsets from where it stands, passed
-	 * evenly over time a (fixed point, 2880 = 1 ms); it ends on the last row. b and c are 0 at
+	 * Moves the sprite once along path, rows of (dx, dy) px offsets from where it stands, passed
+	 * evenly over duration (fixed point, 2880 = 1 ms); it ends on the last row. b and c are 0 at
 	 * every call and are not read; loop is true at every call, yet the path plays once, as a repeat
 	 * would shake the playfield for ever after a hit.
 	 */
-	public static void playEffect(ObjectFactory s, int[][] data, int a, int b, int c, boolean loop) {
-		SlotTracker.getInstance().move(HeartsGame.instance.world.indexOf(s), data, a / 2880);
+	public static void playEffect(ObjectFactory s, int[][] path, int duration, int b, int c, boolean loop) {
+		SlotTracker.getInstance().move(HeartsGame.instance.world.indexOf(s), path, duration / 2880);
 	}
 }

@@ -15,11 +15,11 @@ public final class Layer extends Entity
 	/** layer width and height */
 	private int width, height;
 
-	/** listener receiving input events and state changes */
+	/** listener receiving input events and transform changes */
 	private LayerListener listener;
 
-	/** state mask */
-	private int state;
+	/** transform 0..7 */
+	private int transform;
 
 	/**
 	 * True while an input event is dispatched with the layer temporarily
@@ -28,7 +28,7 @@ public final class Layer extends Entity
 	boolean dispatching = false;
 
 	/** these attributes mark the display area of the layer on the x,y plane */
-	private int x = 0, y = 0;
+	private int screenX = 0, screenY = 0;
 	/** this is true iff the layer has to be drawn on the screen */
 	private boolean visible = true;
 
@@ -43,10 +43,10 @@ public final class Layer extends Entity
 		super(false);
 	}
 
-	/** Maps an index to another index; unlisted values give 0. */
-	public static final int remapIndex(int dir) {
+	/** Maps a transform to its mirror image; unlisted values give 0. */
+	public static final int mirrorTransform(int transform) {
 		int ret = 0;
-		switch (dir) {
+		switch (transform) {
 			case 0:
 				ret = 2;
 				break;
@@ -72,48 +72,48 @@ public final class Layer extends Entity
 		return ret;
 	}
 
-	/** Applies the index mapping {@code times} times; unlisted values give 0. */
-	public static final int rotateIndex(int dir, int times) {
-		// Each step maps 0→5, 1→4, 2→7, 3→6, 4→2, 5→3, 6→0, 7→1. For example, rotateIndex(0, 2)
-		// goes 0→5→3. If times ≤ 0, dir is returned as given, even when it is out of range.
-		for (int i = 0; i < times; ++i) {
-			switch (dir) {
+	/** Turns a transform {@code quarterTurns} times a quarter clockwise; unlisted values give 0. */
+	public static final int rotateTransform(int transform, int quarterTurns) {
+		// Each step maps 0→5, 1→4, 2→7, 3→6, 4→2, 5→3, 6→0, 7→1. For example, rotateTransform(0, 2)
+		// goes 0→5→3. If quarterTurns ≤ 0, transform is returned as given, even when it is out of range.
+		for (int i = 0; i < quarterTurns; ++i) {
+			switch (transform) {
 				case 0:
-					dir = 5;
+					transform = 5;
 					break;
 				case 1:
-					dir = 4;
+					transform = 4;
 					break;
 				case 2:
-					dir = 7;
+					transform = 7;
 					break;
 				case 3:
-					dir = 6;
+					transform = 6;
 					break;
 				case 4:
-					dir = 2;
+					transform = 2;
 					break;
 				case 5:
-					dir = 3;
+					transform = 3;
 					break;
 				case 6:
-					dir = 0;
+					transform = 0;
 					break;
 				case 7:
-					dir = 1;
+					transform = 1;
 					break;
 				default:
-					dir = 0;
+					transform = 0;
 					break;
 			}
 		}
-		return dir;
+		return transform;
 	}
 
 	/**
 	 * recompute width and height of the layer from its bounds
 	 */
-	private void refreshScreen() {
+	private void refreshScreenSize() {
 		width = MathUtil.toScreenX(getBoundsWidth(), true);
 		height = MathUtil.toScreenY(getBoundsHeight(), true);
 	}
@@ -129,37 +129,37 @@ public final class Layer extends Entity
 		this.height= this.width = 0;
 		this.visible = true;
 		this.surface = null;
-		this.x = this.y = 0;
-		this.state = 0;
+		this.screenX = this.screenY = 0;
+		this.transform = 0;
 		this.scrollMark = 0;
 		dispatching = false;
 	}
 
 	@Override
-	protected void setSize(int newSize) {
-		// The superclass setter is called only when the size actually changes.
-		if (newSize != getSize())
-			super.setSize(newSize);
+	protected void setSize(int newDepth) {
+		// The superclass setter is called only when the depth actually changes.
+		if (newDepth != getSize())
+			super.setSize(newDepth);
 	}
 
 	/**
 	 * translate the layer on the x, y plane
-	 * @param jx the x displacement to apply to the layer
-	 * @param jy the y displacement to apply to the layer
+	 * @param dx the x displacement to apply to the layer
+	 * @param dy the y displacement to apply to the layer
 	 */
 	@Override
-	public final void translate(int jx, int jy)
+	public final void translate(int dx, int dy)
 	{
-		setPosX(getPosX() + jx);
-		setPosY(getPosY() + jy);
+		setPosX(getPosX() + dx);
+		setPosY(getPosY() + dy);
 		// The screen position is derived from the raw position after the move. Unlike moveTo,
 		// translate never calls onMoved.
-		int idx = MathUtil.toScreenX(getRawX(), false);
-		int idy = MathUtil.toScreenY(getRawY(), false);
-		this.x = idx;
-		this.y = idy;
+		int screenX = MathUtil.toScreenX(getRawX(), false);
+		int screenY = MathUtil.toScreenY(getRawY(), false);
+		this.screenX = screenX;
+		this.screenY = screenY;
 		if (hasSurface())
-			this.surface.setPosition(idx, idy);
+			this.surface.setPosition(screenX, screenY);
 		this.scrollMark = SpriteManager.scrollChanges;
 	}
 
@@ -177,7 +177,7 @@ public final class Layer extends Entity
 		setBounds(boundsWidth, boundsHeight);
 
 		// update screen
-		refreshScreen();
+		refreshScreenSize();
 	}
 
 	/**
@@ -228,7 +228,7 @@ public final class Layer extends Entity
 		setBounds(boundsWidth, boundsHeight);
 
 		// update screen
-		refreshScreen();
+		refreshScreenSize();
 	}
 
 	/**
@@ -260,19 +260,19 @@ public final class Layer extends Entity
 	}
 
 	/**
-	 * check if the bounds of this layer overlap those of l2
-	 * @param l2 another layer
-	 * @return true iff both are visible and this layer overlaps l2
+	 * check if the bounds of this layer overlap those of other
+	 * @param other another layer
+	 * @return true iff both are visible and this layer overlaps other
 	 */
-	public final boolean overlaps(Layer l2)
+	public final boolean overlaps(Layer other)
 	{
 		boolean ret = false;
-		if (visible &&l2.visible)
+		if (visible &&other.visible)
 		{
-			int otherX = l2.getPosX(),
-				otherY = l2.getPosY(),
-				otherWidth = l2.getBoundsWidth(),
-				otherHeight = l2.getBoundsHeight();
+			int otherX = other.getPosX(),
+				otherY = other.getPosY(),
+				otherWidth = other.getBoundsWidth(),
+				otherHeight = other.getBoundsHeight();
 			int ownX = getPosX(), ownY = getPosY(),
 				ownWidth = getBoundsWidth(),
 				ownHeight = getBoundsHeight();
@@ -290,27 +290,27 @@ public final class Layer extends Entity
 
 	/**
 	 * iff pixelwise is true
-	 * check if the surfaces of this layer and l collide,
+	 * check if the surfaces of this layer and other collide,
 	 * otherwise, if the bounds of this layer overlap
-	 * the bounds of l
-	 * @param l the other layer
+	 * the bounds of other
+	 * @param other the other layer
 	 * @param pixelwise true iff the pixelwise collision is required
 	 * @return true iff the two collide
 	 */
-	public final boolean collides(Layer l, boolean pixelwise)
+	public final boolean collides(Layer other, boolean pixelwise)
 	{
 		boolean ret = false;
 		// A pixelwise check needs both surfaces. Without them the result is false, with no
 		// fallback to bounds.
 		if (!pixelwise)
-			ret = overlaps(l);
-		else if (visible &&l.visible &&
+			ret = overlaps(other);
+		else if (visible &&other.visible &&
 			surface != null &&
-			l.surface != null &&
-			overlaps(l))
+			other.surface != null &&
+			overlaps(other))
 		{
 			ret =
-				surface.collidesWith(l.surface);
+				surface.collidesWith(other.surface);
 		}
 		return ret;
 	}
@@ -324,32 +324,32 @@ public final class Layer extends Entity
 	}
 
 	/**
-	 * set the layer state field and update
+	 * set the layer transform field and update
 	 * - the surface
 	 * - the listener
-	 * @param mask
+	 * @param transform
 	 */
-	public final void setState(int mask)
+	public final void setTransform(int transform)
 	{
 		// update the surface
 		if (hasSurface())
-			surface.setState(mask);
-		// The surface and listener are told before state is stored, so getState() still returns
-		// the old mask while they run.
+			surface.setState(transform);
+		// The surface and listener are told before transform is stored, so getTransform() still returns
+		// the old transform while they run.
 		if (hasListener())
-			listener.onStateChanged(mask);
+			listener.onTransformChanged(transform);
 
 		// When the orientation changes, the bounds are swapped: 40x20 becomes 20x40, and the
 		// screen size is recomputed.
-		if (LayerListener.orientationOf(mask) !=
-			LayerListener.orientationOf(state))
+		if (LayerListener.orientationOf(transform) !=
+			LayerListener.orientationOf(this.transform))
 		{
 			// swap the bounds
 			setBounds(getBoundsHeight(), getBoundsWidth());
-			refreshScreen();
+			refreshScreenSize();
 		}
 
-		state = mask;
+		this.transform = transform;
 	}
 
 
@@ -367,12 +367,12 @@ public final class Layer extends Entity
 			oldY = getPosY();
 		setPosX(x);
 		setPosY(y);
-		int idx = MathUtil.toScreenX(getRawX(), false);
-		int idy = MathUtil.toScreenY(getRawY(), false);
+		int screenX = MathUtil.toScreenX(getRawX(), false);
+		int screenY = MathUtil.toScreenY(getRawY(), false);
 		if (hasSurface())
-			surface.setPosition(idx, idy);
-		this.x = idx;
-		this.y = idy;
+			surface.setPosition(screenX, screenY);
+		this.screenX = screenX;
+		this.screenY = screenY;
 
 		this.scrollMark = SpriteManager.scrollChanges;
 
@@ -398,7 +398,7 @@ public final class Layer extends Entity
 	 */
 	public final int getX()
 	{
-		return x;
+		return screenX;
 	}
 
 	/**
@@ -406,7 +406,7 @@ public final class Layer extends Entity
 	 */
 	public final int getY()
 	{
-		return y;
+		return screenY;
 	}
 
 	/**
@@ -418,11 +418,11 @@ public final class Layer extends Entity
 	}
 
 	/**
-	 * @return the state of this layer
+	 * @return the transform of this layer
 	 */
-	public int getState()
+	public int getTransform()
 	{
-		return state;
+		return transform;
 	}
 
 	/**

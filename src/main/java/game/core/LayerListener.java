@@ -1,19 +1,19 @@
 package game.core;
 
 /**
- * Receives the input events and state changes of a {@link Layer}.
+ * Receives the input events and transform changes of a {@link Layer}.
  */
 public interface LayerListener {
 
 	void onInput(platforms.Android.InputEvent e);
 
-	void onStateChanged(int mask);
+	void onTransformChanged(int transform);
 
 	/**
-	 * @param mask a transform 0..7
+	 * @param transform a transform 0..7
 	 * @return 1 for the transforms that swap width and height (4..7), else 0
 	 */
-	static int orientationOf(int mask) {
-		return (mask >> 2) & 1;
+	static int orientationOf(int transform) {
+		return (transform >> 2) & 1;
 	}
 }
