@@ -15,7 +15,7 @@ public abstract class Entity {
 	/** world size */
 	private int boundsWidth, boundsHeight;
 	/** depth (z order) */
-	private int size;
+	private int depth;
 
 	/** input-dispatch offsets */
 	protected int offsetX, offsetY;
@@ -34,9 +34,9 @@ public abstract class Entity {
 	{
 	}
 
-	protected void setSize(int size)
+	protected void setSize(int depth)
 	{
-		this.size = size;
+		this.depth = depth;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public abstract class Entity {
 	 */
 	public int getSize()
 	{
-		return size;
+		return depth;
 	}
 
 	public abstract void translate(int dx, int dy);

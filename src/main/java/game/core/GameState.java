@@ -16,7 +16,7 @@ import platforms.Android.SolonGame;
 public final class GameState {
 
 	/** Pseudo-random state used by the record keystream (see {@link #setSeed}/{@link #nextSeedByte}). */
-	private static long __rnd_seed;
+	private static long keystreamState;
 
 	public static IntMap stateValues, timers, delays, durations,
 	limits, offsets, periods, intervals, pairLists, stageJ;
@@ -186,7 +186,7 @@ public final class GameState {
 
 	/** Seeds the LCG used for the record keystream. */
 	private static final void setSeed(long seed) {
-		__rnd_seed = seed;
+		keystreamState = seed;
 	}
 
 	/**
@@ -348,9 +348,9 @@ public final class GameState {
 	private static final byte nextSeedByte() {
 		// The multiply-add wraps modulo 2^64 under Java long arithmetic. The top byte is taken
 		// because the low bits of such a generator repeat with short periods.
-		__rnd_seed = __rnd_seed * 6364136223846793005L + 1442695040888963407L;
+		keystreamState = keystreamState * 6364136223846793005L + 1442695040888963407L;
 		// take the top byte of the new state
-		return (byte)((int)(__rnd_seed >> 56) & 255);
+		return (byte)((int)(keystreamState >> 56) & 255);
 	}
 
 }

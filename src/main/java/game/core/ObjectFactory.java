@@ -31,7 +31,7 @@ public final class ObjectFactory implements Updatable {
 	 * create a drawn sprite
 	 * @param template the group ids
 	 * @param type the object type whose image is shown
-	 * @param idVar the initial look
+	 * @param look the initial look
 	 * @param w width in px
 	 * @param h height in px
 	 * @param x world x
@@ -40,9 +40,9 @@ public final class ObjectFactory implements Updatable {
 	 * @param frame the body descriptor, or null
 	 * @param visible shown at once; else hidden until its first move
 	 */
-	public static ObjectFactory create(short[] template, int type, int idVar, int w, int h, int x, int y, int depth, int[][] frame, boolean visible) {
+	public static ObjectFactory create(short[] template, int type, int look, int w, int h, int x, int y, int depth, int[][] frame, boolean visible) {
 		ObjectFactory sprite = create(template);
-		Surface surface = new Surface(String.valueOf(type), idVar, w, h);
+		Surface surface = new Surface(String.valueOf(type), look, w, h);
 		sprite.layer = new Layer();
 		sprite.layer.setup(surface, w * 2880, h * 2880, null, true);
 		sprite.layer.setSize(depth);
