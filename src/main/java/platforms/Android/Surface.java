@@ -38,7 +38,7 @@ public final class Surface {
 	/** position of the top-left corner, screen px */
 	private int x, y;
 	/** transform 0..7 */
-	private int state;
+	private int transform;
 	/** the current look */
 	private int frame;
 	private Body body;
@@ -92,9 +92,9 @@ public final class Surface {
 	{
 		Matrix m = new Matrix();
 		m.setScale(width / bw, height / bh);
-		if (state == 1 || state == 2 || state == 4 || state == 7)
+		if (transform == 1 || transform == 2 || transform == 4 || transform == 7)
 			m.postScale(-1, 1);
-		m.postRotate(DEGREES[state]);
+		m.postRotate(DEGREES[transform]);
 		RectF r = new RectF(0, 0, bw, bh);
 		m.mapRect(r);
 		m.postTranslate(x - r.left, y - r.top);
@@ -114,7 +114,7 @@ public final class Surface {
 	 */
 	public void setState(int t)
 	{
-		state = t;
+		transform = t;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class Surface {
 	 */
 	private RectF footprint()
 	{
-		boolean swap = state >= 4;
+		boolean swap = transform >= 4;
 		return new RectF(x, y, x + (swap ? height : width), y + (swap ? width : height));
 	}
 
