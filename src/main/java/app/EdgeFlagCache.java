@@ -139,8 +139,8 @@ public final class EdgeFlagCache implements Updatable {
 				int w = lyr.getBoundsWidth();
 				int h = lyr.getBoundsHeight();
 				
-				int sceneWidth = HeartsGame.instance.scrollX;
-				int sceneHeight = HeartsGame.instance.scrollY;
+				int sceneWidth = HeartsGame.instance.sceneWidth;
+				int sceneHeight = HeartsGame.instance.sceneHeight;
 			
 				// View edges, in fixed point
 				int flags;

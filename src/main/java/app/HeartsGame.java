@@ -18,9 +18,9 @@ public final class HeartsGame {
 
 	public SpriteManager world;
 	/** Game clock in ms since the stage was built. */
-	public int level;
+	public int clockMs;
 	/** Scene size, fixed point. */
-	public int scrollX, scrollY;
+	public int sceneWidth, sceneHeight;
 	public int backgroundColor;
 	public int currentScreen = -1;
 	private int pendingScreen = -1;
@@ -55,9 +55,9 @@ public final class HeartsGame {
 
 	/** One frame of dtMs milliseconds. */
 	public void frame(long dtMs) {
-		level += dtMs;
+		clockMs += dtMs;
 		// stage 0 registers no event: the boot splash moves on after a second
-		if (currentScreen == 0 && level >= 1000 && pendingScreen < 0) setScreen(1, false, false);
+		if (currentScreen == 0 && clockMs >= 1000 && pendingScreen < 0) setScreen(1, false, false);
 		keys.update(dtMs);
 		screen.update(dtMs);
 		scheduler.update(dtMs);
@@ -91,7 +91,7 @@ public final class HeartsGame {
 		timers.reset();
 		ghostTicks = 0;
 		currentScreen = n;
-		level = 0;
+		clockMs = 0;
 		switch (n) {
 		case 0: StageBuilder.renderStage0(); break;
 		case 1: StageBuilder.renderStage1(); break;

@@ -513,11 +513,11 @@ public final class Scheduler implements Updatable {
                     && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
-                    // The bound is totalTime minus 195840, computed in long. This block uses > and
+                    // The bound is viewWidthOf minus 195840, computed in long. This block uses > and
                     // the next uses < on the same bound, so for one sprite in one pass at most one
                     // of stopAtRightWall and allowMoveRight gets step 0. At exactly the bound neither
                     // condition holds, and both entries are dropped.
-                    if (Geometry.spriteX(sprites, GameState.currentId) > Geometry.totalTime(HeartsGame.instance) - 195840L) {
+                    if (Geometry.spriteX(sprites, GameState.currentId) > Geometry.viewWidthOf(HeartsGame.instance) - 195840L) {
                         if (!coolingAboveLimit.containsKey(GameState.targetId)) {
                             coolingAboveLimit.put(GameState.targetId, new Long(elapsedTicks));
                             stopAtRightWall(0);
@@ -541,7 +541,7 @@ public final class Scheduler implements Updatable {
                     && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
-                    if (Geometry.spriteX(sprites, GameState.currentId) < Geometry.totalTime(HeartsGame.instance) - 195840L) {
+                    if (Geometry.spriteX(sprites, GameState.currentId) < Geometry.viewWidthOf(HeartsGame.instance) - 195840L) {
                         if (!coolingBelowLimit.containsKey(GameState.targetId)) {
                             coolingBelowLimit.put(GameState.targetId, new Long(elapsedTicks));
                             allowMoveRight(0);
@@ -620,12 +620,12 @@ public final class Scheduler implements Updatable {
                     && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
-                    // The (long) cast makes angleOf minus delays a long subtraction, so it
+                    // The (long) cast makes clockOf minus delays a long subtraction, so it
                     // cannot wrap. For example, 2,000,000,000 minus -500,000,000 is 2,500,000,000,
                     // which would overflow an int. limits, delays and durations must each hold an
                     // Integer for every sprite in group 21.
                     if (((Integer) GameState.limits.get(GameState.currentId)).intValue() == 2880
-                        && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.delays.get(GameState.currentId)).intValue() >= ((Integer) GameState.durations.get(GameState.currentId)).intValue()) {
+                        && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.delays.get(GameState.currentId)).intValue() >= ((Integer) GameState.durations.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone.containsKey(GameState.targetId)) {
                             coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));
                             emitPlayerParticle(0);
@@ -973,7 +973,7 @@ public final class Scheduler implements Updatable {
                     // does not fire. timers and delays must hold Integers for each sprite
                     // visited.
                     if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880
-                        && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
+                        && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone2.containsKey(GameState.targetId)) {
                             coolingTimerDone2.put(GameState.targetId, new Long(elapsedTicks));
                             emitBulletParticle(0);
@@ -1046,7 +1046,7 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880
-                        && (long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
+                        && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone3.containsKey(GameState.targetId)) {
                             coolingTimerDone3.put(GameState.targetId, new Long(elapsedTicks));
                             endWinPose(0);
@@ -1074,7 +1074,7 @@ public final class Scheduler implements Updatable {
                     // varies, the condition can flip between passes, and every flip back to true
                     // is a fresh step 0. The 100-tick gap then does not limit how often
                     // destroyPlayerParticle acts.
-                    if ((long) Geometry.randomizeRange(0, 604800L, 691200L) + Geometry.spriteY(sprites, GameState.currentId) < Geometry.offsetValue(0)) {
+                    if ((long) Geometry.randomizeRange(0, 604800L, 691200L) + Geometry.spriteY(sprites, GameState.currentId) < Geometry.randomValue(0)) {
                         if (!coolingWindow.containsKey(GameState.targetId)) {
                             coolingWindow.put(GameState.targetId, new Long(elapsedTicks));
                             destroyPlayerParticle(0);

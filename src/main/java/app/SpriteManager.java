@@ -240,13 +240,13 @@ public final class SpriteManager
             else
             if(right > maxX)
                 result = (right - leftMargin) - horizontalSlack;
-            // Only when clampScroll is false and game.scrollX is at least 2304000 is the result
-            // capped at game.scrollX - 2304000 and floored at 0. Otherwise it can be negative.
-            // Example: game.scrollX 2304500 and a result of 1000 give 500.
-            if(!clampScroll && game.scrollX >= 2304000)
+            // Only when clampScroll is false and game.sceneWidth is at least 2304000 is the result
+            // capped at game.sceneWidth - 2304000 and floored at 0. Otherwise it can be negative.
+            // Example: game.sceneWidth 2304500 and a result of 1000 give 500.
+            if(!clampScroll && game.sceneWidth >= 2304000)
             {
-                if(result + 2304000 > game.scrollX)
-                    result = game.scrollX - 2304000;
+                if(result + 2304000 > game.sceneWidth)
+                    result = game.sceneWidth - 2304000;
                 if(result < 0)
                     result = 0;
             }
@@ -278,10 +278,10 @@ public final class SpriteManager
             else
             if(bottom > maxY)
                 result = (bottom - topMargin) - verticalSlack;
-            if(!clampScroll && game.scrollY >= 1382400)
+            if(!clampScroll && game.sceneHeight >= 1382400)
             {
-                if(result + 1382400 > game.scrollY)
-                    result = game.scrollY - 1382400;
+                if(result + 1382400 > game.sceneHeight)
+                    result = game.sceneHeight - 1382400;
                 if(result < 0)
                     result = 0;
             }
@@ -1108,7 +1108,7 @@ public final class SpriteManager
                     case 36:
                     {
                         GameState.counters[3] -= 2880;
-                        if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.offsetValue(0) == 2880L)
+                        if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.randomValue(0) == 2880L)
                         {
                             int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, null, false));
                             int savedCurrentId = GameState.currentId;

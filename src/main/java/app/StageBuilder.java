@@ -608,7 +608,7 @@ public final class StageBuilder {
 				switch(code) {
 					case 1:
 						TimelineScheduler.updateTiles(GameState.currentId);
-						GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+						GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
 						if(GameClock.ticks != 0L) {
 							// Only while GameClock.ticks is nonzero. The new plain sprite becomes
 							// currentId with the owner as otherId for the layout call, and
@@ -621,7 +621,7 @@ public final class StageBuilder {
 							GameState.currentId = layout_id;
 							// The sum is taken as a long and only its sign matters: positive lays
 							// out panels, zero or negative the sidebar.
-							if((long)Geometry.randomize(0, 2880L) + Geometry.offsetValue(0) > 0L)
+							if((long)Geometry.randomize(0, 2880L) + Geometry.randomValue(0) > 0L)
 								TimelineScheduler.layoutPanels(GameState.currentId);
 							else
 								TimelineScheduler.layoutSidebar(GameState.currentId);
@@ -813,10 +813,10 @@ public final class StageBuilder {
 						}
 						break;
 					case 40:
-						// The stored value is randomizeRange(0, 0, 285120) plus offsetValue(0),
+						// The stored value is randomizeRange(0, 0, 285120) plus randomValue(0),
 						// narrowed to int; 285120 is 99 × 2880. It is read back from stateValues
 						// for the band checks below.
-						GameState.stateValues.put(GameState.currentId, new Integer((int)((long)Geometry.randomizeRange(0, 0L, 285120L) + Geometry.offsetValue(0))));
+						GameState.stateValues.put(GameState.currentId, new Integer((int)((long)Geometry.randomizeRange(0, 0L, 285120L) + Geometry.randomValue(0))));
 						Canvas2.setAccelerationY(GameState.currentObject, 806400);
 						// Bands: 100800 (35 × 2880) and up plays animation 23; above 28800 (10 ×
 						// 2880) up to 97920 (34 × 2880) plays 27; anything else, including every
@@ -844,11 +844,11 @@ public final class StageBuilder {
 						Canvas2.queueEffect(3, 42, 0, false);
 						break;
 					case 43:
-						// Multiplying by 2880 and dividing by 2880 leaves offsetValue(0) unchanged
+						// Multiplying by 2880 and dividing by 2880 leaves randomValue(0) unchanged
 						// unless the product overflows a long, so the shift is randomizeRange(0,
 						// 144000, 432000) minus that offset, cast to int. For example a range
 						// value of 200000 and an offset of 5000 shift by 195000.
-						Canvas2.setSpeedY(GameState.currentObject, (int)(Geometry.randomizeRange(0, 144000L, 432000L) + (0L - Geometry.offsetValue(0) * 2880L / 2880L)) + 0);
+						Canvas2.setSpeedY(GameState.currentObject, (int)(Geometry.randomizeRange(0, 144000L, 432000L) + (0L - Geometry.randomValue(0) * 2880L / 2880L)) + 0);
 						Canvas2.setDepth(manager, GameState.currentObject, 0, false);
 						break;
 					case 44:

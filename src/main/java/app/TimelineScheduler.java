@@ -441,7 +441,7 @@ public final class TimelineScheduler {
 
     /**
      * GameClock.bonusTime picks the rows: nonzero puts 73 at y 1036800 and 72 at 1267200, zero at
-     * 576000 and 950400. Both are centred on half of totalTime, x = elapsed / 2 - w / 2 with each
+     * 576000 and 950400. Both are centred on half of viewWidthOf, x = elapsed / 2 - w / 2 with each
      * half truncated; e.g. elapsed 2304000 and w 288000 give 1008000. The request scripts set
      * bonusTime to 2880.
      */
@@ -456,7 +456,7 @@ public final class TimelineScheduler {
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId;
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1036800);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1036800);
             GameState.currentId = lastId2;
             GameState.otherId = lastOtherId2;
             int spriteId3 = StageBuilder.spawnSprite(72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -464,7 +464,7 @@ public final class TimelineScheduler {
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId3;
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1267200);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 1267200);
             // Called while currentId is the type-72 sprite, so the bar is built inside that
             // sprite, not inside the slot.
             addLoadingBarPieces(GameState.currentId);
@@ -476,7 +476,7 @@ public final class TimelineScheduler {
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId5;
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 576000);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 576000);
             GameState.currentId = lastId6;
             GameState.otherId = lastOtherId6;
             int spriteId7 = StageBuilder.spawnSprite(72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -484,7 +484,7 @@ public final class TimelineScheduler {
             GameState.otherId = GameState.currentId;
             GameState.currentId = spriteId7;
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 950400);
+            Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L), 950400);
             addLoadingBarPieces(GameState.currentId);
             GameState.currentId = lastId8;
             GameState.otherId = lastOtherId8;
@@ -590,7 +590,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), 6 * 14400);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.viewWidthOf(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), 6 * 14400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
         int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
@@ -653,7 +653,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId17;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) * 4320L / 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.viewWidthOf(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) * 4320L / 2880L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId18;
         GameState.otherId = lastOtherId18;
         int spriteId19 = StageBuilder.spawnSprite(79, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -661,7 +661,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId19;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.totalTime(HeartsGame.instance) - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L + 57600L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
+        Canvas2.moveTo(GameState.currentObject, (int) (Geometry.viewWidthOf(HeartsGame.instance) - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L + 57600L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId20;
         GameState.otherId = lastOtherId20;
         int spriteId21 = world.addSprite(ObjectFactory.create(GameState.shapes[13], 76, 2, 195, 252, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
@@ -670,9 +670,9 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId21;
         GameState.targetId = spriteId21;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        // Centred on half of totalTime, then shifted 28800 lower in x; its bottom edge is at
+        // Centred on half of viewWidthOf, then shifted 28800 lower in x; its bottom edge is at
         // 987840.
-        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 28800L), (int) (987840L - Geometry.spriteBoundsHeight(world, GameState.currentId)));
+        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 28800L), (int) (987840L - Geometry.spriteBoundsHeight(world, GameState.currentId)));
         GameState.currentId = lastId22;
         GameState.otherId = lastOtherId22;
         GameState.targetId = lastTargetId22;
@@ -690,7 +690,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId25;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 86400L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.viewWidthOf(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 86400L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 987840L));
         GameState.currentId = lastId26;
         GameState.otherId = lastOtherId26;
         // Called with the slot itself, not a child: currentId was restored just above.
@@ -700,7 +700,7 @@ public final class TimelineScheduler {
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId27;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.totalTime(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 28800L), 518400);
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.viewWidthOf(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 28800L), 518400);
         int panelId = GameState.currentId;
         // applyEvent(1, id) fires only when the level really changes. The freshly spawned type-83
         // sprite must already have a stateValues entry, or unboxing throws.
@@ -847,7 +847,7 @@ public final class TimelineScheduler {
         GameState.currentId = spriteId;
         GameState.targetId = spriteId;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.totalTime(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 172800L), 115200);
+        Canvas2.moveTo(GameState.currentObject, (int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / 5760L - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L - 172800L), 115200);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
@@ -1002,7 +1002,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.limits.put(GameState.currentId, new Integer(6 * 480));
-        GameState.delays.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.delays.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.durations.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1154,14 +1154,14 @@ public final class TimelineScheduler {
         // exactly 288000 and either at least 2880000 ticks since timers[slot] or a zero
         // bonusTime.
         if (progress == 288000L
-                && ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= 2880000L || GameClock.bonusTime == 0L)) {
+                && ((long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= 2880000L || GameClock.bonusTime == 0L)) {
             HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         } else {
             GameState.currentObject = world.getSprite(GameState.currentId);
             // Remaining ticks are 2880000 - (tick - start). E.g. start 100000 and tick 1000000
             // give 1980000. When progress is not 288000 the elapsed time can already be past
             // 2880000, so this value can be negative.
-            Canvas2.queueEffect(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.angleOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
+            Canvas2.queueEffect(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
         }
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1215,7 +1215,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
-        GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1323,7 +1323,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
-        GameState.timers.put(GameState.currentId, new Integer(Geometry.angleOf(HeartsGame.instance)));
+        GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1499,7 +1499,7 @@ public final class TimelineScheduler {
         // stateValues[slot] = 2880 * (floor(elapsed / w) + 1), where w is the width of the first tile.
         // E.g. elapsed 1000000 and w 300000: 2880 * 1000000 / 300000 = 9600, / 2880 = 3, * 2880 =
         // 8640, + 2880 = 11520. A zero width throws ArithmeticException.
-        GameState.stateValues.put(GameState.otherId, new Integer((int) (2880L * Geometry.totalTime(HeartsGame.instance) / Geometry.spriteBoundsWidth(world, GameState.currentId) / 2880L * 2880L + 2880L)));
+        GameState.stateValues.put(GameState.otherId, new Integer((int) (2880L * Geometry.viewWidthOf(HeartsGame.instance) / Geometry.spriteBoundsWidth(world, GameState.currentId) / 2880L * 2880L + 2880L)));
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 0, 0);
         GameState.currentId = lastId2;
@@ -1542,7 +1542,7 @@ public final class TimelineScheduler {
     /**
      * The prize is placed against the slot, then setTimers runs on the slot itself, since
      * currentId was restored first, with an end value of randomizeRange(0, 0, 4320000) + 288000 +
-     * offsetValue(0).
+     * randomValue(0).
      */
     public static final void setupPrize(int slot) {
         SpriteManager world = HeartsGame.instance.world;
@@ -1555,11 +1555,11 @@ public final class TimelineScheduler {
         GameState.currentId = particleId;
         StageBuilder.runSpriteActions(particleId);
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.offsetValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
+        Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.randomValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
         GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.offsetValue(0)));
+        setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.randomValue(0)));
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -2077,7 +2077,7 @@ public final class TimelineScheduler {
         GameState.currentObject = world.getSprite(GameState.currentId);
         ObjectFactory target = GameState.currentObject;
         long left = (long) Geometry.randomizeRange(0, 0L, 34560L) + Geometry.spriteX(world, GameState.otherId);
-        Canvas2.moveTo(target, (int) (Geometry.offsetValue(0) + left), (int) (Geometry.spriteY(world, GameState.otherId) + 8640L));
+        Canvas2.moveTo(target, (int) (Geometry.randomValue(0) + left), (int) (Geometry.spriteY(world, GameState.otherId) + 8640L));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         startSchedule(GameState.currentId, 288000L);

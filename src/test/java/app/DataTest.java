@@ -104,7 +104,7 @@ public class DataTest extends GameCase {
 		go(25);
 		ObjectFactory loader = ObjectFactory.create(new short[] {1});
 		int a = game.world.addSprite(loader);
-		GameState.timers.put(a, Integer.valueOf(Geometry.angleOf(game)));
+		GameState.timers.put(a, Integer.valueOf(Geometry.clockOf(game)));
 		int bonus = GameClock.bonusTime;
 		GameClock.bonusTime = 2880;
 		// the loader event under a second after its start schedules itself for the rest of the second

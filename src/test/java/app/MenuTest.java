@@ -48,7 +48,7 @@ public class MenuTest extends GameCase {
 		assertEquals(1, game.currentScreen);
 		idle(1200);
 		assertEquals(2, game.currentScreen);
-		assertTrue(game.level < 500); // the title banner rises and comes back over 500 ms
+		assertTrue(game.clockMs < 500); // the title banner rises and comes back over 500 ms
 		assertNotEquals(20 * PX, sprite(12).layer.getPosY());
 		assertEquals(57 * PX, sprite(12).layer.getPosX());
 		assertTrue(sounds().contains(MUSIC));
@@ -261,14 +261,14 @@ public class MenuTest extends GameCase {
 		go(3);
 		idle(300);
 		ObjectFactory ball = first(36);
-		int x = ball.layer.getX(), y = ball.layer.getY(), clock = game.level;
+		int x = ball.layer.getX(), y = ball.layer.getY(), clock = game.clockMs;
 		GameState.records[0] = 55 * 2880;
 		controller.pause();
 		assertEquals(55 * 2880, GameState.readRecords(Files.readAllBytes(recordFile().toPath())).get("highScore@1"));
 		idle(1000);
 		assertEquals(x, ball.layer.getX());
 		assertEquals(y, ball.layer.getY());
-		assertEquals(clock, game.level);
+		assertEquals(clock, game.clockMs);
 		controller.resume();
 		idle(300);
 		assertEquals(3, game.currentScreen);

@@ -18,8 +18,8 @@ public final class Canvas2 {
 
 	/** Sets the scene size in px. */
 	public static void setSize(int wPx, int hPx) {
-		HeartsGame.instance.scrollX = wPx * 2880;
-		HeartsGame.instance.scrollY = hPx * 2880;
+		HeartsGame.instance.sceneWidth = wPx * 2880;
+		HeartsGame.instance.sceneHeight = hPx * 2880;
 	}
 
 	public static void setBackground(int argb) {

@@ -11,9 +11,9 @@ import java.util.Random;
  */
 public final class Geometry {
 
-	public static int offsetValue(int slot) {
+	public static int randomValue(int slot) {
 		// The stored random long is converted and then scaled by 2880.
-		return MathUtil.toInt(offsets[slot]) * 2880;
+		return MathUtil.toInt(randomValues[slot]) * 2880;
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class Geometry {
 	public static int randomize(int slot, long extent) {
 		// The range is [-1440, 1440 + extent): with extent 0 it is [-1440, 1440). The return value
 		// is always 0.
-		offsets[slot] = randomBetween(-1440L, 1440L + extent);
+		randomValues[slot] = randomBetween(-1440L, 1440L + extent);
 		return 0;
 
 	}
@@ -35,19 +35,19 @@ public final class Geometry {
 	 */
 	public static int randomizeRange(int slot, long low, long high) {
 		// For example, low 0 and high 0 give [-1440, 1440).
-		offsets[slot] = randomBetween(low - 1440L, 1440L + high);
+		randomValues[slot] = randomBetween(low - 1440L, 1440L + high);
 		return 0;
 	}
 
-	public static int angleOf(HeartsGame heartsGame) {
-		return heartsGame.level * 2880;
+	public static int clockOf(HeartsGame heartsGame) {
+		return heartsGame.clockMs * 2880;
 	}
 
 	public static int scrollXOf(SpriteManager sprites) {
 		return SpriteManager.computeScrollX();
 	}
 
-	public static int totalTime(HeartsGame heartsGame) {
+	public static int viewWidthOf(HeartsGame heartsGame) {
 		return 2304000;
 	}
 
@@ -100,9 +100,9 @@ public final class Geometry {
 
 	private static Random random = null;
 	/**
-	 * There are ten slots, so any slot outside 0..9 throws in offsetValue, randomize and
+	 * There are ten slots, so any slot outside 0..9 throws in randomValue, randomize and
 	 * randomizeRange.
 	 */
-	private static long[] offsets = new long[10];
+	private static long[] randomValues = new long[10];
 
 }

@@ -180,14 +180,14 @@ public class EngineTest extends GameCase {
 	public void randomRangeIsUniformOverWholeSteps() {
 		int[] hits = new int[3];
 		for (int i = 0; i < 3000; i++) {
-			long v = Geometry.randomizeRange(0, 2880L, 8640L) + Geometry.offsetValue(0);
+			long v = Geometry.randomizeRange(0, 2880L, 8640L) + Geometry.randomValue(0);
 			assertTrue(v == 2880 || v == 5760 || v == 8640);
 			hits[(int) (v / 2880) - 1]++;
 		}
 		for (int h : hits) assertTrue(Arrays.toString(hits), h > 850 && h < 1150);
 		int up = 0;
 		for (int i = 0; i < 2000; i++) {
-			long v = Geometry.randomize(0, 2880L) + Geometry.offsetValue(0);
+			long v = Geometry.randomize(0, 2880L) + Geometry.randomValue(0);
 			assertTrue(v == 0 || v == 2880);
 			if (v > 0) up++;
 		}
