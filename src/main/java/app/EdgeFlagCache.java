@@ -191,7 +191,7 @@ public final class EdgeFlagCache implements Updatable {
 					}
 				}
 				
-				// sceneWidth and sceneHeight hold the scene size set by Canvas2.setSize, used as the
+				// sceneWidth and sceneHeight hold the scene size set by Canvas2.setSceneSize, used as the
 				// far game bounds.
 				if(worldX + w >= sceneWidth) {
 					flags |= FLAG_BOUNDS_RIGHT;

@@ -342,7 +342,7 @@ public final class GameStateTracker implements Updatable {
 				    	  			
 				    	  			Canvas2.destroyInstance(world, GameState.otherId, true);
 			    	    	
-				    	  			Canvas2.queueEffect(6, 37, 0, false);
+				    	  			Canvas2.playSound(6, 37, 0, false);
 				    	  			
 				  		}
 					
@@ -435,7 +435,7 @@ public final class GameStateTracker implements Updatable {
 				  		
 				    	  		
 				    	  		
-				    	  		Canvas2.queueEffect(7, 40, 0, false);
+				    	  		Canvas2.playSound(7, 40, 0, false);
 				    	  		
 		  				
 		  				
@@ -551,7 +551,7 @@ public final class GameStateTracker implements Updatable {
 				    			if(SpriteManager.refCounts[20] < 0) SpriteManager.refCounts[20]=0;
 				    		
 				    		
-				  			Canvas2.queueEffect(7, 40, 0, false);
+				  			Canvas2.playSound(7, 40, 0, false);
 				  				
 				    		
 				    		Canvas2.destroyInstance(world, GameState.currentId, true);

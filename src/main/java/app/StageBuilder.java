@@ -42,10 +42,10 @@ public final class StageBuilder {
 	public static final void renderStage2() {
 		SpriteManager manager = HeartsGame.instance.world;
 		manager.setOverlay(Overlay.load(2));
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		int [] sprite_table = parseSpriteCollection(GameState.levelData[2]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			// Both loops leave targetId and currentId at the last table entry.
@@ -88,7 +88,7 @@ public final class StageBuilder {
 			}
 		}
 		// Queued after all actions have run, just before present.
-		Canvas2.queueEffect(9, Integer.MAX_VALUE, 1, true);
+		Canvas2.playSound(9, Integer.MAX_VALUE, 1, true);
 		HeartsGame.instance.present();
 	}
 
@@ -100,10 +100,10 @@ public final class StageBuilder {
 	public static final void renderStage1() {
 		SpriteManager manager = HeartsGame.instance.world;
 		manager.setOverlay(Overlay.load(1));
-		Canvas2.setSize(800,800);
+		Canvas2.setSceneSize(800,800);
 		Canvas2.setBackground(Color.WHITE);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		int [] sprite_table = parseSpriteCollection(GameState.levelData[1]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -145,10 +145,10 @@ public final class StageBuilder {
 	 */
 	public static final void renderStage0() {
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,800);
+		Canvas2.setSceneSize(800,800);
 		Canvas2.setBackground(Color.BLACK);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		int [] sprite_table = parseSpriteCollection(GameState.levelData[0]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -545,10 +545,10 @@ public final class StageBuilder {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
 		manager.setOverlay(Overlay.load(28));
-		Canvas2.setSize(800,481);
+		Canvas2.setSceneSize(800,481);
 		Canvas2.setBackground(Color.WHITE);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[28]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -560,7 +560,7 @@ public final class StageBuilder {
 				case 2:
 					GameState.timers.put(GameState.targetId, new Integer(2880));
 					GameState.currentObject = manager.getSprite(GameState.targetId);
-					Canvas2.setState(GameState.currentObject, 2, false);
+					Canvas2.setTransform(GameState.currentObject, 2, false);
 					break;
 			}
 		}
@@ -576,7 +576,7 @@ public final class StageBuilder {
 					break;
 			}
 		}
-		Canvas2.queueEffect(9, Integer.MAX_VALUE, 1, true);
+		Canvas2.playSound(9, Integer.MAX_VALUE, 1, true);
 		HeartsGame.instance.present();
 	}
 
@@ -635,14 +635,14 @@ public final class StageBuilder {
 						// currentObject is looked up again after notifyGroupStatus, so the effect
 						// uses the sprite of currentId and its tag at this point.
 						GameState.currentObject = manager.getSprite(GameState.currentId);
-						Canvas2.queueEffect(9, GameState.currentId, GameState.currentObject.tag, 5000, true);
+						Canvas2.startTimer(9, GameState.currentId, GameState.currentObject.tag, 5000, true);
 						break;
 					case 10:
 						// Unboxes the Integer stored under currentId in stateValues;
 						// initSpriteState puts 0 there for code 10. A missing entry throws
 						// NullPointerException, and a PairList (codes 22, 24, 25, 26) throws
 						// ClassCastException.
-						Canvas2.queueEffect(10, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(((Integer)GameState.stateValues.get(GameState.currentId)).intValue()), false);
+						Canvas2.startTimer(10, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(((Integer)GameState.stateValues.get(GameState.currentId)).intValue()), false);
 						break;
 					case 11:
 						GameClock.ticks = 0;
@@ -657,7 +657,7 @@ public final class StageBuilder {
 						TimelineScheduler.updatePromotionSecond(GameState.currentId);
 						break;
 					case 14:
-						Canvas2.queueEffect(2, GameState.currentId, GameState.currentObject.tag, 150, true);
+						Canvas2.startTimer(2, GameState.currentId, GameState.currentObject.tag, 150, true);
 						break;
 					case 15:
 						Canvas2.setVisible(GameState.currentObject, false);
@@ -665,10 +665,10 @@ public final class StageBuilder {
 						TimelineScheduler.checkProgressGap(GameState.currentId);
 						// Looked up again after checkProgressGap for the same reason as in code 8.
 						GameState.currentObject = manager.getSprite(GameState.currentId);
-						Canvas2.queueEffect(8, GameState.currentId, GameState.currentObject.tag, 400, true);
+						Canvas2.startTimer(8, GameState.currentId, GameState.currentObject.tag, 400, true);
 						break;
 					case 16:
-						Canvas2.queueEffect(3, GameState.currentId, GameState.currentObject.tag, 800, true);
+						Canvas2.startTimer(3, GameState.currentId, GameState.currentObject.tag, 800, true);
 						break;
 					case 17:
 						// Code 17 hides only when records[0] is exactly zero, whereas code 18
@@ -704,13 +704,13 @@ public final class StageBuilder {
 						SpriteManager.refCounts[21]--;
 						if(SpriteManager.refCounts[21] < 0)
 							SpriteManager.refCounts[21] = 0;
-						Canvas2.setCounter(5, 0);
-						Canvas2.setCounter(6, 0);
-						Canvas2.setCounter(7, 0);
-						Canvas2.setCounter(3, 0);
-						Canvas2.setCounter(8, 0);
-						Canvas2.setCounter(4, 0);
-						Canvas2.setCounter(2, 0);
+						Canvas2.stopSound(5, 0);
+						Canvas2.stopSound(6, 0);
+						Canvas2.stopSound(7, 0);
+						Canvas2.stopSound(3, 0);
+						Canvas2.stopSound(8, 0);
+						Canvas2.stopSound(4, 0);
+						Canvas2.stopSound(2, 0);
 						break;
 					}
 					case 20: {
@@ -739,8 +739,8 @@ public final class StageBuilder {
 						GameState.records[1] = GameState.counters[1];
 						break;
 					case 23:
-						Canvas2.queueAnimation(manager, GameState.currentObject, 7, true);
-						Canvas2.queueEffect(0, 23, 0, false);
+						Canvas2.playAnimation(manager, GameState.currentObject, 7, true);
+						Canvas2.playSound(0, 23, 0, false);
 						GameState.counters[4] = 0;
 						// counters[4] and counters[6] go to 0, counters[5] to 2880.
 						GameState.counters[5] = 2880;
@@ -752,13 +752,13 @@ public final class StageBuilder {
 					case 28:
 						GameClock.ticks = 0;
 						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.counters[1])));
-						Canvas2.queueEffect(4, 28, 0, false);
+						Canvas2.playSound(4, 28, 0, false);
 						break;
 					case 29:
 						GameClock.ticks = 0;
 						TimelineScheduler.updateMaxLevel(GameState.currentId);
 						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.counters[1])));
-						Canvas2.queueEffect(2, 29, 0, false);
+						Canvas2.playSound(2, 29, 0, false);
 						break;
 					case 30: {
 						GameClock.ticks = 0;
@@ -779,7 +779,7 @@ public final class StageBuilder {
 						break;
 					}
 					case 35:
-						Canvas2.queueAnimation(manager, GameState.currentObject, 19, true);
+						Canvas2.playAnimation(manager, GameState.currentObject, 19, true);
 						break;
 					case 36:
 						GameState.counters[3] = GameState.counters[3] + 2880;
@@ -800,16 +800,16 @@ public final class StageBuilder {
 						TimelineScheduler.startSchedule(GameState.currentId, 144000L);
 						break;
 					case 39:
-						Canvas2.queueEffect(8, 39, 0, false);
+						Canvas2.playSound(8, 39, 0, false);
 						// Compared as a long; true only when counters[8] is exactly 2880.
 						if(GameState.counters[8] - 2880L == 0L) {
 							GameState.stateValues.put(GameState.currentId, new Integer(2880));
 							GameState.currentObject = manager.getSprite(GameState.currentId);
-							Canvas2.queueAnimation(manager, GameState.currentObject, 24, true);
+							Canvas2.playAnimation(manager, GameState.currentObject, 24, true);
 						}
 						else {
 							GameState.currentObject = manager.getSprite(GameState.currentId);
-							Canvas2.queueEffect(0, GameState.currentId, GameState.currentObject.tag, 70, true);
+							Canvas2.startTimer(0, GameState.currentId, GameState.currentObject.tag, 70, true);
 						}
 						break;
 					case 40:
@@ -841,7 +841,7 @@ public final class StageBuilder {
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						Canvas2.setAccelerationY(GameState.currentObject, 3744000);
 						Canvas2.setSpeedY(GameState.currentObject, -576000);
-						Canvas2.queueEffect(3, 42, 0, false);
+						Canvas2.playSound(3, 42, 0, false);
 						break;
 					case 43:
 						// Multiplying by 2880 and dividing by 2880 leaves randomValue(0) unchanged
@@ -1084,10 +1084,10 @@ public final class StageBuilder {
 	public static final void renderStage27() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(Color.WHITE);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[27]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1228,10 +1228,10 @@ public final class StageBuilder {
 	public static final void renderStage26() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(Color.WHITE);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[26]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1260,10 +1260,10 @@ public final class StageBuilder {
 	public static final void renderStage25() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(Color.WHITE);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[25]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1287,10 +1287,10 @@ public final class StageBuilder {
 	public static final void renderStage24() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[24]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1329,10 +1329,10 @@ public final class StageBuilder {
 	public static final void renderStage23() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[23]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1374,10 +1374,10 @@ public final class StageBuilder {
 	public static final void renderStage22() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[22]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1414,10 +1414,10 @@ public final class StageBuilder {
 	public static final void renderStage21() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[21]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1457,10 +1457,10 @@ public final class StageBuilder {
 	public static final void renderStage20() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[20]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1501,10 +1501,10 @@ public final class StageBuilder {
 	public static final void renderStage19() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[19]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1540,10 +1540,10 @@ public final class StageBuilder {
 	public static final void renderStage18() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[18]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1585,10 +1585,10 @@ public final class StageBuilder {
 	public static final void renderStage17() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[17]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1629,10 +1629,10 @@ public final class StageBuilder {
 	public static final void renderStage16() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[16]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1669,10 +1669,10 @@ public final class StageBuilder {
 	public static final void renderStage15() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[15]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1713,10 +1713,10 @@ public final class StageBuilder {
 	public static final void renderStage14() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[14]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1758,10 +1758,10 @@ public final class StageBuilder {
 	public static final void renderStage13() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[13]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1796,10 +1796,10 @@ public final class StageBuilder {
 	public static final void renderStage12() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[12]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1840,10 +1840,10 @@ public final class StageBuilder {
 	public static final void renderStage11() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[11]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1884,10 +1884,10 @@ public final class StageBuilder {
 	public static final void renderStage10() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[10]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1927,10 +1927,10 @@ public final class StageBuilder {
 	public static final void renderStage9() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[9]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -1965,10 +1965,10 @@ public final class StageBuilder {
 	public static final void renderStage8() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[8]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -2006,10 +2006,10 @@ public final class StageBuilder {
 	public static final void renderStage7() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[7]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -2042,10 +2042,10 @@ public final class StageBuilder {
 	public static final void renderStage6() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[6]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -2081,10 +2081,10 @@ public final class StageBuilder {
 	public static final void renderStage5() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[5]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -2118,10 +2118,10 @@ public final class StageBuilder {
 	public static final void renderStage4() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[4]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];
@@ -2155,10 +2155,10 @@ public final class StageBuilder {
 	public static final void renderStage3() {
 		int [] sprite_table;
 		SpriteManager manager = HeartsGame.instance.world;
-		Canvas2.setSize(800,480);
+		Canvas2.setSceneSize(800,480);
 		Canvas2.setBackground(-11219544);
-		Canvas2.bindWorld(manager, 0);
-		Canvas2.bindOverlay(manager, 0);
+		Canvas2.setScrollX(manager, 0);
+		Canvas2.setScrollY(manager, 0);
 		sprite_table = parseSpriteCollection(GameState.levelData[3]);
 		for(int i=0; i<sprite_table.length; ++i) {
 			GameState.targetId = sprite_table[i];

@@ -291,8 +291,8 @@ public final class TimelineScheduler {
         GameState.currentObject = world.getSprite(GameState.currentId);
         // 6 * 240 * 1000 = 1440000. updatePromotionSecond uses ints3d[2] and effect 6; this one
         // uses ints3d[3] and effect 4.
-        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
-        Canvas2.queueEffect(4, GameState.currentId, GameState.currentObject.tag, 250, true);
+        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
+        Canvas2.startTimer(4, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -315,8 +315,8 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[2], 6 * 240 * 1000, 0, 0, true);
-        Canvas2.queueEffect(6, GameState.currentId, GameState.currentObject.tag, 250, true);
+        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[2], 6 * 240 * 1000, 0, 0, true);
+        Canvas2.startTimer(6, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -940,7 +940,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.setState(GameState.currentObject, 2, false);
+        Canvas2.setTransform(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -952,7 +952,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.setState(GameState.currentObject, 2, false);
+        Canvas2.setTransform(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -1040,7 +1040,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.setState(GameState.currentObject, 2, false);
+        Canvas2.setTransform(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -1072,7 +1072,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.setState(GameState.currentObject, 2, false);
+        Canvas2.setTransform(GameState.currentObject, 2, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;
@@ -1084,9 +1084,9 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.queueAnimation(world, GameState.currentObject, 12, true);
+        Canvas2.playAnimation(world, GameState.currentObject, 12, true);
         GameState.counters[4] = 0;
-        Canvas2.queueEffect(5, 21, 0, false);
+        Canvas2.playSound(5, 21, 0, false);
         // The template-43 object runs its actions before it is moved to the slot's position plus
         // (57600, 23040).
         int shotId = world.addSprite(ObjectFactory.create(GameState.shapes[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
@@ -1110,9 +1110,9 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // points is truncated to int and added only for showScore; the group-46 texts are built
+        // points is truncated to int and added only for setScore; the group-46 texts are built
         // from GameClock.score alone.
-        Canvas2.showScore(GameClock.score + (int) points);
+        Canvas2.setScore(GameClock.score + (int) points);
         CellRow row = SpriteManager.groups[46];
         SpriteManager.refCounts[46]++;
         for (int i = 0; i < row.size; i++) {
@@ -1161,7 +1161,7 @@ public final class TimelineScheduler {
             // Remaining ticks are 2880000 - (tick - start). E.g. start 100000 and tick 1000000
             // give 1980000. When progress is not 288000 the elapsed time can already be past
             // 2880000, so this value can be negative.
-            Canvas2.queueEffect(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
+            Canvas2.startTimer(11, GameState.currentId, GameState.currentObject.tag, MathUtil.toInt(2880000L - ((long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue())), false);
         }
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1181,7 +1181,7 @@ public final class TimelineScheduler {
         if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 2880L) {
             GameState.stateValues.put(GameState.currentId, new Integer(-2880));
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.setState(GameState.currentObject, 2, false);
+            Canvas2.setTransform(GameState.currentObject, 2, false);
             showWalkFrame(GameState.currentId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, -576000);
@@ -1230,7 +1230,7 @@ public final class TimelineScheduler {
         if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 2880L) {
             GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
             GameState.currentObject = world.getSprite(GameState.currentId);
-            Canvas2.setState(GameState.currentObject, 0, false);
+            Canvas2.setTransform(GameState.currentObject, 0, false);
             showWalkFrame(GameState.currentId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, 576000);
@@ -1646,7 +1646,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.playEffect(GameState.currentObject, GameState.ints3d[1], 1728000, 0, 0, true);
+        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[1], 1728000, 0, 0, true);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
         GameState.currentGroup = lastRow;

@@ -17,7 +17,7 @@ import platforms.Android.SolonGame;
 public final class Canvas2 {
 
 	/** Sets the scene size in px. */
-	public static void setSize(int wPx, int hPx) {
+	public static void setSceneSize(int wPx, int hPx) {
 		HeartsGame.instance.sceneWidth = wPx * 2880;
 		HeartsGame.instance.sceneHeight = hPx * 2880;
 	}
@@ -26,31 +26,31 @@ public final class Canvas2 {
 		HeartsGame.instance.backgroundColor = argb;
 	}
 
-	public static void bindWorld(SpriteManager w, int x) {
+	public static void setScrollX(SpriteManager w, int x) {
 		w.setScrollXNow(x);
 	}
 
-	public static void bindOverlay(SpriteManager w, int y) {
+	public static void setScrollY(SpriteManager w, int y) {
 		w.setScrollYNow(y);
 	}
 
-	public static void showScore(int v) {
+	public static void setScore(int v) {
 		GameClock.score = v;
 	}
 
 	/** Plays a sound if sound is enabled. */
-	public static void queueEffect(int soundId, int priority, int channel, boolean loop) {
+	public static void playSound(int soundId, int priority, int channel, boolean loop) {
 		if (GameState.soundEnabled)
 			SoundPlayer.play(soundId, priority, channel, loop);
 	}
 
 	/** Stops a sound. */
-	public static void setCounter(int soundId, int channel) {
+	public static void stopSound(int soundId, int channel) {
 		SoundPlayer.stop(soundId);
 	}
 
 	/** Starts a sprite timer. */
-	public static void queueEffect(int eventId, int spriteId, int tag, int delayMs, boolean repeat) {
+	public static void startTimer(int eventId, int spriteId, int tag, int delayMs, boolean repeat) {
 		SlotTracker.getInstance().start(eventId, spriteId, tag, delayMs, repeat);
 	}
 
@@ -132,14 +132,14 @@ public final class Canvas2 {
 	/**
 	 * Plays an animation once; if notify, its end is reported as event seq.
 	 */
-	public static void queueAnimation(SpriteManager w, ObjectFactory s, int seq, boolean notify) {
+	public static void playAnimation(SpriteManager w, ObjectFactory s, int seq, boolean notify) {
 		w.updatePairs(s, seq, true, notify);
 		if (notify)
 			SlotTracker.getInstance().start(seq, w.indexOf(s), s.tag, s.layer.surface.durationOf(seq), false);
 	}
 
 	/** Sets the transform; the flag is ignored. */
-	public static void setState(ObjectFactory s, int transform, boolean flag) {
+	public static void setTransform(ObjectFactory s, int transform, boolean flag) {
 		s.layer.setTransform(transform);
 	}
 
@@ -149,7 +149,7 @@ public final class Canvas2 {
 	 * every call and are not read; loop is true at every call, yet the path plays once, as a repeat
 	 * would shake the playfield for ever after a hit.
 	 */
-	public static void playEffect(ObjectFactory s, int[][] path, int duration, int b, int c, boolean loop) {
+	public static void moveAlongPath(ObjectFactory s, int[][] path, int duration, int b, int c, boolean loop) {
 		SlotTracker.getInstance().move(HeartsGame.instance.world.indexOf(s), path, duration / 2880);
 	}
 }

@@ -167,7 +167,7 @@ public class EngineTest extends GameCase {
 		ObjectFactory s = drawn(23, 10, 10, 0, 0, 0);
 		int slot = w.addSprite(s);
 		GameState.counters[4] = 0;
-		Canvas2.queueAnimation(w, s, 7, true);
+		Canvas2.playAnimation(w, s, 7, true);
 		assertEquals(7, Geometry.spriteFrame(w, slot));
 		assertTrue(s.layer.surface.dirty);
 		idle(33);
