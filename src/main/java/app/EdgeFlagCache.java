@@ -134,8 +134,8 @@ public final class EdgeFlagCache implements Updatable {
 				
 				int worldX = lyr.getPosX();
 				int worldY = lyr.getPosY();
-				int sX = lyr.getRawX();
-				int sY = lyr.getRawY();
+				int sX = lyr.getViewX();
+				int sY = lyr.getViewY();
 				int w = lyr.getBoundsWidth();
 				int h = lyr.getBoundsHeight();
 				

@@ -1095,8 +1095,8 @@ class InputTracker {
    private void refreshPosition() {
       Sample sample = this.pollSample();
       if (sample != null) {
-         this.clampedX = Math.min(2304000, Math.max(MathUtil.toGridX(sample.x), 0));
-         this.clampedY = Math.min(1382400, Math.max(MathUtil.toGridY(sample.y), 0));
+         this.clampedX = Math.min(2304000, Math.max(MathUtil.toFixedX(sample.x), 0));
+         this.clampedY = Math.min(1382400, Math.max(MathUtil.toFixedY(sample.y), 0));
          this.currentSample = sample;
       }
 

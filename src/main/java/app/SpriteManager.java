@@ -128,17 +128,17 @@ public final class SpriteManager
     {
         int mid = 0;
         // An empty list or a depth of Integer.MAX_VALUE appends without searching.
-        if (!(list.size() == 0 || sprite.layer.getSize() == Integer.MAX_VALUE)) {
+        if (!(list.size() == 0 || sprite.layer.getDepth() == Integer.MAX_VALUE)) {
             int high = list.size();
-            int order = sprite.layer.getSize();
-            if (order < ((ObjectFactory) list.elementAt(0)).layer.getSize()) {
+            int order = sprite.layer.getDepth();
+            if (order < ((ObjectFactory) list.elementAt(0)).layer.getDepth()) {
                 list.insertElementAt(sprite, 0);
                 return;
             }
             // A depth not below the last element's depth is appended, so equal depths keep
             // insertion order here too. Inside this branch an element equal to order is never the
             // last one, so elementAt(mid + 1) below stays in range.
-            if (order < ((ObjectFactory) list.elementAt(list.size() - 1)).layer.getSize()) {
+            if (order < ((ObjectFactory) list.elementAt(list.size() - 1)).layer.getDepth()) {
                 int midDepth = 0;
                 int low = 0;
                 // This binary search moves right past a run of equal depths, so the new sprite
@@ -146,12 +146,12 @@ public final class SpriteManager
                 // next depth is 5. The step below then gives index 3 and [1,3,3,3,5].
                 while (low < high) {
                     mid = (low + high) / 2;
-                    midDepth = ((ObjectFactory) list.elementAt(mid)).layer.getSize();
+                    midDepth = ((ObjectFactory) list.elementAt(mid)).layer.getDepth();
                     if (order < midDepth) {
                         high = mid;
                     } else if (order > midDepth) {
                         low = mid + 1;
-                    } else if (order == ((ObjectFactory) list.elementAt(mid + 1)).layer.getSize()) {
+                    } else if (order == ((ObjectFactory) list.elementAt(mid + 1)).layer.getDepth()) {
                         low = mid + 1;
                     } else {
                         break;
@@ -639,8 +639,8 @@ public final class SpriteManager
                 platforms.assets.AssetPaths.release(sprite.layer.surface, 1);
             platforms.assets.AssetPaths.release(sprite.layer, 0);
         }
-        if(sprite.extras != null)
-            platforms.assets.AssetPaths.release(sprite.extras, 3);
+        if(sprite.body != null)
+            platforms.assets.AssetPaths.release(sprite.body, 3);
         platforms.assets.AssetPaths.release(sprite, 2);
         frontLayer.removeElement(sprite);
         backLayer.removeElement(sprite);
@@ -1200,7 +1200,7 @@ public final class SpriteManager
      */
     public final Body getBody(int index)
     {
-        return getSprite(index).extras;
+        return getSprite(index).body;
     }
 
     /**

@@ -121,7 +121,7 @@ public final class Canvas2 {
 
 	/** Sets the depth and re-sorts the sprite. */
 	public static void setDepth(SpriteManager w, ObjectFactory s, int depth, boolean front) {
-		s.layer.setSize(depth);
+		s.layer.setDepth(depth);
 		w.setLayer(s, front);
 	}
 

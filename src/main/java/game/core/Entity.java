@@ -34,7 +34,7 @@ public abstract class Entity {
 	{
 	}
 
-	protected void setSize(int depth)
+	protected void setDepth(int depth)
 	{
 		this.depth = depth;
 	}
@@ -42,7 +42,7 @@ public abstract class Entity {
 	/**
 	 * @return the depth
 	 */
-	public int getSize()
+	public int getDepth()
 	{
 		return depth;
 	}
@@ -74,7 +74,7 @@ public abstract class Entity {
 	/**
 	 * @return the x position relative to the view
 	 */
-	public int getRawX()
+	public int getViewX()
 	{
 		return posX - SpriteManager.scrollX;
 	}
@@ -82,7 +82,7 @@ public abstract class Entity {
 	/**
 	 * @return the y position relative to the view
 	 */
-	public int getRawY()
+	public int getViewY()
 	{
 		return posY - SpriteManager.scrollY;
 	}

@@ -64,7 +64,7 @@ public final class Geometry {
 	}
 
 	public static int spriteDepth(SpriteManager sprites, int spriteIndex) {
-		return sprites.getSprite(spriteIndex).layer.getSize();
+		return sprites.getSprite(spriteIndex).layer.getDepth();
 	}
 
 	public static int spriteBoundsWidth(SpriteManager sprites, int spriteIndex) {

@@ -136,10 +136,10 @@ public final class Layer extends Entity
 	}
 
 	@Override
-	protected void setSize(int newDepth) {
+	protected void setDepth(int newDepth) {
 		// The superclass setter is called only when the depth actually changes.
-		if (newDepth != getSize())
-			super.setSize(newDepth);
+		if (newDepth != getDepth())
+			super.setDepth(newDepth);
 	}
 
 	/**
@@ -152,10 +152,10 @@ public final class Layer extends Entity
 	{
 		setPosX(getPosX() + dx);
 		setPosY(getPosY() + dy);
-		// The screen position is derived from the raw position after the move. Unlike moveTo,
+		// The screen position is derived from the view position after the move. Unlike moveTo,
 		// translate never calls onMoved.
-		int screenX = MathUtil.toScreenX(getRawX(), false);
-		int screenY = MathUtil.toScreenY(getRawY(), false);
+		int screenX = MathUtil.toScreenX(getViewX(), false);
+		int screenY = MathUtil.toScreenY(getViewY(), false);
 		this.screenX = screenX;
 		this.screenY = screenY;
 		if (hasSurface())
@@ -333,7 +333,7 @@ public final class Layer extends Entity
 	{
 		// update the surface
 		if (hasSurface())
-			surface.setState(transform);
+			surface.setTransform(transform);
 		// The surface and listener are told before transform is stored, so getTransform() still returns
 		// the old transform while they run.
 		if (hasListener())
@@ -367,8 +367,8 @@ public final class Layer extends Entity
 			oldY = getPosY();
 		setPosX(x);
 		setPosY(y);
-		int screenX = MathUtil.toScreenX(getRawX(), false);
-		int screenY = MathUtil.toScreenY(getRawY(), false);
+		int screenX = MathUtil.toScreenX(getViewX(), false);
+		int screenY = MathUtil.toScreenY(getViewY(), false);
 		if (hasSurface())
 			surface.setPosition(screenX, screenY);
 		this.screenX = screenX;

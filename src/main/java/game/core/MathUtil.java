@@ -43,12 +43,12 @@ public final class MathUtil {
 	}
 
 	/** Converts a screen px x to fixed point. */
-	public static int toGridX(int px) {
+	public static int toFixedX(int px) {
 		return (int) ((long) px * 2304000L / GameClock.screenWidth);
 	}
 
 	/** Converts a screen px y to fixed point. */
-	public static int toGridY(int px) {
+	public static int toFixedY(int px) {
 		return (int) ((long) px * 1382400L / GameClock.screenHeight);
 	}
 

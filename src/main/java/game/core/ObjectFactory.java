@@ -21,7 +21,7 @@ public final class ObjectFactory implements Updatable {
 	/** true once queued for destruction */
 	public boolean removed;
 	/** the body of a sprite made with a frame descriptor */
-	public Body extras;
+	public Body body;
 	/** a sprite created hidden is shown by its first move */
 	public boolean showOnMove;
 	/** speed (2880 = 1 px/s) and acceleration (2880 = 1 px/s^2) */
@@ -45,13 +45,13 @@ public final class ObjectFactory implements Updatable {
 		Surface surface = new Surface(String.valueOf(type), look, w, h);
 		sprite.layer = new Layer();
 		sprite.layer.setup(surface, w * 2880, h * 2880, null, true);
-		sprite.layer.setSize(depth);
+		sprite.layer.setDepth(depth);
 		sprite.layer.moveTo(x, y);
 		sprite.layer.setVisible(visible);
 		sprite.showOnMove = !visible;
 		if (frame != null) {
-			sprite.extras = new Body(frame);
-			surface.setBody(sprite.extras);
+			sprite.body = new Body(frame);
+			surface.setBody(sprite.body);
 		}
 		return sprite;
 	}
@@ -81,7 +81,7 @@ public final class ObjectFactory implements Updatable {
 			layer.moveTo((int) (layer.getPosX() + speedX * elapsedMs / 1000),
 				(int) (layer.getPosY() + speedY * elapsedMs / 1000));
 		}
-		if (extras != null)
-			extras.update(elapsedMs);
+		if (body != null)
+			body.update(elapsedMs);
 	}
 }

@@ -112,7 +112,7 @@ public final class Surface {
 	 * 4 mirror + 270, 5 rotate 90, 6 rotate 270, 7 mirror + 90 (mirror
 	 * about the vertical axis first, then rotate clockwise)
 	 */
-	public void setState(int t)
+	public void setTransform(int t)
 	{
 		transform = t;
 	}
