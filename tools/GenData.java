@@ -8,7 +8,7 @@ import java.util.*;
  *
  * Output format (read by GameState.loadData through GameClock.readArray): big-endian; every array
  * is a signed 16-bit length followed by its elements. levels.bin holds the stages (short[] each:
- * record count, then the records). data.bin holds, in this order, shapes (short[]), ints2d
+ * record count, then the records). data.bin holds, in this order, templates (short[]), ints2d
  * (int[]), ints3d (int[][]), ints4d, shorts3d and shorts4d (the last three always empty).
  */
 public class GenData {
@@ -89,7 +89,7 @@ public class GenData {
     }
 
     static void writeData(Path in, Path out) throws IOException {
-        String[] names = { "shapes", "ints2d", "ints3d", "ints4d", "shorts3d", "shorts4d" };
+        String[] names = { "templates", "ints2d", "ints3d", "ints4d", "shorts3d", "shorts4d" };
         int[] limits = { 86, 23, 31, 3, 3, 2 };
         List<TreeMap<Integer, String>> sections = new ArrayList<>();
         for (String n : names) sections.add(new TreeMap<>());

@@ -55,7 +55,7 @@ public class EventHandler {
 		
 			final int localX = worldX - Geometry.spriteX(world,GameState.currentId);
 			final int localY = worldY - Geometry.spriteY(world,GameState.currentId);
-		    Canvas2.openPromotion(AssetPaths.paths[130]);
+		    Canvas2.openPromotion(AssetPaths.strings[130]);
 		    Canvas2.logEvent("/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
 		    
 		}

@@ -80,12 +80,12 @@ class InputTracker {
 
    /**
     * Looks up an object's flag word by its first type, offset by 6. Types below 6 or past the end
-    * of Screen.typeWeights give 0, which matches no phase. Example: groupIds[0] = 8 reads
-    * typeWeights[2].
+    * of Screen.typeFlags give 0, which matches no phase. Example: groupIds[0] = 8 reads
+    * typeFlags[2].
     */
    private int flagsFor(final ObjectFactory object) {
       int index = object.groupIds[0] - 6;
-      return index < Screen.typeWeights.length && index >= 0 ? Screen.typeWeights[index] : 0;
+      return index < Screen.typeFlags.length && index >= 0 ? Screen.typeFlags[index] : 0;
    }
 
    /**
@@ -681,8 +681,8 @@ class InputTracker {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
-                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
-                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[18]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[18]);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
@@ -695,7 +695,7 @@ class InputTracker {
          }
       }
 
-      // Same restore as for group 63, but with paths[22] and no notifyTier call.
+      // Same restore as for group 63, but with strings[22] and no notifyTier call.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[64];
          int[] counts = SpriteManager.refCounts;
@@ -705,8 +705,8 @@ class InputTracker {
             if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
-                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
-                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[22]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
+                  this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[22]);
                   GameState.stateValues.put(GameState.currentId, new Integer(0));
                }
             }
@@ -799,7 +799,7 @@ class InputTracker {
             if (phase == 1 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
-               Canvas2.openPromotion(AssetPaths.paths[131]);
+               Canvas2.openPromotion(AssetPaths.strings[131]);
                Canvas2.logEvent("/custom/SplashScreenPromotion/Selected/Bouncy_Bill_Seasons");
             }
             break;
@@ -930,15 +930,15 @@ class InputTracker {
                // The flag set here is cleared either at phase 4 below, when the release lands on
                // this object, or by the group 63 pass in fireEvents for members of that group.
                GameState.stateValues.put(GameState.currentId, new Integer(2880));
-               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[19]);
-               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[19]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[21]);
             }
 
             if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
-               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
-               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[18]);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[18]);
                GameState.stateValues.put(GameState.currentId, new Integer(0));
                TimelineScheduler.startRound(GameState.currentId);
             }
@@ -948,15 +948,15 @@ class InputTracker {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
                GameState.stateValues.put(GameState.currentId, new Integer(2880));
-               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[23]);
-               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[21]);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[23]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[21]);
             }
 
             if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
-               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
-               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.paths[22]);
+               this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
+               this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[22]);
                GameState.stateValues.put(GameState.currentId, new Integer(0));
                TimelineScheduler.notifyTier(GameState.currentId);
             }

@@ -69,7 +69,7 @@ public final class Scheduler implements Updatable {
         // Moves the current sprite to 0,0, then repositions every active entry of its PairList.
         // pairLists must hold a PairList for the current id. targetId is saved and restored
         // because the loop repoints it at each entry. GameState.currentObject is not restored and ends on
-        // the last active entry, or on the current sprite if there are none. periods is cleared
+        // the last active entry, or on the current sprite if there are none. canMoveLeft is cleared
         // last, after maybeNotify.
         switch (step) {
             case 0:
@@ -92,7 +92,7 @@ public final class Scheduler implements Updatable {
                 list.unlock();
                 GameState.targetId = savedTargetId;
                 TimelineScheduler.maybeNotify(GameState.currentId);
-                GameState.periods.put(GameState.currentId, new Integer(0));
+                GameState.canMoveLeft.put(GameState.currentId, new Integer(0));
                 break;
             default:
                 break;
@@ -101,7 +101,7 @@ public final class Scheduler implements Updatable {
 
     private void stopAtRightWall(int step) {
         // Same reset as stopAtLeftWall, with two differences: maybeNotify runs before anything moves
-        // rather than after, and intervals is cleared instead of periods.
+        // rather than after, and canMoveRight is cleared instead of canMoveLeft.
         switch (step) {
             case 0:
                 TimelineScheduler.maybeNotify(GameState.currentId);
@@ -121,7 +121,7 @@ public final class Scheduler implements Updatable {
                 }
                 list.unlock();
                 GameState.targetId = savedTargetId;
-                GameState.intervals.put(GameState.currentId, new Integer(0));
+                GameState.canMoveRight.put(GameState.currentId, new Integer(0));
                 break;
             default:
                 break;
@@ -131,12 +131,12 @@ public final class Scheduler implements Updatable {
     private void allowMoveRight(int step) {
         switch (step) {
             case 0:
-                // Pairs with stopAtRightWall, which zeroes intervals when x goes above the bound.
+                // Pairs with stopAtRightWall, which zeroes canMoveRight when x goes above the bound.
                 // When x falls below it again, a counter at exactly 0 is set to 2880. A nonzero
                 // value is left alone, so re-entering the condition does not restart a counter
-                // that is already running. intervals must hold an Integer for the current id.
-                if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 0) {
-                    GameState.intervals.put(GameState.currentId, new Integer(2880));
+                // that is already running. canMoveRight must hold an Integer for the current id.
+                if (((Integer) GameState.canMoveRight.get(GameState.currentId)).intValue() == 0) {
+                    GameState.canMoveRight.put(GameState.currentId, new Integer(2880));
                 }
                 break;
             default:
@@ -147,11 +147,11 @@ public final class Scheduler implements Updatable {
     private void allowMoveLeft(int step) {
         switch (step) {
             case 0:
-                // Pairs with stopAtLeftWall, which zeroes periods when x drops below 0. Once x rises
+                // Pairs with stopAtLeftWall, which zeroes canMoveLeft when x drops below 0. Once x rises
                 // above a third of spriteBoundsWidth, a counter at exactly 0 is set back to 2880; any other
                 // value is kept.
-                if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 0) {
-                    GameState.periods.put(GameState.currentId, new Integer(2880));
+                if (((Integer) GameState.canMoveLeft.get(GameState.currentId)).intValue() == 0) {
+                    GameState.canMoveLeft.put(GameState.currentId, new Integer(2880));
                 }
                 break;
             default:
@@ -166,7 +166,7 @@ public final class Scheduler implements Updatable {
                 // it while it is current. It is then placed on the sprite that triggered the rule,
                 // since otherId holds that id at this point.
                 int firstSpawnId = sprites.addSprite(ObjectFactory.create(
-                    GameState.shapes[40], 42, 5, 68, 65,
+                    GameState.templates[40], 42, 5, 68, 65,
                     Geometry.scrollXOf(sprites), Geometry.scrollYOf(sprites), Integer.MAX_VALUE, null, false));
                 int outerCurrentId = GameState.currentId;
                 int outerOtherId = GameState.otherId;
@@ -186,7 +186,7 @@ public final class Scheduler implements Updatable {
                 // 105760) before setDepth is called with -28800. runSpriteActions is called only
                 // for the first spawn, not for this one.
                 int secondSpawnId = sprites.addSprite(ObjectFactory.create(
-                    GameState.shapes[41], 55, 3, 68, 65,
+                    GameState.templates[41], 55, 3, 68, 65,
                     Geometry.scrollXOf(sprites), Geometry.scrollYOf(sprites), Integer.MAX_VALUE, null, false));
                 int innerCurrentId = GameState.currentId;
                 int innerOtherId = GameState.otherId;
@@ -222,10 +222,10 @@ public final class Scheduler implements Updatable {
     private void emitPlayerParticle(int step) {
         switch (step) {
             case 0:
-                // Zeroing limits first makes this rule's own condition false. The sprite
+                // Zeroing timerArmed first makes this rule's own condition false. The sprite
                 // therefore leaves the holding state on the next pass and can fire again only once
-                // limits is 2880 again. setupPrize runs with the counter already at 0.
-                GameState.limits.put(GameState.currentId, new Integer(0));
+                // timerArmed is 2880 again. setupPrize runs with the counter already at 0.
+                GameState.timerArmed.put(GameState.currentId, new Integer(0));
                 TimelineScheduler.setupPrize(GameState.currentId);
                 break;
             default:
@@ -622,9 +622,9 @@ public final class Scheduler implements Updatable {
                     GameState.currentId = GameState.targetId;
                     // The (long) cast makes clockOf minus delays a long subtraction, so it
                     // cannot wrap. For example, 2,000,000,000 minus -500,000,000 is 2,500,000,000,
-                    // which would overflow an int. limits, delays and durations must each hold an
+                    // which would overflow an int. timerArmed, delays and durations must each hold an
                     // Integer for every sprite in group 21.
-                    if (((Integer) GameState.limits.get(GameState.currentId)).intValue() == 2880
+                    if (((Integer) GameState.timerArmed.get(GameState.currentId)).intValue() == 2880
                         && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.delays.get(GameState.currentId)).intValue() >= ((Integer) GameState.durations.get(GameState.currentId)).intValue()) {
                         if (!coolingTimerDone.containsKey(GameState.targetId)) {
                             coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));

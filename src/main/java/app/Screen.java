@@ -14,13 +14,13 @@ public final class Screen implements Updatable {
 	 * Indexed by object type - 6. Low 16 bits: the phases an object accepts (1 press, 4 release,
 	 * 8 hover); high 16 bits: precise hit test per phase (none).
 	 */
-	static final int[] typeWeights = new int[86];
+	static final int[] typeFlags = new int[86];
 
 	static {
-		typeWeights[6 - 6] = typeWeights[7 - 6] = typeWeights[31 - 6] = typeWeights[91 - 6] = 1;
-		typeWeights[14 - 6] = typeWeights[15 - 6] = typeWeights[16 - 6] = 5;
-		typeWeights[63 - 6] = typeWeights[64 - 6] = 5;
-		typeWeights[32 - 6] = 4;
+		typeFlags[6 - 6] = typeFlags[7 - 6] = typeFlags[31 - 6] = typeFlags[91 - 6] = 1;
+		typeFlags[14 - 6] = typeFlags[15 - 6] = typeFlags[16 - 6] = 5;
+		typeFlags[63 - 6] = typeFlags[64 - 6] = 5;
+		typeFlags[32 - 6] = 4;
 	}
 
 	final HeartsGame host;

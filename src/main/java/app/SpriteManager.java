@@ -1096,7 +1096,7 @@ public final class SpriteManager
                             if(followers.items[index] != -1)
                             {
                                 GameState.targetId = followers.items[index];
-                                GameState.offsets.put(GameState.targetId, new Integer(0));
+                                GameState.alreadyHit.put(GameState.targetId, new Integer(0));
                             }
 
                         refCounts[21]--;
@@ -1110,7 +1110,7 @@ public final class SpriteManager
                         GameState.counters[3] -= 2880;
                         if((long)Geometry.randomizeRange(0, 0L, 14400L) + Geometry.randomValue(0) == 2880L)
                         {
-                            int spawnId = addSprite(ObjectFactory.create(GameState.shapes[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, null, false));
+                            int spawnId = addSprite(ObjectFactory.create(GameState.templates[84], 40, 23, 28, 23, Geometry.scrollXOf(self), Geometry.scrollYOf(self), Integer.MAX_VALUE, null, false));
                             int savedCurrentId = GameState.currentId;
                             int savedOtherId = GameState.otherId;
                             // targetId is saved here as well, because it is set to the new

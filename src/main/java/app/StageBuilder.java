@@ -194,213 +194,213 @@ public final class StageBuilder {
 			case -2:
 				break;
 			case 4:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[47], 4, initial_look, 556, 204, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[47], 4, initial_look, 556, 204, x, y, layer, null, is_visible));
 				break;
 			case 5:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[48], 5, initial_look, 800, 44, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[48], 5, initial_look, 800, 44, x, y, layer, null, is_visible));
 				break;
 			case 6:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[49], 6, initial_look, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[49], 6, initial_look, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 7:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[50], 7, initial_look, 370, 128, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[50], 7, initial_look, 370, 128, x, y, layer, null, is_visible));
 				break;
 			case 9:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[52], 9, initial_look, 123, 103, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[52], 9, initial_look, 123, 103, x, y, layer, null, is_visible));
 				break;
 			case 10:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[53], 10, initial_look, 87, 77, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[53], 10, initial_look, 87, 77, x, y, layer, null, is_visible));
 				break;
 			case 12:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[55], 12, initial_look, 236, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[55], 12, initial_look, 236, 65, x, y, layer, null, is_visible));
 				break;
 			case 13:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[56], 13, initial_look, 210, 293, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[56], 13, initial_look, 210, 293, x, y, layer, null, is_visible));
 				break;
 			case 14:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[57], 14, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[57], 14, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[10]);
 				break;
 			case 15:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[58], 15, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[58], 15, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[11]);
 				break;
 			case 16:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[59], 16, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[59], 16, initial_look, 162, 154, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[12]);
 				break;
 			case 20:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[63], 20, initial_look, 800, 358, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[63], 20, initial_look, 800, 358, x, y, layer, null, is_visible));
 				break;
 			case 21:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[24], 21, initial_look, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[24], 21, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 22:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[64], 22, initial_look, 29, 29, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[64], 22, initial_look, 29, 29, x, y, layer, null, is_visible));
 				break;
 			case 23:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[65], 23, initial_look, 184, 184, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[65], 23, initial_look, 184, 184, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[15]);
 				break;
 			case 24:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[67], 24, initial_look, 19, 20, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[67], 24, initial_look, 19, 20, x, y, layer, null, is_visible));
 				break;
 			case 25:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[68], 25, initial_look, 104, 104, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[68], 25, initial_look, 104, 104, x, y, layer, null, is_visible));
 				break;
 			case 26:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[69], 26, initial_look, 49, 48, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[69], 26, initial_look, 49, 48, x, y, layer, null, is_visible));
 				break;
 			case 27:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[70], 27, initial_look, 800, 480, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[70], 27, initial_look, 800, 480, x, y, layer, null, is_visible));
 				break;
 			case 28:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[71], 28, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[71], 28, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[16]);
 				break;
 			case 29:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[72], 29, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[72], 29, initial_look, 800, 480, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[17]);
 				break;
 			case 31:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[74], 31, initial_look, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[74], 31, initial_look, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 32:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[75], 32, initial_look, 52, 46, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[75], 32, initial_look, 52, 46, x, y, layer, null, is_visible));
 				break;
 			case 35:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[83], 35, initial_look, 98, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[83], 35, initial_look, 98, 97, x, y, layer, null, is_visible));
 				break;
 			case 37:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[43], 37, initial_look, 24, 24, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[43], 37, initial_look, 24, 24, x, y, layer, null, is_visible));
 				break;
 			case 39:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[42], 39, initial_look, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[42], 39, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 40:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[84], 40, initial_look, 28, 23, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[84], 40, initial_look, 28, 23, x, y, layer, null, is_visible));
 				break;
 			case 41:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[23], 41, initial_look, 33, 30, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[23], 41, initial_look, 33, 30, x, y, layer, null, is_visible));
 				break;
 			case 42:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[40], 42, initial_look, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[40], 42, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 43:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[25], 43, initial_look, 14, 14, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[25], 43, initial_look, 14, 14, x, y, layer, null, is_visible));
 				break;
 			case 44:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[38], 44, initial_look, 103, 98, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[38], 44, initial_look, 103, 98, x, y, layer, null, is_visible));
 				break;
 			case 46:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[36], 46, initial_look, 275, 82, x, y, layer, GameState.ints3d[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[36], 46, initial_look, 275, 82, x, y, layer, GameState.ints3d[4], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[6]);
 				break;
 			case 47:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[37], 47, initial_look, 142, 58, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[37], 47, initial_look, 142, 58, x, y, layer, null, is_visible));
 				break;
 			case 49:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[26], 49, initial_look, 81, 97, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[26], 49, initial_look, 81, 97, x, y, layer, null, is_visible));
 				break;
 			case 50:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[29], 50, initial_look, 103, 127, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[29], 50, initial_look, 103, 127, x, y, layer, null, is_visible));
 				break;
 			case 51:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[32], 51, initial_look, 100, 100, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[32], 51, initial_look, 100, 100, x, y, layer, null, is_visible));
 				break;
 			case 52:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[34], 52, initial_look, 166, 113, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[34], 52, initial_look, 166, 113, x, y, layer, null, is_visible));
 				break;
 			case 53:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[27], 53, initial_look, 261, 74, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[27], 53, initial_look, 261, 74, x, y, layer, null, is_visible));
 				break;
 			case 54:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[28], 54, initial_look, 74, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[28], 54, initial_look, 74, 144, x, y, layer, null, is_visible));
 				break;
 			case 55:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[41], 55, initial_look, 68, 65, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[41], 55, initial_look, 68, 65, x, y, layer, null, is_visible));
 				break;
 			case 56:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[33], 56, initial_look, 64, 50, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[33], 56, initial_look, 64, 50, x, y, layer, null, is_visible));
 				break;
 			case 59:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[30], 59, initial_look, 147, 144, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[30], 59, initial_look, 147, 144, x, y, layer, null, is_visible));
 				break;
 			case 60:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[31], 60, initial_look, 90, 72, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[31], 60, initial_look, 90, 72, x, y, layer, null, is_visible));
 				break;
 			case 66:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[39], 66, initial_look, 161, 123, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[39], 66, initial_look, 161, 123, x, y, layer, null, is_visible));
 				break;
 			case 70:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[16], 70, initial_look, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[16], 70, initial_look, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 71:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[17], 71, initial_look, 41, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[17], 71, initial_look, 41, 18, x, y, layer, null, is_visible));
 				break;
 			case 72:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[19], 72, initial_look, 405, 18, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[19], 72, initial_look, 405, 18, x, y, layer, null, is_visible));
 				break;
 			case 73:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[18], 73, initial_look, 230, 64, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[18], 73, initial_look, 230, 64, x, y, layer, null, is_visible));
 				break;
 			case 75:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[6], 75, initial_look, 40, 343, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[6], 75, initial_look, 40, 343, x, y, layer, null, is_visible));
 				break;
 			case 76:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[13], 76, initial_look, 195, 252, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[13], 76, initial_look, 195, 252, x, y, layer, null, is_visible));
 				break;
 			case 77:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[7], 77, initial_look, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[7], 77, initial_look, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 78:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[14], 78, initial_look, 94, 124, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[14], 78, initial_look, 94, 124, x, y, layer, null, is_visible));
 				break;
 			case 79:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[12], 79, initial_look, 221, 31, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[12], 79, initial_look, 221, 31, x, y, layer, null, is_visible));
 				break;
 			case 80:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[11], 80, initial_look, 241, 26, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[11], 80, initial_look, 241, 26, x, y, layer, null, is_visible));
 				break;
 			case 81:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[9], 81, initial_look, 142, 102, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[9], 81, initial_look, 142, 102, x, y, layer, null, is_visible));
 				break;
 			case 82:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[10], 82, initial_look, 301, 135, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[10], 82, initial_look, 301, 135, x, y, layer, null, is_visible));
 				break;
 			case 83:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[2], 83, initial_look, 232, 67, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[2], 83, initial_look, 232, 67, x, y, layer, null, is_visible));
 				break;
 			case 84:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[3], 84, initial_look, 174, 34, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[3], 84, initial_look, 174, 34, x, y, layer, null, is_visible));
 				break;
 			case 86:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[0], 86, initial_look, 258, 260, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[0], 86, initial_look, 258, 260, x, y, layer, null, is_visible));
 				break;
 			case 87:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[1], 87, initial_look, 248, 131, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[1], 87, initial_look, 248, 131, x, y, layer, null, is_visible));
 				break;
 			case 89:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[8], 89, initial_look, 26, 22, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[8], 89, initial_look, 26, 22, x, y, layer, null, is_visible));
 				break;
 			case 90:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[5], 90, initial_look, 115, 54, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[5], 90, initial_look, 115, 54, x, y, layer, null, is_visible));
 				break;
 			case 92:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[76], 92, initial_look, 28, 28, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[76], 92, initial_look, 28, 28, x, y, layer, null, is_visible));
 				break;
 			case 93:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[77], 93, initial_look, 38, 38, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[77], 93, initial_look, 38, 38, x, y, layer, null, is_visible));
 				break;
 			case 94:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[78], 94, initial_look, 57, 57, x, y, layer, null, is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[78], 94, initial_look, 57, 57, x, y, layer, null, is_visible));
 				break;
 			default:
 				// Unknown ids return before the restore below, which leaves GameState.targetId at
@@ -424,72 +424,72 @@ public final class StageBuilder {
 			case -2:
 				break;
 			case 3:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[46], 232, 33, x, y, layer, GameState.ints3d[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[46], 232, 33, x, y, layer, GameState.ints3d[4], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[8]);
 				break;
 			case 8:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[51], 10, 11, x, y, layer, GameState.ints3d[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[51], 10, 11, x, y, layer, GameState.ints3d[5], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[9]);
 				break;
 			case 17:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[60], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[60], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[13]);
 				break;
 			case 18:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[61], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[61], 350, 70, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[14]);
 				break;
 			case 45:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[35], 115, 78, x, y, layer, GameState.ints3d[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[35], 115, 78, x, y, layer, GameState.ints3d[4], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[5]);
 				break;
 			case 48:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[81], 370, 130, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[81], 370, 130, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[19]);
 				break;
 			case 58:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[44], 29, 38, x, y, layer, GameState.ints3d[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[44], 29, 38, x, y, layer, GameState.ints3d[5], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[7]);
 				break;
 			case 61:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[82], 3, 122, x, y, layer, GameState.ints3d[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[82], 3, 122, x, y, layer, GameState.ints3d[5], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[20]);
 				break;
 			case 62:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[20], 422, 130, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[20], 422, 130, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[2]);
 				break;
 			case 63:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[21], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[21], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[3]);
 				break;
 			case 64:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[22], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[22], 150, 50, x, y, layer, GameState.ints3d[4], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[4]);
 				break;
 			case 85:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[15], 58, 35, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[15], 58, 35, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[1]);
 				break;
 			case 91:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[79], 800, 340, x, y, layer, GameState.ints3d[5], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[79], 800, 340, x, y, layer, GameState.ints3d[5], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[18]);
 				break;
 			case 95:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[4], 46, 28, x, y, layer, GameState.ints3d[0], is_visible));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[4], 46, 28, x, y, layer, GameState.ints3d[0], is_visible));
 				if(start_animation)
 					manager.getBody(GameState.targetId).setAnimation(GameState.ints2d[0]);
 				break;
@@ -514,19 +514,19 @@ public final class StageBuilder {
 			case -2:
 				break;
 			case 1:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[45]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[45]));
 				break;
 			case 11:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[54]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[54]));
 				break;
 			case 19:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[62]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[62]));
 				break;
 			case 30:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[73]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[73]));
 				break;
 			case 74:
-				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.shapes[80]));
+				GameState.targetId = manager.addSprite(ObjectFactory.create(GameState.templates[80]));
 				break;
 			default:
 				// This return also skips the restore and leaves targetId at -1.
@@ -878,10 +878,10 @@ public final class StageBuilder {
 						manager.getBody(GameState.currentId).setText(0, GameState.ints3d[17], GameState.ints3d[17]);
 						break;
 					case 63:
-						manager.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+						manager.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
 						break;
 					case 64:
-						manager.getBody(GameState.currentId).setText(1, AssetPaths.paths[20]);
+						manager.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
 						break;
 					case 91:
 						manager.getBody(GameState.currentId).setText(0, GameState.ints3d[17], GameState.ints3d[17]);
@@ -943,13 +943,13 @@ public final class StageBuilder {
 				GameState.stateValues.put(id, new Integer(0));
 				GameState.timers.put(id, new Integer(0));
 				GameState.delays.put(id, new Integer(0));
-				// Code 21 needs nine entries; durations start at 288000 (100 × 2880), periods and
-				// intervals at 2880.
+				// Code 21 needs nine entries; durations start at 288000 (100 × 2880), canMoveLeft and
+				// canMoveRight at 2880.
 				GameState.durations.put(id, new Integer(288000));
-				GameState.limits.put(id, new Integer(0));
-				GameState.offsets.put(id, new Integer(0));
-				GameState.periods.put(id, new Integer(2880));
-				GameState.intervals.put(id, new Integer(2880));
+				GameState.timerArmed.put(id, new Integer(0));
+				GameState.alreadyHit.put(id, new Integer(0));
+				GameState.canMoveLeft.put(id, new Integer(2880));
+				GameState.canMoveRight.put(id, new Integer(2880));
 				GameState.pairLists.put(id, new PairList(HeartsGame.instance.world));
 				break;
 			case 22:
@@ -1145,10 +1145,10 @@ public final class StageBuilder {
 				GameState.timers.remove(id);
 				GameState.delays.remove(id);
 				GameState.durations.remove(id);
-				GameState.limits.remove(id);
-				GameState.offsets.remove(id);
-				GameState.periods.remove(id);
-				GameState.intervals.remove(id);
+				GameState.timerArmed.remove(id);
+				GameState.alreadyHit.remove(id);
+				GameState.canMoveLeft.remove(id);
+				GameState.canMoveRight.remove(id);
 				GameState.pairLists.remove(id);
 				break;
 			case 22:

@@ -536,7 +536,7 @@ public final class TimelineScheduler {
         // 28800 * (i + 2). That runs from 57600 at i = 0 to 259200 at i = 7; with the caps' 28800
         // and 288000 the ten levels are the ten multiples of 28800 from 28800 to 288000.
         for (int i = 0; i < 8; i++) {
-            int pieceId = world.addSprite(ObjectFactory.create(GameState.shapes[17], 71, 2, 41, 18, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+            int pieceId = world.addSprite(ObjectFactory.create(GameState.templates[17], 71, 2, 41, 18, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
             int lastId7 = GameState.currentId, lastOtherId7 = GameState.otherId, lastTargetId7 = GameState.targetId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = pieceId;
@@ -593,7 +593,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.viewWidthOf(HeartsGame.instance) - Geometry.spriteBoundsWidth(world, GameState.currentId) - 518400L), 6 * 14400);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.templates[10], 82, 2, 301, 135, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTargetId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
@@ -664,7 +664,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, (int) (Geometry.viewWidthOf(HeartsGame.instance) - 2880L * Geometry.spriteBoundsWidth(world, GameState.currentId) / 5760L + 57600L), (int) (0L - Geometry.spriteBoundsHeight(world, GameState.currentId) + 921600L));
         GameState.currentId = lastId20;
         GameState.otherId = lastOtherId20;
-        int spriteId21 = world.addSprite(ObjectFactory.create(GameState.shapes[13], 76, 2, 195, 252, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId21 = world.addSprite(ObjectFactory.create(GameState.templates[13], 76, 2, 195, 252, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId22 = GameState.currentId, lastOtherId22 = GameState.otherId, lastTargetId22 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId21;
@@ -841,7 +841,7 @@ public final class TimelineScheduler {
         GameState.currentId = slot;
         tileTopRow(GameState.currentId, 5760L);
 
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[0], 86, 2, 258, 260, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[0], 86, 2, 258, 260, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -852,7 +852,7 @@ public final class TimelineScheduler {
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
 
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[1], 87, 2, 248, 131, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templates[1], 87, 2, 248, 131, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -995,13 +995,13 @@ public final class TimelineScheduler {
     }
 
     /**
-     * limits takes 2880, delays the current tick and durations the value truncated to int.
+     * timerArmed takes 2880, delays the current tick and durations the value truncated to int.
      */
     public static final void setTimers(int slot, long duration) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.limits.put(GameState.currentId, new Integer(6 * 480));
+        GameState.timerArmed.put(GameState.currentId, new Integer(6 * 480));
         GameState.delays.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.durations.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
@@ -1055,11 +1055,11 @@ public final class TimelineScheduler {
         GameState.currentId = slot;
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
             Canvas2.logEvent("/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
-            Canvas2.openPromotion(AssetPaths.paths[128]);
+            Canvas2.openPromotion(AssetPaths.strings[128]);
         }
         if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 5760L) {
             Canvas2.logEvent("/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
-            Canvas2.openPromotion(AssetPaths.paths[129]);
+            Canvas2.openPromotion(AssetPaths.strings[129]);
         }
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -1089,7 +1089,7 @@ public final class TimelineScheduler {
         Canvas2.playSound(5, 21, 0, false);
         // The template-43 object runs its actions before it is moved to the slot's position plus
         // (57600, 23040).
-        int shotId = world.addSprite(ObjectFactory.create(GameState.shapes[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int shotId = world.addSprite(ObjectFactory.create(GameState.templates[43], 37, 13, 24, 24, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = shotId;
@@ -1169,16 +1169,16 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Acts only when periods[slot] is exactly 2880: level -2880, state 2, and speed X
+     * Acts only when canMoveLeft[slot] is exactly 2880: level -2880, state 2, and speed X
      * -576000 on the slot and on every used entry of its pair list. checkExpiry mirrors this with
-     * intervals, level 2880, state 0 and speed X 576000.
+     * canMoveRight, level 2880, state 0 and speed X 576000.
      */
     public static final void releaseLock(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.periods.get(GameState.currentId)).intValue() == 2880L) {
+        if (((Integer) GameState.canMoveLeft.get(GameState.currentId)).intValue() == 2880L) {
             GameState.stateValues.put(GameState.currentId, new Integer(-2880));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setTransform(GameState.currentObject, 2, false);
@@ -1227,7 +1227,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.intervals.get(GameState.currentId)).intValue() == 2880L) {
+        if (((Integer) GameState.canMoveRight.get(GameState.currentId)).intValue() == 2880L) {
             GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setTransform(GameState.currentObject, 0, false);
@@ -1429,8 +1429,8 @@ public final class TimelineScheduler {
     }
 
     /**
-     * The body runs only while offsets[slot] is 0 and then sets the flag to 2880, so later calls do
-     * nothing until the flag is cleared elsewhere. A missing offsets entry throws
+     * The body runs only while alreadyHit[slot] is 0 and then sets the flag to 2880, so later calls do
+     * nothing until the flag is cleared elsewhere. A missing alreadyHit entry throws
      * NullPointerException on unboxing.
      */
     public static final void initializeOnce(int slot) {
@@ -1438,8 +1438,8 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        if (((Integer) GameState.offsets.get(GameState.currentId)).intValue() == 0L) {
-            int ghostId = world.addSprite(ObjectFactory.create(GameState.shapes[42], 39, 16, 68, 65, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        if (((Integer) GameState.alreadyHit.get(GameState.currentId)).intValue() == 0L) {
+            int ghostId = world.addSprite(ObjectFactory.create(GameState.templates[42], 39, 16, 68, 65, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
             int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
             GameState.otherId = GameState.currentId;
             GameState.currentId = ghostId;
@@ -1451,7 +1451,7 @@ public final class TimelineScheduler {
             GameState.otherId = lastOtherId2;
             GameState.targetId = lastTargetId2;
 
-            GameState.offsets.put(GameState.currentId, new Integer(6 * 480));
+            GameState.alreadyHit.put(GameState.currentId, new Integer(6 * 480));
             Canvas2.destroyInstance(world, GameState.currentId, true);
             CellRow row = SpriteManager.groups[19];
             SpriteManager.refCounts[19]++;
@@ -1580,7 +1580,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[38], 44, 18, 103, 98, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[38], 44, 18, 103, 98, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastTargetId2 = GameState.targetId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -1623,7 +1623,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId8;
         GameState.otherId = lastOtherId8;
 
-        int spriteId9 = world.addSprite(ObjectFactory.create(GameState.shapes[39], 66, 3, 161, 123, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId9 = world.addSprite(ObjectFactory.create(GameState.templates[39], 66, 3, 161, 123, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId10 = GameState.currentId, lastTargetId10 = GameState.targetId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
@@ -1723,13 +1723,13 @@ public final class TimelineScheduler {
         for (int i = 0; i < row2.size; i++) {
             if (row2.items[i] != -1) {
                 GameState.targetId = row2.items[i];
-                // Page n writes paths[n - 1] into text 0 of every group-48 member.
-                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[0]);
+                // Page n writes strings[n - 1] into text 0 of every group-48 member.
+                world.getBody(GameState.targetId).setText(0, AssetPaths.strings[0]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[32], 51, 3, 100, 100, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[32], 51, 3, 100, 100, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -1739,7 +1739,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[33], 56, 3, 64, 50, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templates[33], 56, 3, 64, 50, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -1749,7 +1749,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
         GameState.targetId = lastTargetId4;
-        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.shapes[34], 52, 20, 166, 113, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId5 = world.addSprite(ObjectFactory.create(GameState.templates[34], 52, 20, 166, 113, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId, lastTargetId6 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
@@ -1814,7 +1814,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[1]);
+                world.getBody(GameState.targetId).setText(0, AssetPaths.strings[1]);
             }
         }
         SpriteManager.refCounts[48]--;
@@ -1829,7 +1829,7 @@ public final class TimelineScheduler {
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[30], 59, 3, 147, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[30], 59, 3, 147, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -1839,7 +1839,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[31], 60, 3, 90, 72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templates[31], 60, 3, 90, 72, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -1894,7 +1894,7 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[2]);
+                world.getBody(GameState.targetId).setText(0, AssetPaths.strings[2]);
             }
         }
         SpriteManager.refCounts[48]--;
@@ -1909,7 +1909,7 @@ public final class TimelineScheduler {
         }
         SpriteManager.refCounts[31]--;
         if (SpriteManager.refCounts[31] < 0) SpriteManager.refCounts[31] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[28], 54, 3, 74, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[28], 54, 3, 74, 144, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -1919,7 +1919,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[29], 50, 21, 103, 127, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templates[29], 50, 21, 103, 127, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -1974,12 +1974,12 @@ public final class TimelineScheduler {
         for (int i = 0; i < row.size; i++) {
             if (row.items[i] != -1) {
                 GameState.targetId = row.items[i];
-                world.getBody(GameState.targetId).setText(0, AssetPaths.paths[3]);
+                world.getBody(GameState.targetId).setText(0, AssetPaths.strings[3]);
             }
         }
         SpriteManager.refCounts[48]--;
         if (SpriteManager.refCounts[48] < 0) SpriteManager.refCounts[48] = 0;
-        int spriteId = world.addSprite(ObjectFactory.create(GameState.shapes[26], 49, 3, 81, 97, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId = world.addSprite(ObjectFactory.create(GameState.templates[26], 49, 3, 81, 97, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId, lastTargetId2 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -1989,7 +1989,7 @@ public final class TimelineScheduler {
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
-        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.shapes[27], 53, 3, 261, 74, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
+        int spriteId3 = world.addSprite(ObjectFactory.create(GameState.templates[27], 53, 3, 261, 74, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, null, false));
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId, lastTargetId4 = GameState.targetId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;

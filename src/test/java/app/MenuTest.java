@@ -35,7 +35,7 @@ public class MenuTest extends GameCase {
 	@Before
 	public void fresh() {
 		GameState.resetCounters();
-		GameState.resetLevels();
+		GameState.resetRecords();
 		ShadowLog.clear();
 	}
 
@@ -131,7 +131,7 @@ public class MenuTest extends GameCase {
 		ShadowLog.clear();
 		tap(576, 277);
 		assertEquals(28, game.currentScreen);
-		assertEquals(AssetPaths.paths[0], helpText());
+		assertEquals(AssetPaths.strings[0], helpText());
 		assertEquals(1, count(51) * count(52) * count(56));
 		assertFalse(arrowShown(300));
 		assertTrue(arrowShown(448));
@@ -142,17 +142,17 @@ public class MenuTest extends GameCase {
 	public void helpArrowsTurnFourPagesAndStopAtTheEnds() {
 		go(28);
 		tap(474, 437);
-		assertEquals(AssetPaths.paths[1], helpText());
+		assertEquals(AssetPaths.strings[1], helpText());
 		assertEquals(0, count(51) + count(52) + count(56));
 		assertEquals(1, count(59) * count(60));
 		assertTrue(arrowShown(300) && arrowShown(448));
 		tap(474, 437);
 		tap(474, 437);
 		tap(474, 437); // already on page 4
-		assertEquals(AssetPaths.paths[3], helpText());
+		assertEquals(AssetPaths.strings[3], helpText());
 		assertFalse(arrowShown(448));
 		for (int i = 0; i < 4; i++) tap(326, 437); // the last one on page 1
-		assertEquals(AssetPaths.paths[0], helpText());
+		assertEquals(AssetPaths.strings[0], helpText());
 		assertEquals(1, count(51) * count(52) * count(56));
 		assertFalse(arrowShown(300));
 	}
@@ -184,7 +184,7 @@ public class MenuTest extends GameCase {
 		go(2);
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(SolonGame.class).setup();
-		GameState.resetLevels();
+		GameState.resetRecords();
 		GameState.loadPersistent();
 		assertEquals(777 * 2880, GameState.records[0]);
 		assertEquals(9 * 2880, GameState.records[1]);
@@ -216,7 +216,7 @@ public class MenuTest extends GameCase {
 		byte[][] damaged = {Arrays.copyOf(good, good.length - 2), Arrays.copyOf(good, 6), otherVersion};
 		for (byte[] data : damaged) {
 			PersistentStore.write("PersistentVariablesRecord", data);
-			GameState.resetLevels();
+			GameState.resetRecords();
 			GameState.loadPersistent();
 			assertEquals(0, GameState.records[0]);
 			assertEquals(2880, GameState.records[1]);
@@ -227,9 +227,9 @@ public class MenuTest extends GameCase {
 	public void promotionButtonsOpenTheirLinkAndLogAnalytics() {
 		go(1);
 		tap(200, 414);
-		assertLink(AssetPaths.paths[131], "/custom/SplashScreenPromotion/Selected/Bouncy_Bill_Seasons");
+		assertLink(AssetPaths.strings[131], "/custom/SplashScreenPromotion/Selected/Bouncy_Bill_Seasons");
 		tap(600, 414);
-		assertLink(AssetPaths.paths[130], "/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
+		assertLink(AssetPaths.strings[130], "/custom/SplashScreenPromotion/Selected/Ninja_Chicken");
 		assertEquals(1, game.currentScreen);
 	}
 
@@ -238,8 +238,8 @@ public class MenuTest extends GameCase {
 		GameClock.ticks = 2880; // as in a new process: stage 1 lays out one of the two panel sets
 		go(1);
 		tap(400, 170);
-		if (shown(82)) assertLink(AssetPaths.paths[129], "/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
-		else assertLink(AssetPaths.paths[128], "/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
+		if (shown(82)) assertLink(AssetPaths.strings[129], "/custom/LoadingScreenPromotion/Selected/Bubble_Monkey_Valentines");
+		else assertLink(AssetPaths.strings[128], "/custom/LoadingScreenPromotion/Selected/Ninja_Chicken");
 	}
 
 	@Test

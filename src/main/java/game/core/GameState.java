@@ -19,7 +19,7 @@ public final class GameState {
 	private static long keystreamState;
 
 	public static IntMap stateValues, timers, delays, durations,
-	limits, offsets, periods, intervals, pairLists, stageJ;
+	timerArmed, alreadyHit, canMoveLeft, canMoveRight, pairLists, stageJ;
 
 	/** Persistent values: [0] high score, [1] level reached. */
 	public static int[] records;
@@ -30,7 +30,7 @@ public final class GameState {
 	/** Data read from /data/levels.bin. */
 	public static short[][] levelData;
 	/** Data read from /data/data.bin: short arrays. */
-	public static short[][] shapes;
+	public static short[][] templates;
 	/** Data read from /data/data.bin: int arrays. */
 	public static int[][] ints2d;
 	/** Data read from /data/data.bin: two-dimensional int arrays. */
@@ -100,7 +100,7 @@ public final class GameState {
 	public static void loadData() {
 		try {
 			levelData = new short[29][];
-			shapes = new short[86][];
+			templates = new short[86][];
 			ints2d = new int[23][];
 			ints3d = new int[31][][];
 			ints4d = new int[3][][][];
@@ -110,10 +110,10 @@ public final class GameState {
 			timers = new IntMap();
 			delays = new IntMap();
 			durations = new IntMap();
-			limits = new IntMap();
-			offsets = new IntMap();
-			periods = new IntMap();
-			intervals = new IntMap();
+			timerArmed = new IntMap();
+			alreadyHit = new IntMap();
+			canMoveLeft = new IntMap();
+			canMoveRight = new IntMap();
 			pairLists = new IntMap();
 			stageJ = new IntMap();
 			records = new int[2];
@@ -136,7 +136,7 @@ public final class GameState {
 			count = dataStream.readShort();
 
 			for (int i = 0; i < count; ++i) {
-				shapes[i] = GameClock.readArray(dataStream, shapes);
+				templates[i] = GameClock.readArray(dataStream, templates);
 			}
 
 			count = dataStream.readShort();
@@ -176,11 +176,11 @@ public final class GameState {
 			throw new RuntimeException();
 		}
 
-		// resetCounters needs the counters array allocated above. resetLevels sets the defaults
+		// resetCounters needs the counters array allocated above. resetRecords sets the defaults
 		// before loadPersistent overwrites them with stored values.
 		resetCounters();
 		clearCaches();
-		resetLevels();
+		resetRecords();
 		loadPersistent();
 	}
 
@@ -244,7 +244,7 @@ public final class GameState {
 	}
 
 	/** Initializes the persistent values to their defaults. */
-	public static void resetLevels() {
+	public static void resetRecords() {
 		records[1] = 2880;
 		records[0] = 0;
 	}

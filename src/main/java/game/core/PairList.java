@@ -223,7 +223,7 @@ public final class PairList {
 	public void unlock() {
 		// Unbalanced unlock() calls throw instead of letting the depth go negative.
 		if (_lockDepth == 0) {
-			throw new RuntimeException(AssetPaths.paths[92]);
+			throw new RuntimeException(AssetPaths.strings[92]);
 		} else {
 			_lockDepth--;
 			// Compaction runs only at the outermost unlock and only if something flagged it.

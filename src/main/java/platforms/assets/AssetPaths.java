@@ -8,25 +8,25 @@ import java.util.Arrays;
  */
 public final class AssetPaths {
 
-	public static final String[] paths = new String[132];
+	public static final String[] strings = new String[132];
 
 	static {
-		Arrays.fill(paths, "");
-		paths[0] = "Help page 1";
-		paths[1] = "Help page 2";
-		paths[2] = "Help page 3";
-		paths[3] = "Help page 4";
-		paths[18] = "OK";
-		paths[19] = "down";
-		paths[20] = "up";
-		paths[21] = "pressed";
-		paths[22] = "Cancel";
-		paths[23] = "down";
-		paths[92] = "unlock without lock";
-		paths[128] = "https://example.com/promo/loading-1";
-		paths[129] = "https://example.com/promo/loading-2";
-		paths[130] = "https://example.com/promo/splash-2";
-		paths[131] = "https://example.com/promo/splash-1";
+		Arrays.fill(strings, "");
+		strings[0] = "Help page 1";
+		strings[1] = "Help page 2";
+		strings[2] = "Help page 3";
+		strings[3] = "Help page 4";
+		strings[18] = "OK";
+		strings[19] = "down";
+		strings[20] = "up";
+		strings[21] = "pressed";
+		strings[22] = "Cancel";
+		strings[23] = "down";
+		strings[92] = "unlock without lock";
+		strings[128] = "https://example.com/promo/loading-1";
+		strings[129] = "https://example.com/promo/loading-2";
+		strings[130] = "https://example.com/promo/splash-2";
+		strings[131] = "https://example.com/promo/splash-1";
 	}
 
 	/**

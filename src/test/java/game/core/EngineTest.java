@@ -98,7 +98,7 @@ public class EngineTest extends GameCase {
 		assertEquals(3, pairs.liveCount());
 		assertEquals(slot[1], pairs.idAt(3));
 		RuntimeException e = assertThrows(RuntimeException.class, pairs::unlock);
-		assertEquals(AssetPaths.paths[92], e.getMessage());
+		assertEquals(AssetPaths.strings[92], e.getMessage());
 	}
 
 	@Test
