@@ -196,9 +196,9 @@ public final class GameStateTracker implements Updatable {
 		outerList = SpriteManager.groups[36];
 		SpriteManager.refCounts[36]++;
 		for ( outerIndex = 0; outerIndex < outerList.size; outerIndex++) {
-			// Empty slots hold -1, and ids in slotMap are skipped too. The item loops below skip
-			// only empty slots, not slotMap members.
-			if (outerList.items[outerIndex] == -1 || SpriteManager.slotMap.containsKey(outerList.items[outerIndex])) continue;
+			// Empty slots hold -1, and ids in addedSlots are skipped too. The item loops below skip
+			// only empty slots, not addedSlots members.
+			if (outerList.items[outerIndex] == -1 || SpriteManager.addedSlots.containsKey(outerList.items[outerIndex])) continue;
 			
 			
 			{
@@ -209,7 +209,7 @@ public final class GameStateTracker implements Updatable {
 				innerList = SpriteManager.groups[58];
 				SpriteManager.refCounts[58]++;
 				for ( innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-					if (innerList.items[innerIndex] == -1 || SpriteManager.slotMap.containsKey(innerList.items[innerIndex])) continue;
+					if (innerList.items[innerIndex] == -1 || SpriteManager.addedSlots.containsKey(innerList.items[innerIndex])) continue;
 					
 					
 					{
@@ -218,7 +218,7 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.applyingEffects && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
 				  		// Acts only on the update the contact begins, since continued contact
 				  		// returns DOUBLE_POSITIVE.
@@ -294,7 +294,7 @@ public final class GameStateTracker implements Updatable {
 		outerList = SpriteManager.groups[37];
 		SpriteManager.refCounts[37]++;
 		for ( outerIndex = 0; outerIndex < outerList.size; outerIndex++) {
-			if (outerList.items[outerIndex] == -1 || SpriteManager.slotMap.containsKey(outerList.items[outerIndex])) continue;
+			if (outerList.items[outerIndex] == -1 || SpriteManager.addedSlots.containsKey(outerList.items[outerIndex])) continue;
 			
 			
 			{
@@ -305,7 +305,7 @@ public final class GameStateTracker implements Updatable {
 				innerList = SpriteManager.groups[36];
 				SpriteManager.refCounts[36]++;
 				for ( innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-					if (innerList.items[innerIndex] == -1 || SpriteManager.slotMap.containsKey(innerList.items[innerIndex])) continue;
+					if (innerList.items[innerIndex] == -1 || SpriteManager.addedSlots.containsKey(innerList.items[innerIndex])) continue;
 					
 					
 					{
@@ -314,7 +314,7 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.applyingEffects && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
 				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
@@ -378,7 +378,7 @@ public final class GameStateTracker implements Updatable {
 		outerList = SpriteManager.groups[40];
 		SpriteManager.refCounts[40]++;
 		for ( outerIndex = 0; outerIndex < outerList.size; outerIndex++) {
-			if (outerList.items[outerIndex] == -1 || SpriteManager.slotMap.containsKey(outerList.items[outerIndex])) continue;
+			if (outerList.items[outerIndex] == -1 || SpriteManager.addedSlots.containsKey(outerList.items[outerIndex])) continue;
 			
 			
 			{
@@ -389,7 +389,7 @@ public final class GameStateTracker implements Updatable {
 				innerList = SpriteManager.groups[21];
 				SpriteManager.refCounts[21]++;
 				for ( innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-					if (innerList.items[innerIndex] == -1 || SpriteManager.slotMap.containsKey(innerList.items[innerIndex])) continue;
+					if (innerList.items[innerIndex] == -1 || SpriteManager.addedSlots.containsKey(innerList.items[innerIndex])) continue;
 					
 					
 					{
@@ -398,7 +398,7 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.applyingEffects && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		
 				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
@@ -486,7 +486,7 @@ public final class GameStateTracker implements Updatable {
 		outerList = SpriteManager.groups[40];
 		SpriteManager.refCounts[40]++;
 		for ( outerIndex = 0; outerIndex < outerList.size; outerIndex++) {
-			if (outerList.items[outerIndex] == -1 || SpriteManager.slotMap.containsKey(outerList.items[outerIndex])) continue;
+			if (outerList.items[outerIndex] == -1 || SpriteManager.addedSlots.containsKey(outerList.items[outerIndex])) continue;
 			
 			
 			{
@@ -497,7 +497,7 @@ public final class GameStateTracker implements Updatable {
 				innerList = SpriteManager.groups[42];
 				SpriteManager.refCounts[42]++;
 				for ( innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-					if (innerList.items[innerIndex] == -1 || SpriteManager.slotMap.containsKey(innerList.items[innerIndex])) continue;
+					if (innerList.items[innerIndex] == -1 || SpriteManager.addedSlots.containsKey(innerList.items[innerIndex])) continue;
 					
 					
 					{
@@ -506,7 +506,7 @@ public final class GameStateTracker implements Updatable {
 						
 						//If both are inactive dont process this message
 						
-				  		if(GameState.otherId == GameState.currentId || (world.updating && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
+				  		if(GameState.otherId == GameState.currentId || (world.applyingEffects && world.getSprite(GameState.otherId).removed && world.getSprite(GameState.currentId).removed)) continue;
 				  		if( updateState(world,GameState.currentId,GameState.otherId,false,false) == STATE_POSITIVE) {
 		  			
 		  					

@@ -66,7 +66,7 @@ public final class HeartsGame {
 		edges.update(dtMs);
 		timers.update(dtMs);
 		world.applyPendingEffects();
-		world.flushDirty();
+		world.removeMarked();
 		edges.flushPending();
 		world.updateScroll();
 		if (pendingScreen >= 0) switchStage();
@@ -141,7 +141,7 @@ public final class HeartsGame {
 		case 1: // a loading-stage panel got its promotion value (code 1 layout): the code-91 area lists it
 			CellRow areas = SpriteManager.groups[91];
 			for (int i = 0; i < areas.size; i++) {
-				if (areas.items[i] != -1) ((PairList) GameState.timers.get(areas.items[i])).indexOfSprite(spriteId);
+				if (areas.items[i] != -1) ((PairList) GameState.timers.get(areas.items[i])).addSprite(spriteId);
 			}
 			break;
 		case 12: // end of the shot animation (TimelineScheduler.resetCounters): the standing frame

@@ -92,7 +92,7 @@ class InputTracker {
     * Applies region and group rules at the world position, after dispatch has run for the same
     * phase. Every walk over SpriteManager.groups[n] raises refCounts[n] for its duration and
     * lowers it afterwards, clamped at 0, and any added walk must keep that pairing. Ids of -1 and
-    * ids in SpriteManager.slotMap are skipped. GameState.currentId and targetId are overwritten
+    * ids in SpriteManager.addedSlots are skipped. GameState.currentId and targetId are overwritten
     * as the method runs.
     */
    private void fireEvents(final int phase) {
@@ -111,7 +111,7 @@ class InputTracker {
          // For each eligible target, the inner loops walk the whole of group 21 again. With 3
          // eligible targets, each member therefore receives the call 3 times.
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                // The band tests are strict, so a point exactly on a bound, such as worldY 950400,
                // falls in no band.
@@ -245,7 +245,7 @@ class InputTracker {
          counts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (worldY > 950400L && worldY < 1209600L) {
                   if (worldX < 259200L) {
@@ -487,7 +487,7 @@ class InputTracker {
          counts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   if (worldY > 1267200L && worldX < 648000L) {
@@ -563,7 +563,7 @@ class InputTracker {
          counts[28]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
                   TimelineScheduler.applyBonusDelay(GameState.currentId);
@@ -584,7 +584,7 @@ class InputTracker {
          counts[27]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
                   TimelineScheduler.clearNotifications(GameState.currentId);
@@ -605,7 +605,7 @@ class InputTracker {
          counts[29]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
                   TimelineScheduler.resetNotifications(GameState.currentId);
@@ -629,7 +629,7 @@ class InputTracker {
          counts[14]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
@@ -652,7 +652,7 @@ class InputTracker {
          counts[16]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
@@ -678,7 +678,7 @@ class InputTracker {
          counts[63]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
@@ -702,7 +702,7 @@ class InputTracker {
          counts[64]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
@@ -726,7 +726,7 @@ class InputTracker {
          counts[15]++;
 
          for(int index = 0; index < targets.size; ++index) {
-            if (targets.items[index] != -1 && !SpriteManager.slotMap.containsKey(targets.items[index])) {
+            if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880 && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);

@@ -20,7 +20,7 @@ public final class Scheduler implements Updatable {
     /**
      * These maps must hold only Long values, because update casts what it reads back to Long. An
      * entry is removed only when its sprite is visited and the condition is false. A sprite that
-     * leaves the group, or shows up in slotMap, keeps its entry, and an id reused later starts out
+     * leaves the group, or shows up in addedSlots, keeps its entry, and an id reused later starts out
      * as already holding.
      */
     public static IntMap coolingBelowZero = new IntMap();
@@ -474,13 +474,13 @@ public final class Scheduler implements Updatable {
 
         // Each block reloads GameState.currentGroup itself, so it does not depend on what an earlier
         // block or action left there. A count of 0 skips the whole group. Otherwise all size
-        // slots are walked, because freed slots stay in place as -1, and ids found in slotMap are
+        // slots are walked, because freed slots stay in place as -1, and ids found in addedSlots are
         // passed over.
         GameState.currentGroup = SpriteManager.groups[21];
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     // Actions read GameState.currentId and targetId, so both must point at the
                     // sprite before the action runs. After the loop they are left on the last
                     // sprite visited.
@@ -510,7 +510,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // The bound is viewWidthOf minus 195840, computed in long. This block uses > and
@@ -538,7 +538,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < Geometry.viewWidthOf(HeartsGame.instance) - 195840L) {
@@ -562,7 +562,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // Multiplying before dividing keeps precision; the bound is a third of spriteBoundsWidth,
@@ -589,7 +589,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // counters[3] is the same for every sprite in group 21. When it is 0, each sprite
@@ -617,7 +617,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // The (long) cast makes clockOf minus delays a long subtraction, so it
@@ -646,7 +646,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // Each position rule from here on is keyed to the value its action writes. The
@@ -674,7 +674,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 806400) {
@@ -698,7 +698,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < 0) {
@@ -722,7 +722,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 956160) {
@@ -746,7 +746,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2154240) {
@@ -770,7 +770,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -14400) {
@@ -794,7 +794,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 982080) {
@@ -818,7 +818,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2180160) {
@@ -842,7 +842,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -40320) {
@@ -866,7 +866,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
@@ -890,7 +890,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2191680) {
@@ -914,7 +914,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -51840) {
@@ -938,7 +938,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // This is the only position test that uses <=, so a y of exactly -69120
@@ -964,7 +964,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // Both this group-37 rule and the group-42 rule below require stateValues to be
@@ -994,7 +994,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
@@ -1018,7 +1018,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 915840) {
@@ -1042,7 +1042,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880
@@ -1067,7 +1067,7 @@ public final class Scheduler implements Updatable {
         if (GameState.currentGroup.count != 0) {
             for (int index = 0; index < GameState.currentGroup.size; index++) {
                 if (GameState.currentGroup.items[index] != -1
-                    && !SpriteManager.slotMap.containsKey(GameState.currentGroup.items[index])) {
+                    && !SpriteManager.addedSlots.containsKey(GameState.currentGroup.items[index])) {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     // randomizeRange is called again for each sprite on every pass. If its result

@@ -35,7 +35,7 @@ public final class SpriteManager
      * Holds the slots added since the last update(). Every value is the shared placeholder object, so
      * only membership matters.
      */
-    public static IntMap slotMap;
+    public static IntMap addedSlots;
     private static SpriteManager instance = null;
     /**
      * One member row per group id, indexed by the ids in a sprite's groupIds. Every id used must
@@ -62,7 +62,7 @@ public final class SpriteManager
     private Timer timer;
     private int lastFocusX;
     private int lastFocusY;
-    public boolean updating;
+    public boolean applyingEffects;
     private int cachedIndex;
     private ObjectFactory cachedElement;
     public Vector backLayer;
@@ -95,7 +95,7 @@ public final class SpriteManager
     private SpriteManager()
     {
         int groupId = 0;
-        updating = false;
+        applyingEffects = false;
         cachedIndex = -1;
         cachedElement = null;
         backLayer = new Vector();
@@ -113,7 +113,7 @@ public final class SpriteManager
         {
             groups[groupId] = new CellRow(32);
         }
-        slotMap = new IntMap();
+        addedSlots = new IntMap();
         setTimer(new Timer());
         // This runs before refCounts is allocated. It works only because elements is still empty,
         // so clear() never reaches removeSprite, which reads refCounts. Afterwards slot 0 holds
@@ -373,17 +373,17 @@ public final class SpriteManager
             }
 
         // Registers the slot as added during this frame. update() clears the map.
-        if(!slotMap.containsKey(slot))
-            slotMap.put(slot, placeholder);
+        if(!addedSlots.containsKey(slot))
+            addedSlots.put(slot, placeholder);
         return slot;
     }
 
     /**
-     * A first entry of Integer.MAX_VALUE marks a full clear for flushDirty, and once it is first,
+     * A first entry of Integer.MAX_VALUE marks a full clear for removeMarked, and once it is first,
      * further indexes are ignored. Duplicates are ignored. When the list is empty, any index goes
      * in unchecked, Integer.MAX_VALUE included.
      */
-    public void markDirty(int index)
+    public void markForRemoval(int index)
     {
         if(removalIds.count == 0 || removalIds.items[0] != Integer.MAX_VALUE && !removalIds.contains(index))
             removalIds.add(index);
@@ -397,7 +397,7 @@ public final class SpriteManager
     @Override
     public void update(long now)
     {
-        slotMap.clear();
+        addedSlots.clear();
         updateElements(now);
         advanceAnimations(now);
         freeIndices.compact();
@@ -432,7 +432,7 @@ public final class SpriteManager
      * pair or none drops it from animatedIds. An add always marks a sprite that was not counted,
      * whatever the new size. sprite.layer.surface must be non-null.
      */
-    public void updatePairs(ObjectFactory sprite, int seq, boolean add, boolean notify)
+    public void updateAnimation(ObjectFactory sprite, int seq, boolean add, boolean notify)
     {
         int after = 1;
         if(sprite.layer.surface.isActive())
@@ -606,7 +606,7 @@ public final class SpriteManager
      * listed slot must still hold a sprite. The list and the lookup cache are always reset
      * afterwards.
      */
-    public void flushDirty()
+    public void removeMarked()
     {
         int i = 0;
         if(removalIds.count > 0)
@@ -765,7 +765,7 @@ public final class SpriteManager
 
     /**
      * One-entry cache. A hit on cachedIndex returns cachedElement without reading elements.
-     * clear() and flushDirty() reset it after changing slots. An index at or past the end gives
+     * clear() and removeMarked() reset it after changing slots. An index at or past the end gives
      * null and leaves the cache alone.
      */
     public ObjectFactory getSprite(int index)
@@ -787,14 +787,14 @@ public final class SpriteManager
     }
 
     /**
-     * updating is true for the whole pass. Every pending sprite is marked dirty before any effect
-     * runs, so effects see all of them as dirty. Every pending slot must still hold a sprite.
+     * applyingEffects is true for the whole pass. Every pending sprite is marked removed before any
+     * effect runs, so effects see all of them as removed. Every pending slot must still hold a sprite.
      * GameState.currentId is restored at the end, but GameState.currentObject is left on the
      * last processed sprite.
      */
     public void applyPendingEffects()
     {
-        updating = true;
+        applyingEffects = true;
         for(int i = 0; i < pendingRemovals.size; i++)
         {
             int pending = pendingRemovals.items[i];
@@ -1140,7 +1140,7 @@ public final class SpriteManager
         GameState.currentId = savedIndex;
         // Pending entries are processed once and then dropped.
         pendingRemovals.clear();
-        updating = false;
+        applyingEffects = false;
     }
 
     public void clearPending()

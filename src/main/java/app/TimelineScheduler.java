@@ -980,13 +980,13 @@ public final class TimelineScheduler {
         // copy on write: a shared list is cloned before it is changed
         if (pair._lockDepth > 0) {
             GameState.pairLists.put(GameState.otherId, pair.clone());
-            // Read back from the map so the indexOfSprite below lands in the clone and the shared list keeps
+            // Read back from the map so the addSprite below lands in the clone and the shared list keeps
             // its old contents.
             pair = (PairList) GameState.pairLists.get(GameState.otherId);
         }
         // currentId is still the new sprite here; moved below the restore, this would add the
         // caller's own id.
-        pair.indexOfSprite(GameState.currentId);
+        pair.addSprite(GameState.currentId);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         GameState.currentId = lastId;

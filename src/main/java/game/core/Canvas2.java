@@ -77,7 +77,7 @@ public final class Canvas2 {
 		s.removed = true;
 		if (effects)
 			w.queueRemoval(id);
-		w.markDirty(id);
+		w.markForRemoval(id);
 	}
 
 	public static void setVisible(ObjectFactory s, boolean v) {
@@ -133,7 +133,7 @@ public final class Canvas2 {
 	 * Plays an animation once; if notify, its end is reported as event seq.
 	 */
 	public static void playAnimation(SpriteManager w, ObjectFactory s, int seq, boolean notify) {
-		w.updatePairs(s, seq, true, notify);
+		w.updateAnimation(s, seq, true, notify);
 		if (notify)
 			SlotTracker.getInstance().start(seq, w.indexOf(s), s.tag, s.layer.surface.durationOf(seq), false);
 	}

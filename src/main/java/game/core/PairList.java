@@ -204,7 +204,7 @@ public final class PairList {
 	 * @param id the sprite ID to look up
 	 * @return array position of the entry, or -1 if the sprite does not exist
 	 */
-	public int indexOfSprite(int id) {
+	public int addSprite(int id) {
 		// The result is an array position; halve it before passing it to isLive or idAt.
 		ObjectFactory sprite = sprites.getSprite(id);
 		if (sprite == null) {

@@ -44,7 +44,7 @@ public class EngineTest extends GameCase {
 		assertFalse(GameState.stateValues.containsKey(a) || GameState.timers.containsKey(a));
 		SpriteManager.refCounts[31] = 0;
 		w.update(0);
-		w.flushDirty();
+		w.removeMarked();
 		assertSame(row, SpriteManager.groups[31]);
 		assertArrayEquals(new int[] {b, c}, live(row));
 		assertNull(w.getSprite(a));
@@ -77,14 +77,14 @@ public class EngineTest extends GameCase {
 		PairList pairs = new PairList(w);
 		for (int i = 0; i < 4; i++) {
 			slot[i] = w.addSprite(ObjectFactory.create(new short[] {4}));
-			pairs.indexOfSprite(slot[i]);
+			pairs.addSprite(slot[i]);
 		}
 		w.removeSprite(slot[1]);
 		assertEquals(slot[1], w.addSprite(ObjectFactory.create(new short[] {4})));
 		w.getSprite(slot[2]).removed = true;
 		pairs.lock();
 		pairs.lock();
-		pairs.indexOfSprite(slot[1]);
+		pairs.addSprite(slot[1]);
 		assertEquals(5, pairs.size());
 		assertTrue(pairs.isLive(0));
 		assertFalse(pairs.isLive(1));
