@@ -23,30 +23,30 @@ public final class Scheduler implements Updatable {
      * leaves the group, or shows up in addedSlots, keeps its entry, and an id reused later starts out
      * as already holding.
      */
-    public static IntMap coolingBelowZero = new IntMap();
-    public static IntMap coolingAboveLimit = new IntMap();
-    public static IntMap coolingBelowLimit = new IntMap();
-    public static IntMap coolingAboveDaily = new IntMap();
-    public static IntMap coolingFlagZero = new IntMap();
-    public static IntMap coolingTimerDone = new IntMap();
-    public static IntMap coolingAboveTwoMillion = new IntMap();
-    public static IntMap coolingAboveEight = new IntMap();
-    public static IntMap coolingBelowZeroAlt = new IntMap();
-    public static IntMap coolingAboveNine = new IntMap();
-    public static IntMap coolingAboveTwo = new IntMap();
-    public static IntMap coolingBelowMinus = new IntMap();
-    public static IntMap coolingAboveNineEight = new IntMap();
-    public static IntMap coolingAboveTwoAlt = new IntMap();
-    public static IntMap coolingBelowMinus40 = new IntMap();
-    public static IntMap coolingAboveNineSix = new IntMap();
-    public static IntMap coolingAboveTwoOne = new IntMap();
-    public static IntMap coolingBelowMinus51 = new IntMap();
-    public static IntMap coolingBelowMinus69 = new IntMap();
-    public static IntMap coolingTimerDone2 = new IntMap();
-    public static IntMap coolingAboveNineSixAlt = new IntMap();
-    public static IntMap coolingAboveNineOneFive = new IntMap();
-    public static IntMap coolingTimerDone3 = new IntMap();
-    public static IntMap coolingWindow = new IntMap();
+    public static IntMap playerAtLeftWall = new IntMap();
+    public static IntMap playerAtRightWall = new IntMap();
+    public static IntMap playerClearOfRightWall = new IntMap();
+    public static IntMap playerClearOfLeftWall = new IntMap();
+    public static IntMap noBallsLeft = new IntMap();
+    public static IntMap playerParticleDue = new IntMap();
+    public static IntMap largeBallAtRightWall = new IntMap();
+    public static IntMap largeBallOnFloor = new IntMap();
+    public static IntMap largeBallAtLeftWall = new IntMap();
+    public static IntMap mediumBallOnFloor = new IntMap();
+    public static IntMap mediumBallAtRightWall = new IntMap();
+    public static IntMap mediumBallAtLeftWall = new IntMap();
+    public static IntMap smallBallOnFloor = new IntMap();
+    public static IntMap smallBallAtRightWall = new IntMap();
+    public static IntMap smallBallAtLeftWall = new IntMap();
+    public static IntMap tinyBallOnFloor = new IntMap();
+    public static IntMap tinyBallAtRightWall = new IntMap();
+    public static IntMap tinyBallAtLeftWall = new IntMap();
+    public static IntMap bulletAboveView = new IntMap();
+    public static IntMap bulletParticleDue = new IntMap();
+    public static IntMap itemOnFloor = new IntMap();
+    public static IntMap winPoseOnFloor = new IntMap();
+    public static IntMap winPoseTimeUp = new IntMap();
+    public static IntMap particleRisen = new IntMap();
 
     /**
      * Sum of every deltaTime passed to update; the repeat gap of 100 is measured against this, not
@@ -487,19 +487,19 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < 0) {
-                        if (!coolingBelowZero.containsKey(GameState.targetId)) {
-                            coolingBelowZero.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!playerAtLeftWall.containsKey(GameState.targetId)) {
+                            playerAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             stopAtLeftWall(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowZero.get(GameState.targetId)).longValue() > 100) {
+                        } else if (elapsedTicks - ((Long) playerAtLeftWall.get(GameState.targetId)).longValue() > 100) {
                             // Restamping on step 1 measures the next gap from the last run, not
                             // from the first entry. The sprite therefore gets step 1 about once
                             // per 100 ticks for as long as the condition holds.
-                            coolingBelowZero.put(GameState.targetId, new Long(elapsedTicks));
+                            playerAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             stopAtLeftWall(1);
                         }
                     } else {
-                        if (coolingBelowZero.containsKey(GameState.targetId)) {
-                            coolingBelowZero.remove(GameState.targetId);
+                        if (playerAtLeftWall.containsKey(GameState.targetId)) {
+                            playerAtLeftWall.remove(GameState.targetId);
                             stopAtLeftWall(2);
                         }
                     }
@@ -518,16 +518,16 @@ public final class Scheduler implements Updatable {
                     // of stopAtRightWall and allowMoveRight gets step 0. At exactly the bound neither
                     // condition holds, and both entries are dropped.
                     if (Geometry.spriteX(sprites, GameState.currentId) > Geometry.viewWidthOf(HeartsGame.instance) - 195840L) {
-                        if (!coolingAboveLimit.containsKey(GameState.targetId)) {
-                            coolingAboveLimit.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!playerAtRightWall.containsKey(GameState.targetId)) {
+                            playerAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             stopAtRightWall(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveLimit.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveLimit.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) playerAtRightWall.get(GameState.targetId)).longValue() > 100) {
+                            playerAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             stopAtRightWall(1);
                         }
                     } else {
-                        if (coolingAboveLimit.containsKey(GameState.targetId)) {
-                            coolingAboveLimit.remove(GameState.targetId);
+                        if (playerAtRightWall.containsKey(GameState.targetId)) {
+                            playerAtRightWall.remove(GameState.targetId);
                             stopAtRightWall(2);
                         }
                     }
@@ -542,16 +542,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < Geometry.viewWidthOf(HeartsGame.instance) - 195840L) {
-                        if (!coolingBelowLimit.containsKey(GameState.targetId)) {
-                            coolingBelowLimit.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!playerClearOfRightWall.containsKey(GameState.targetId)) {
+                            playerClearOfRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             allowMoveRight(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowLimit.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowLimit.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) playerClearOfRightWall.get(GameState.targetId)).longValue() > 100) {
+                            playerClearOfRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             allowMoveRight(1);
                         }
                     } else {
-                        if (coolingBelowLimit.containsKey(GameState.targetId)) {
-                            coolingBelowLimit.remove(GameState.targetId);
+                        if (playerClearOfRightWall.containsKey(GameState.targetId)) {
+                            playerClearOfRightWall.remove(GameState.targetId);
                             allowMoveRight(2);
                         }
                     }
@@ -569,16 +569,16 @@ public final class Scheduler implements Updatable {
                     // truncated toward zero. Size 8640 gives 2880*8640/8640 = 2880; size 100 gives
                     // 288000/8640 = 33.
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2880L * Geometry.spriteBoundsWidth(sprites, GameState.currentId) / 8640L) {
-                        if (!coolingAboveDaily.containsKey(GameState.targetId)) {
-                            coolingAboveDaily.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!playerClearOfLeftWall.containsKey(GameState.targetId)) {
+                            playerClearOfLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             allowMoveLeft(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveDaily.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveDaily.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) playerClearOfLeftWall.get(GameState.targetId)).longValue() > 100) {
+                            playerClearOfLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             allowMoveLeft(1);
                         }
                     } else {
-                        if (coolingAboveDaily.containsKey(GameState.targetId)) {
-                            coolingAboveDaily.remove(GameState.targetId);
+                        if (playerClearOfLeftWall.containsKey(GameState.targetId)) {
+                            playerClearOfLeftWall.remove(GameState.targetId);
                             allowMoveLeft(2);
                         }
                     }
@@ -597,16 +597,16 @@ public final class Scheduler implements Updatable {
                     // member. A member can trigger again only after the flag is seen nonzero,
                     // which drops its entry, and then 0 again.
                     if (GameState.counters[3] == 0) {
-                        if (!coolingFlagZero.containsKey(GameState.targetId)) {
-                            coolingFlagZero.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!noBallsLeft.containsKey(GameState.targetId)) {
+                            noBallsLeft.put(GameState.targetId, new Long(elapsedTicks));
                             showWinPose(0);
-                        } else if (elapsedTicks - ((Long) coolingFlagZero.get(GameState.targetId)).longValue() > 100) {
-                            coolingFlagZero.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) noBallsLeft.get(GameState.targetId)).longValue() > 100) {
+                            noBallsLeft.put(GameState.targetId, new Long(elapsedTicks));
                             showWinPose(1);
                         }
                     } else {
-                        if (coolingFlagZero.containsKey(GameState.targetId)) {
-                            coolingFlagZero.remove(GameState.targetId);
+                        if (noBallsLeft.containsKey(GameState.targetId)) {
+                            noBallsLeft.remove(GameState.targetId);
                             showWinPose(2);
                         }
                     }
@@ -626,16 +626,16 @@ public final class Scheduler implements Updatable {
                     // Integer for every sprite in group 21.
                     if (((Integer) GameState.timerArmed.get(GameState.currentId)).intValue() == 2880
                         && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.delays.get(GameState.currentId)).intValue() >= ((Integer) GameState.durations.get(GameState.currentId)).intValue()) {
-                        if (!coolingTimerDone.containsKey(GameState.targetId)) {
-                            coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!playerParticleDue.containsKey(GameState.targetId)) {
+                            playerParticleDue.put(GameState.targetId, new Long(elapsedTicks));
                             emitPlayerParticle(0);
-                        } else if (elapsedTicks - ((Long) coolingTimerDone.get(GameState.targetId)).longValue() > 100) {
-                            coolingTimerDone.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) playerParticleDue.get(GameState.targetId)).longValue() > 100) {
+                            playerParticleDue.put(GameState.targetId, new Long(elapsedTicks));
                             emitPlayerParticle(1);
                         }
                     } else {
-                        if (coolingTimerDone.containsKey(GameState.targetId)) {
-                            coolingTimerDone.remove(GameState.targetId);
+                        if (playerParticleDue.containsKey(GameState.targetId)) {
+                            playerParticleDue.remove(GameState.targetId);
                             emitPlayerParticle(2);
                         }
                     }
@@ -654,16 +654,16 @@ public final class Scheduler implements Updatable {
                     // setY: 2004480 here, and 0, -14400, 2154240 and so on below. Change the
                     // threshold and the argument together.
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2004480) {
-                        if (!coolingAboveTwoMillion.containsKey(GameState.targetId)) {
-                            coolingAboveTwoMillion.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!largeBallAtRightWall.containsKey(GameState.targetId)) {
+                            largeBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffRight(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveTwoMillion.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveTwoMillion.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) largeBallAtRightWall.get(GameState.targetId)).longValue() > 100) {
+                            largeBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffRight(1);
                         }
                     } else {
-                        if (coolingAboveTwoMillion.containsKey(GameState.targetId)) {
-                            coolingAboveTwoMillion.remove(GameState.targetId);
+                        if (largeBallAtRightWall.containsKey(GameState.targetId)) {
+                            largeBallAtRightWall.remove(GameState.targetId);
                             bounceLargeBallOffRight(2);
                         }
                     }
@@ -678,16 +678,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 806400) {
-                        if (!coolingAboveEight.containsKey(GameState.targetId)) {
-                            coolingAboveEight.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!largeBallOnFloor.containsKey(GameState.targetId)) {
+                            largeBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffFloor(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveEight.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveEight.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) largeBallOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            largeBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffFloor(1);
                         }
                     } else {
-                        if (coolingAboveEight.containsKey(GameState.targetId)) {
-                            coolingAboveEight.remove(GameState.targetId);
+                        if (largeBallOnFloor.containsKey(GameState.targetId)) {
+                            largeBallOnFloor.remove(GameState.targetId);
                             bounceLargeBallOffFloor(2);
                         }
                     }
@@ -702,16 +702,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < 0) {
-                        if (!coolingBelowZeroAlt.containsKey(GameState.targetId)) {
-                            coolingBelowZeroAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!largeBallAtLeftWall.containsKey(GameState.targetId)) {
+                            largeBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffLeft(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowZeroAlt.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowZeroAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) largeBallAtLeftWall.get(GameState.targetId)).longValue() > 100) {
+                            largeBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceLargeBallOffLeft(1);
                         }
                     } else {
-                        if (coolingBelowZeroAlt.containsKey(GameState.targetId)) {
-                            coolingBelowZeroAlt.remove(GameState.targetId);
+                        if (largeBallAtLeftWall.containsKey(GameState.targetId)) {
+                            largeBallAtLeftWall.remove(GameState.targetId);
                             bounceLargeBallOffLeft(2);
                         }
                     }
@@ -726,16 +726,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 956160) {
-                        if (!coolingAboveNine.containsKey(GameState.targetId)) {
-                            coolingAboveNine.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!mediumBallOnFloor.containsKey(GameState.targetId)) {
+                            mediumBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffFloor(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveNine.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveNine.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) mediumBallOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            mediumBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffFloor(1);
                         }
                     } else {
-                        if (coolingAboveNine.containsKey(GameState.targetId)) {
-                            coolingAboveNine.remove(GameState.targetId);
+                        if (mediumBallOnFloor.containsKey(GameState.targetId)) {
+                            mediumBallOnFloor.remove(GameState.targetId);
                             bounceMediumBallOffFloor(2);
                         }
                     }
@@ -750,16 +750,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2154240) {
-                        if (!coolingAboveTwo.containsKey(GameState.targetId)) {
-                            coolingAboveTwo.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!mediumBallAtRightWall.containsKey(GameState.targetId)) {
+                            mediumBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffRight(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveTwo.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveTwo.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) mediumBallAtRightWall.get(GameState.targetId)).longValue() > 100) {
+                            mediumBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffRight(1);
                         }
                     } else {
-                        if (coolingAboveTwo.containsKey(GameState.targetId)) {
-                            coolingAboveTwo.remove(GameState.targetId);
+                        if (mediumBallAtRightWall.containsKey(GameState.targetId)) {
+                            mediumBallAtRightWall.remove(GameState.targetId);
                             bounceMediumBallOffRight(2);
                         }
                     }
@@ -774,16 +774,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -14400) {
-                        if (!coolingBelowMinus.containsKey(GameState.targetId)) {
-                            coolingBelowMinus.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!mediumBallAtLeftWall.containsKey(GameState.targetId)) {
+                            mediumBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffLeft(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowMinus.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowMinus.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) mediumBallAtLeftWall.get(GameState.targetId)).longValue() > 100) {
+                            mediumBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceMediumBallOffLeft(1);
                         }
                     } else {
-                        if (coolingBelowMinus.containsKey(GameState.targetId)) {
-                            coolingBelowMinus.remove(GameState.targetId);
+                        if (mediumBallAtLeftWall.containsKey(GameState.targetId)) {
+                            mediumBallAtLeftWall.remove(GameState.targetId);
                             bounceMediumBallOffLeft(2);
                         }
                     }
@@ -798,16 +798,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 982080) {
-                        if (!coolingAboveNineEight.containsKey(GameState.targetId)) {
-                            coolingAboveNineEight.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!smallBallOnFloor.containsKey(GameState.targetId)) {
+                            smallBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffFloor(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveNineEight.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveNineEight.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) smallBallOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            smallBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffFloor(1);
                         }
                     } else {
-                        if (coolingAboveNineEight.containsKey(GameState.targetId)) {
-                            coolingAboveNineEight.remove(GameState.targetId);
+                        if (smallBallOnFloor.containsKey(GameState.targetId)) {
+                            smallBallOnFloor.remove(GameState.targetId);
                             bounceSmallBallOffFloor(2);
                         }
                     }
@@ -822,16 +822,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2180160) {
-                        if (!coolingAboveTwoAlt.containsKey(GameState.targetId)) {
-                            coolingAboveTwoAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!smallBallAtRightWall.containsKey(GameState.targetId)) {
+                            smallBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffRight(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveTwoAlt.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveTwoAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) smallBallAtRightWall.get(GameState.targetId)).longValue() > 100) {
+                            smallBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffRight(1);
                         }
                     } else {
-                        if (coolingAboveTwoAlt.containsKey(GameState.targetId)) {
-                            coolingAboveTwoAlt.remove(GameState.targetId);
+                        if (smallBallAtRightWall.containsKey(GameState.targetId)) {
+                            smallBallAtRightWall.remove(GameState.targetId);
                             bounceSmallBallOffRight(2);
                         }
                     }
@@ -846,16 +846,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -40320) {
-                        if (!coolingBelowMinus40.containsKey(GameState.targetId)) {
-                            coolingBelowMinus40.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!smallBallAtLeftWall.containsKey(GameState.targetId)) {
+                            smallBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffLeft(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowMinus40.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowMinus40.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) smallBallAtLeftWall.get(GameState.targetId)).longValue() > 100) {
+                            smallBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceSmallBallOffLeft(1);
                         }
                     } else {
-                        if (coolingBelowMinus40.containsKey(GameState.targetId)) {
-                            coolingBelowMinus40.remove(GameState.targetId);
+                        if (smallBallAtLeftWall.containsKey(GameState.targetId)) {
+                            smallBallAtLeftWall.remove(GameState.targetId);
                             bounceSmallBallOffLeft(2);
                         }
                     }
@@ -870,16 +870,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
-                        if (!coolingAboveNineSix.containsKey(GameState.targetId)) {
-                            coolingAboveNineSix.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!tinyBallOnFloor.containsKey(GameState.targetId)) {
+                            tinyBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffFloor(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveNineSix.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveNineSix.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) tinyBallOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            tinyBallOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffFloor(1);
                         }
                     } else {
-                        if (coolingAboveNineSix.containsKey(GameState.targetId)) {
-                            coolingAboveNineSix.remove(GameState.targetId);
+                        if (tinyBallOnFloor.containsKey(GameState.targetId)) {
+                            tinyBallOnFloor.remove(GameState.targetId);
                             bounceTinyBallOffFloor(2);
                         }
                     }
@@ -894,16 +894,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) > 2191680) {
-                        if (!coolingAboveTwoOne.containsKey(GameState.targetId)) {
-                            coolingAboveTwoOne.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!tinyBallAtRightWall.containsKey(GameState.targetId)) {
+                            tinyBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffRight(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveTwoOne.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveTwoOne.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) tinyBallAtRightWall.get(GameState.targetId)).longValue() > 100) {
+                            tinyBallAtRightWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffRight(1);
                         }
                     } else {
-                        if (coolingAboveTwoOne.containsKey(GameState.targetId)) {
-                            coolingAboveTwoOne.remove(GameState.targetId);
+                        if (tinyBallAtRightWall.containsKey(GameState.targetId)) {
+                            tinyBallAtRightWall.remove(GameState.targetId);
                             bounceTinyBallOffRight(2);
                         }
                     }
@@ -918,16 +918,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteX(sprites, GameState.currentId) < -51840) {
-                        if (!coolingBelowMinus51.containsKey(GameState.targetId)) {
-                            coolingBelowMinus51.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!tinyBallAtLeftWall.containsKey(GameState.targetId)) {
+                            tinyBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffLeft(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowMinus51.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowMinus51.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) tinyBallAtLeftWall.get(GameState.targetId)).longValue() > 100) {
+                            tinyBallAtLeftWall.put(GameState.targetId, new Long(elapsedTicks));
                             bounceTinyBallOffLeft(1);
                         }
                     } else {
-                        if (coolingBelowMinus51.containsKey(GameState.targetId)) {
-                            coolingBelowMinus51.remove(GameState.targetId);
+                        if (tinyBallAtLeftWall.containsKey(GameState.targetId)) {
+                            tinyBallAtLeftWall.remove(GameState.targetId);
                             bounceTinyBallOffLeft(2);
                         }
                     }
@@ -944,16 +944,16 @@ public final class Scheduler implements Updatable {
                     // This is the only position test that uses <=, so a y of exactly -69120
                     // already counts as holding.
                     if (Geometry.spriteY(sprites, GameState.currentId) <= -69120) {
-                        if (!coolingBelowMinus69.containsKey(GameState.targetId)) {
-                            coolingBelowMinus69.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!bulletAboveView.containsKey(GameState.targetId)) {
+                            bulletAboveView.put(GameState.targetId, new Long(elapsedTicks));
                             destroyBullet(0);
-                        } else if (elapsedTicks - ((Long) coolingBelowMinus69.get(GameState.targetId)).longValue() > 100) {
-                            coolingBelowMinus69.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) bulletAboveView.get(GameState.targetId)).longValue() > 100) {
+                            bulletAboveView.put(GameState.targetId, new Long(elapsedTicks));
                             destroyBullet(1);
                         }
                     } else {
-                        if (coolingBelowMinus69.containsKey(GameState.targetId)) {
-                            coolingBelowMinus69.remove(GameState.targetId);
+                        if (bulletAboveView.containsKey(GameState.targetId)) {
+                            bulletAboveView.remove(GameState.targetId);
                             destroyBullet(2);
                         }
                     }
@@ -974,16 +974,16 @@ public final class Scheduler implements Updatable {
                     // visited.
                     if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880
                         && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
-                        if (!coolingTimerDone2.containsKey(GameState.targetId)) {
-                            coolingTimerDone2.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!bulletParticleDue.containsKey(GameState.targetId)) {
+                            bulletParticleDue.put(GameState.targetId, new Long(elapsedTicks));
                             emitBulletParticle(0);
-                        } else if (elapsedTicks - ((Long) coolingTimerDone2.get(GameState.targetId)).longValue() > 100) {
-                            coolingTimerDone2.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) bulletParticleDue.get(GameState.targetId)).longValue() > 100) {
+                            bulletParticleDue.put(GameState.targetId, new Long(elapsedTicks));
                             emitBulletParticle(1);
                         }
                     } else {
-                        if (coolingTimerDone2.containsKey(GameState.targetId)) {
-                            coolingTimerDone2.remove(GameState.targetId);
+                        if (bulletParticleDue.containsKey(GameState.targetId)) {
+                            bulletParticleDue.remove(GameState.targetId);
                             emitBulletParticle(2);
                         }
                     }
@@ -998,16 +998,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 993600) {
-                        if (!coolingAboveNineSixAlt.containsKey(GameState.targetId)) {
-                            coolingAboveNineSixAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!itemOnFloor.containsKey(GameState.targetId)) {
+                            itemOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             landItem(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveNineSixAlt.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveNineSixAlt.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) itemOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            itemOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             landItem(1);
                         }
                     } else {
-                        if (coolingAboveNineSixAlt.containsKey(GameState.targetId)) {
-                            coolingAboveNineSixAlt.remove(GameState.targetId);
+                        if (itemOnFloor.containsKey(GameState.targetId)) {
+                            itemOnFloor.remove(GameState.targetId);
                             landItem(2);
                         }
                     }
@@ -1022,16 +1022,16 @@ public final class Scheduler implements Updatable {
                     GameState.targetId = GameState.currentGroup.items[index];
                     GameState.currentId = GameState.targetId;
                     if (Geometry.spriteY(sprites, GameState.currentId) > 915840) {
-                        if (!coolingAboveNineOneFive.containsKey(GameState.targetId)) {
-                            coolingAboveNineOneFive.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!winPoseOnFloor.containsKey(GameState.targetId)) {
+                            winPoseOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceWinPoseOffFloor(0);
-                        } else if (elapsedTicks - ((Long) coolingAboveNineOneFive.get(GameState.targetId)).longValue() > 100) {
-                            coolingAboveNineOneFive.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) winPoseOnFloor.get(GameState.targetId)).longValue() > 100) {
+                            winPoseOnFloor.put(GameState.targetId, new Long(elapsedTicks));
                             bounceWinPoseOffFloor(1);
                         }
                     } else {
-                        if (coolingAboveNineOneFive.containsKey(GameState.targetId)) {
-                            coolingAboveNineOneFive.remove(GameState.targetId);
+                        if (winPoseOnFloor.containsKey(GameState.targetId)) {
+                            winPoseOnFloor.remove(GameState.targetId);
                             bounceWinPoseOffFloor(2);
                         }
                     }
@@ -1047,16 +1047,16 @@ public final class Scheduler implements Updatable {
                     GameState.currentId = GameState.targetId;
                     if (((Integer) GameState.stateValues.get(GameState.currentId)).intValue() == 2880
                         && (long) Geometry.clockOf(HeartsGame.instance) - ((Integer) GameState.timers.get(GameState.currentId)).intValue() >= ((Integer) GameState.delays.get(GameState.currentId)).intValue()) {
-                        if (!coolingTimerDone3.containsKey(GameState.targetId)) {
-                            coolingTimerDone3.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!winPoseTimeUp.containsKey(GameState.targetId)) {
+                            winPoseTimeUp.put(GameState.targetId, new Long(elapsedTicks));
                             endWinPose(0);
-                        } else if (elapsedTicks - ((Long) coolingTimerDone3.get(GameState.targetId)).longValue() > 100) {
-                            coolingTimerDone3.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) winPoseTimeUp.get(GameState.targetId)).longValue() > 100) {
+                            winPoseTimeUp.put(GameState.targetId, new Long(elapsedTicks));
                             endWinPose(1);
                         }
                     } else {
-                        if (coolingTimerDone3.containsKey(GameState.targetId)) {
-                            coolingTimerDone3.remove(GameState.targetId);
+                        if (winPoseTimeUp.containsKey(GameState.targetId)) {
+                            winPoseTimeUp.remove(GameState.targetId);
                             endWinPose(2);
                         }
                     }
@@ -1075,16 +1075,16 @@ public final class Scheduler implements Updatable {
                     // is a fresh step 0. The 100-tick gap then does not limit how often
                     // destroyPlayerParticle acts.
                     if ((long) Geometry.randomizeRange(0, 604800L, 691200L) + Geometry.spriteY(sprites, GameState.currentId) < Geometry.randomValue(0)) {
-                        if (!coolingWindow.containsKey(GameState.targetId)) {
-                            coolingWindow.put(GameState.targetId, new Long(elapsedTicks));
+                        if (!particleRisen.containsKey(GameState.targetId)) {
+                            particleRisen.put(GameState.targetId, new Long(elapsedTicks));
                             destroyPlayerParticle(0);
-                        } else if (elapsedTicks - ((Long) coolingWindow.get(GameState.targetId)).longValue() > 100) {
-                            coolingWindow.put(GameState.targetId, new Long(elapsedTicks));
+                        } else if (elapsedTicks - ((Long) particleRisen.get(GameState.targetId)).longValue() > 100) {
+                            particleRisen.put(GameState.targetId, new Long(elapsedTicks));
                             destroyPlayerParticle(1);
                         }
                     } else {
-                        if (coolingWindow.containsKey(GameState.targetId)) {
-                            coolingWindow.remove(GameState.targetId);
+                        if (particleRisen.containsKey(GameState.targetId)) {
+                            particleRisen.remove(GameState.targetId);
                             destroyPlayerParticle(2);
                         }
                     }

@@ -691,53 +691,53 @@ public final class SpriteManager
                     if ((groupFlags[groupId] & 0x20) != 0)
                     {
                         if (groupId == 21)
-                            Scheduler.coolingBelowZero.remove(index);
+                            Scheduler.playerAtLeftWall.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingAboveLimit.remove(index);
+                            Scheduler.playerAtRightWall.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingBelowLimit.remove(index);
+                            Scheduler.playerClearOfRightWall.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingAboveDaily.remove(index);
+                            Scheduler.playerClearOfLeftWall.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingFlagZero.remove(index);
+                            Scheduler.noBallsLeft.remove(index);
                         if (groupId == 21)
-                            Scheduler.coolingTimerDone.remove(index);
+                            Scheduler.playerParticleDue.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingAboveTwoMillion.remove(index);
+                            Scheduler.largeBallAtRightWall.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingAboveEight.remove(index);
+                            Scheduler.largeBallOnFloor.remove(index);
                         if (groupId == 25)
-                            Scheduler.coolingBelowZeroAlt.remove(index);
+                            Scheduler.largeBallAtLeftWall.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingAboveNine.remove(index);
+                            Scheduler.mediumBallOnFloor.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingAboveTwo.remove(index);
+                            Scheduler.mediumBallAtRightWall.remove(index);
                         if (groupId == 26)
-                            Scheduler.coolingBelowMinus.remove(index);
+                            Scheduler.mediumBallAtLeftWall.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingAboveNineEight.remove(index);
+                            Scheduler.smallBallOnFloor.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingAboveTwoAlt.remove(index);
+                            Scheduler.smallBallAtRightWall.remove(index);
                         if (groupId == 22)
-                            Scheduler.coolingBelowMinus40.remove(index);
+                            Scheduler.smallBallAtLeftWall.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingAboveNineSix.remove(index);
+                            Scheduler.tinyBallOnFloor.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingAboveTwoOne.remove(index);
+                            Scheduler.tinyBallAtRightWall.remove(index);
                         if (groupId == 24)
-                            Scheduler.coolingBelowMinus51.remove(index);
+                            Scheduler.tinyBallAtLeftWall.remove(index);
                         if (groupId == 37)
-                            Scheduler.coolingBelowMinus69.remove(index);
+                            Scheduler.bulletAboveView.remove(index);
                         if (groupId == 37)
-                            Scheduler.coolingTimerDone2.remove(index);
+                            Scheduler.bulletParticleDue.remove(index);
                         if (groupId == 40)
-                            Scheduler.coolingAboveNineSixAlt.remove(index);
+                            Scheduler.itemOnFloor.remove(index);
                         if (groupId == 42)
-                            Scheduler.coolingAboveNineOneFive.remove(index);
+                            Scheduler.winPoseOnFloor.remove(index);
                         if (groupId == 42)
-                            Scheduler.coolingTimerDone3.remove(index);
+                            Scheduler.winPoseTimeUp.remove(index);
                         if (groupId == 43)
-                            Scheduler.coolingWindow.remove(index);
+                            Scheduler.particleRisen.remove(index);
                     }
                 }
             }
