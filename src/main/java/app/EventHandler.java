@@ -20,7 +20,7 @@ public class EventHandler {
 		
 			final int localX = worldX - Geometry.spriteX(world,GameState.currentId);
 			final int localY = worldY - Geometry.spriteY(world,GameState.currentId);
-		    // targetId is saved and restored, so the showPromoImage calls leave it unchanged for
+		    // targetId is saved and restored, so the openPanelPromotion calls leave it unchanged for
 		    // the caller.
 		    final int savedTarget = GameState.targetId;
 		
@@ -34,7 +34,7 @@ public class EventHandler {
 			  if(pairs.isLive(index)) {
 				  
 				  GameState.targetId = pairs.idAt(index);
-			      TimelineScheduler.showPromoImage(GameState.targetId);
+			      TimelineScheduler.openPanelPromotion(GameState.targetId);
 				  
 			  }
 			

@@ -187,7 +187,7 @@ public final class GameStateTracker implements Updatable {
 	public static final void processBallHits() {
 	
 		// For each pair from groups 36 and 58 that starts touching in this update, calls
-		// initializeOnce on every member of group 21.
+		// killPlayer on every member of group 21.
 		SpriteManager world = HeartsGame.instance.world;
 		
 		
@@ -235,7 +235,7 @@ public final class GameStateTracker implements Updatable {
 				  				{
 				  					GameState.targetId =  itemList.items[itemIndex];
 				  					
-				    	  			TimelineScheduler.initializeOnce(GameState.targetId);
+				    	  			TimelineScheduler.killPlayer(GameState.targetId);
 				    	  		
 				  				}
 				  				
@@ -329,7 +329,7 @@ public final class GameStateTracker implements Updatable {
 				  				{
 				  					GameState.targetId =  itemList.items[itemIndex];
 				  					
-				    	  			TimelineScheduler.updateAndNotify(GameState.targetId);
+				    	  			TimelineScheduler.shakePlayfield(GameState.targetId);
 				    	  		
 				  				}
 				  				
@@ -422,7 +422,7 @@ public final class GameStateTracker implements Updatable {
 				    	  				{
 				    	  					GameState.targetId =  itemList.items[itemIndex];
 				    	  					
-						    	  			TimelineScheduler.advanceDay(GameState.targetId);
+						    	  			TimelineScheduler.addLife(GameState.targetId);
 				    	    	
 				    	  				}
 				    	  				
@@ -448,7 +448,7 @@ public final class GameStateTracker implements Updatable {
 				    	  			{
 				    	  				GameState.targetId =  itemList.items[itemIndex];
 				    	  				
-					    	  			TimelineScheduler.queueCountdown(GameState.targetId,2880000L);
+					    	  			TimelineScheduler.addScore(GameState.targetId,2880000L);
 				    	    	
 				    	  			}
 				    	  			
@@ -522,7 +522,7 @@ public final class GameStateTracker implements Updatable {
 				    	  				{
 				    	  					GameState.targetId =  itemList.items[itemIndex];
 				    	  					
-						    	  			TimelineScheduler.advanceDay(GameState.targetId);
+						    	  			TimelineScheduler.addLife(GameState.targetId);
 				    	    	
 				    	  				}
 				    	  				
@@ -542,7 +542,7 @@ public final class GameStateTracker implements Updatable {
 				    				{
 				    					GameState.targetId =  itemList.items[itemIndex];
 				    					
-					    	  			TimelineScheduler.queueCountdown(GameState.targetId,2880000L);
+					    	  			TimelineScheduler.addScore(GameState.targetId,2880000L);
 				    	  			
 				    	  			}
 				    				

@@ -132,7 +132,7 @@ public final class HeartsGame {
 		// all assets are local: each loader is told 0 % at once and finishes by its timer 11
 		CellRow loaders = SpriteManager.groups[1];
 		for (int i = 0; i < loaders.size; i++) {
-			if (loaders.items[i] != -1) TimelineScheduler.updateBadge(loaders.items[i], 0, 288000);
+			if (loaders.items[i] != -1) TimelineScheduler.showLoadProgress(loaders.items[i], 0, 288000);
 		}
 	}
 
@@ -144,11 +144,11 @@ public final class HeartsGame {
 				if (areas.items[i] != -1) ((PairList) GameState.timers.get(areas.items[i])).addSprite(spriteId);
 			}
 			break;
-		case 12: // end of the shot animation (TimelineScheduler.resetCounters): the standing frame
+		case 12: // end of the shot animation (TimelineScheduler.fireShot): the standing frame
 			Canvas2.setFrame(world, world.getSprite(spriteId), 5);
 			break;
-		case 11: // loader timer, TimelineScheduler.updateBadge: report 100 %, which opens the menu
-			TimelineScheduler.updateBadge(spriteId, 288000, 288000);
+		case 11: // loader timer, TimelineScheduler.showLoadProgress: report 100 %, which opens the menu
+			TimelineScheduler.showLoadProgress(spriteId, 288000, 288000);
 			break;
 		case 7: // end of the level intro (code 23 blocked firing): firing allowed, the balls start
 			GameState.counters[4] = 2880;
@@ -181,7 +181,7 @@ public final class HeartsGame {
 		GameState.targetId = player;
 		StageBuilder.runSpriteActions(player);
 		Canvas2.moveTo(world.getSprite(player), x, y);
-		TimelineScheduler.markBoardDirty(player);
+		TimelineScheduler.attachHitBox(player);
 		GameState.currentId = lastId;
 		GameState.otherId = lastOtherId;
 		GameState.targetId = lastTargetId;

@@ -124,7 +124,7 @@ class InputTracker {
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
                            GameState.targetId = row.items[member];
-                           TimelineScheduler.releaseLock(GameState.targetId);
+                           TimelineScheduler.walkLeft(GameState.targetId);
                         }
                      }
 
@@ -141,7 +141,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 2880L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 2880L);
                         }
                      }
 
@@ -158,7 +158,7 @@ class InputTracker {
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
                            GameState.targetId = row.items[member];
-                           TimelineScheduler.checkExpiry(GameState.targetId);
+                           TimelineScheduler.walkRight(GameState.targetId);
                         }
                      }
 
@@ -175,7 +175,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 5760L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 5760L);
                         }
                      }
 
@@ -193,7 +193,7 @@ class InputTracker {
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
                         GameState.targetId = row.items[member];
-                        TimelineScheduler.updateCounter(GameState.targetId);
+                        TimelineScheduler.enterJumpPose(GameState.targetId);
                      }
                   }
 
@@ -210,7 +210,7 @@ class InputTracker {
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
                         GameState.targetId = listeners.items[member];
-                        TimelineScheduler.notifyByStep(GameState.targetId, 8640L);
+                        TimelineScheduler.showPadButton(GameState.targetId, 8640L);
                      }
                   }
 
@@ -224,7 +224,7 @@ class InputTracker {
                // This test does not depend on the band tests above and runs once per eligible
                // target.
                if (worldY > 864000L && worldX > 1728000L && GameState.counters[4] == 2880) {
-                  TimelineScheduler.resetCounters(GameState.currentId);
+                  TimelineScheduler.fireShot(GameState.currentId);
                }
             }
          }
@@ -256,7 +256,7 @@ class InputTracker {
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
                            GameState.targetId = row.items[member];
-                           TimelineScheduler.releaseLock(GameState.targetId);
+                           TimelineScheduler.walkLeft(GameState.targetId);
                         }
                      }
 
@@ -273,7 +273,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 2880L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 2880L);
                         }
                      }
 
@@ -290,7 +290,7 @@ class InputTracker {
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
                            GameState.targetId = row.items[member];
-                           TimelineScheduler.checkExpiry(GameState.targetId);
+                           TimelineScheduler.walkRight(GameState.targetId);
                         }
                      }
 
@@ -307,7 +307,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 5760L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 5760L);
                         }
                      }
 
@@ -317,7 +317,7 @@ class InputTracker {
                         SpriteManager.refCounts[66] = 0;
                      }
                   } else if (worldX > 705600L && worldX < 1900800L) {
-                     TimelineScheduler.maybeNotify(GameState.currentId);
+                     TimelineScheduler.standIfWalking(GameState.currentId);
                      GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                      Canvas2.setAccelerationX(GameState.currentObject, 0);
                      Canvas2.setSpeedX(GameState.currentObject, 0);
@@ -347,7 +347,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 0L);
                         }
                      }
 
@@ -361,7 +361,7 @@ class InputTracker {
                   // GameState.timers must hold an Integer for the id. A missing entry throws
                   // NullPointerException at intValue().
                   if (worldY < 1238400L && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
-                     TimelineScheduler.resetState(GameState.currentId);
+                     TimelineScheduler.leaveJumpPose(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
                      counts = SpriteManager.refCounts;
                      counts[66]++;
@@ -369,7 +369,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 0L);
                         }
                      }
 
@@ -387,7 +387,7 @@ class InputTracker {
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
                         GameState.targetId = row.items[member];
-                        TimelineScheduler.updateCounter(GameState.targetId);
+                        TimelineScheduler.enterJumpPose(GameState.targetId);
                      }
                   }
 
@@ -422,7 +422,7 @@ class InputTracker {
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
                         GameState.targetId = listeners.items[member];
-                        TimelineScheduler.notifyByStep(GameState.targetId, 8640L);
+                        TimelineScheduler.showPadButton(GameState.targetId, 8640L);
                      }
                   }
 
@@ -450,7 +450,7 @@ class InputTracker {
 
                   pairs.unlock();
                   GameState.targetId = savedId;
-                  TimelineScheduler.maybeNotify(GameState.currentId);
+                  TimelineScheduler.standIfWalking(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
@@ -458,7 +458,7 @@ class InputTracker {
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
                         GameState.targetId = listeners.items[member];
-                        TimelineScheduler.notifyByStep(GameState.targetId, 0L);
+                        TimelineScheduler.showPadButton(GameState.targetId, 0L);
                      }
                   }
 
@@ -491,7 +491,7 @@ class InputTracker {
                GameState.currentId = targets.items[index];
                if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   if (worldY > 1267200L && worldX < 648000L) {
-                     TimelineScheduler.resetState(GameState.currentId);
+                     TimelineScheduler.leaveJumpPose(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
                      counts = SpriteManager.refCounts;
                      counts[66]++;
@@ -499,7 +499,7 @@ class InputTracker {
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
                            GameState.targetId = listeners.items[member];
-                           TimelineScheduler.notifyByStep(GameState.targetId, 0L);
+                           TimelineScheduler.showPadButton(GameState.targetId, 0L);
                         }
                      }
 
@@ -528,7 +528,7 @@ class InputTracker {
 
                   pairs.unlock();
                   GameState.targetId = savedId;
-                  TimelineScheduler.maybeNotify(GameState.currentId);
+                  TimelineScheduler.standIfWalking(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
                   counts = SpriteManager.refCounts;
                   counts[66]++;
@@ -536,7 +536,7 @@ class InputTracker {
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
                         GameState.targetId = listeners.items[member];
-                        TimelineScheduler.notifyByStep(GameState.targetId, 0L);
+                        TimelineScheduler.showPadButton(GameState.targetId, 0L);
                      }
                   }
 
@@ -566,7 +566,7 @@ class InputTracker {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
-                  TimelineScheduler.applyBonusDelay(GameState.currentId);
+                  TimelineScheduler.startNextLevel(GameState.currentId);
                }
             }
          }
@@ -587,7 +587,7 @@ class InputTracker {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
-                  TimelineScheduler.clearNotifications(GameState.currentId);
+                  TimelineScheduler.resetToMenuFromEnd(GameState.currentId);
                }
             }
          }
@@ -608,7 +608,7 @@ class InputTracker {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
                GameState.currentId = targets.items[index];
                if (slotNumber == 2880) {
-                  TimelineScheduler.resetNotifications(GameState.currentId);
+                  TimelineScheduler.resetToMenuFromGameOver(GameState.currentId);
                }
             }
          }
@@ -670,7 +670,7 @@ class InputTracker {
       }
 
       // Members still flagged get the same two attributes that applyAction sets for type 63 at
-      // phase 4, and then the flag is cleared. Unlike applyAction, this pass makes no startRound
+      // phase 4, and then the flag is cleared. Unlike applyAction, this pass makes no startNewGame
       // call.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[63];
@@ -695,7 +695,7 @@ class InputTracker {
          }
       }
 
-      // Same restore as for group 63, but with strings[22] and no notifyTier call.
+      // Same restore as for group 63, but with strings[22] and no closeNewGameDialog call.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[64];
          int[] counts = SpriteManager.refCounts;
@@ -827,7 +827,7 @@ class InputTracker {
                if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
-                  TimelineScheduler.checkUnlock(GameState.currentId);
+                  TimelineScheduler.playOrAskNewGame(GameState.currentId);
                }
             }
             break;
@@ -848,7 +848,7 @@ class InputTracker {
                if (((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
-                  TimelineScheduler.notifyGroupStatus(GameState.currentId);
+                  TimelineScheduler.continueGame(GameState.currentId);
                }
             }
             break;
@@ -869,7 +869,7 @@ class InputTracker {
                if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   GameState.currentObject = this.owner.sprites.getSprite(GameState.currentId);
                   Canvas2.setFrame(this.owner.sprites, GameState.currentObject, 4);
-                  TimelineScheduler.requestDelayedTask(GameState.currentId);
+                  TimelineScheduler.openHelp(GameState.currentId);
                }
             }
             break;
@@ -920,7 +920,7 @@ class InputTracker {
             if (phase == 4 && slotNumber == 2880) {
                offsetX = worldX - Geometry.spriteX(this.owner.sprites, GameState.currentId);
                offsetY = worldY - Geometry.spriteY(this.owner.sprites, GameState.currentId);
-               TimelineScheduler.requestRecordTimer(GameState.currentId);
+               TimelineScheduler.backToMenu(GameState.currentId);
             }
             break;
          case 63:
@@ -940,7 +940,7 @@ class InputTracker {
                this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
                this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[18]);
                GameState.stateValues.put(GameState.currentId, new Integer(0));
-               TimelineScheduler.startRound(GameState.currentId);
+               TimelineScheduler.startNewGame(GameState.currentId);
             }
             break;
          case 64:
@@ -958,7 +958,7 @@ class InputTracker {
                this.owner.sprites.getBody(GameState.currentId).setText(1, AssetPaths.strings[20]);
                this.owner.sprites.getBody(GameState.currentId).setText(0, AssetPaths.strings[22]);
                GameState.stateValues.put(GameState.currentId, new Integer(0));
-               TimelineScheduler.notifyTier(GameState.currentId);
+               TimelineScheduler.closeNewGameDialog(GameState.currentId);
             }
             break;
          case 91:

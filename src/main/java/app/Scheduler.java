@@ -70,7 +70,7 @@ public final class Scheduler implements Updatable {
         // pairLists must hold a PairList for the current id. targetId is saved and restored
         // because the loop repoints it at each entry. GameState.currentObject is not restored and ends on
         // the last active entry, or on the current sprite if there are none. canMoveLeft is cleared
-        // last, after maybeNotify.
+        // last, after standIfWalking.
         switch (step) {
             case 0:
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
@@ -91,7 +91,7 @@ public final class Scheduler implements Updatable {
                 }
                 list.unlock();
                 GameState.targetId = savedTargetId;
-                TimelineScheduler.maybeNotify(GameState.currentId);
+                TimelineScheduler.standIfWalking(GameState.currentId);
                 GameState.canMoveLeft.put(GameState.currentId, new Integer(0));
                 break;
             default:
@@ -100,11 +100,11 @@ public final class Scheduler implements Updatable {
     }
 
     private void stopAtRightWall(int step) {
-        // Same reset as stopAtLeftWall, with two differences: maybeNotify runs before anything moves
+        // Same reset as stopAtLeftWall, with two differences: standIfWalking runs before anything moves
         // rather than after, and canMoveRight is cleared instead of canMoveLeft.
         switch (step) {
             case 0:
-                TimelineScheduler.maybeNotify(GameState.currentId);
+                TimelineScheduler.standIfWalking(GameState.currentId);
                 GameState.currentObject = sprites.getSprite(GameState.currentId);
                 Canvas2.setSpeedX(GameState.currentObject, 0);
                 Canvas2.setAccelerationX(GameState.currentObject, 0);
@@ -224,9 +224,9 @@ public final class Scheduler implements Updatable {
             case 0:
                 // Zeroing timerArmed first makes this rule's own condition false. The sprite
                 // therefore leaves the holding state on the next pass and can fire again only once
-                // timerArmed is 2880 again. setupPrize runs with the counter already at 0.
+                // timerArmed is 2880 again. spawnPlayerParticle runs with the counter already at 0.
                 GameState.timerArmed.put(GameState.currentId, new Integer(0));
-                TimelineScheduler.setupPrize(GameState.currentId);
+                TimelineScheduler.spawnPlayerParticle(GameState.currentId);
                 break;
             default:
                 break;
@@ -402,7 +402,7 @@ public final class Scheduler implements Updatable {
                 // Zeroing stateValues ends the triggering condition, so the rule drops its entry on
                 // the next pass and waits for stateValues to return to 2880.
                 GameState.stateValues.put(GameState.currentId, new Integer(0));
-                TimelineScheduler.setupShortPrize(GameState.currentId);
+                TimelineScheduler.spawnBulletParticle(GameState.currentId);
                 break;
             default:
                 break;
@@ -440,9 +440,9 @@ public final class Scheduler implements Updatable {
         switch (step) {
             case 0:
                 // This writes stateValues, the same as emitBulletParticle. The only difference from
-                // emitBulletParticle is that it calls requestRefresh in place of setupShortPrize.
+                // emitBulletParticle is that it calls showLevelComplete in place of spawnBulletParticle.
                 GameState.stateValues.put(GameState.currentId, new Integer(0));
-                TimelineScheduler.requestRefresh(GameState.currentId);
+                TimelineScheduler.showLevelComplete(GameState.currentId);
                 break;
             default:
                 break;

@@ -904,7 +904,7 @@ public final class SpriteManager
                             if(followers.items[index] != -1)
                             {
                                 GameState.targetId = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.targetId, 0x8ca00L);
+                                TimelineScheduler.addScore(GameState.targetId, 0x8ca00L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -932,7 +932,7 @@ public final class SpriteManager
                             if(followers.items[index] != -1)
                             {
                                 GameState.targetId = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.targetId, 0x46500L);
+                                TimelineScheduler.addScore(GameState.targetId, 0x46500L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -1018,7 +1018,7 @@ public final class SpriteManager
                             if(followers.items[index] != -1)
                             {
                                 GameState.targetId = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.targetId, 0x232800L);
+                                TimelineScheduler.addScore(GameState.targetId, 0x232800L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)
@@ -1072,7 +1072,7 @@ public final class SpriteManager
                             if(followers.items[index] != -1)
                             {
                                 GameState.targetId = followers.items[index];
-                                TimelineScheduler.queueCountdown(GameState.targetId, 0x119400L);
+                                TimelineScheduler.addScore(GameState.targetId, 0x119400L);
                             }
                         refCounts[20]--;
                         if(refCounts[20] < 0)

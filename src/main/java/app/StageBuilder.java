@@ -416,7 +416,7 @@ public final class StageBuilder {
 	 * Same contract as spawnSprite, for objects built without object_id and initial_look. Every one of
 	 * them is created with a frame and gets a fixed animation when start_animation is set.
 	 */
-	public static int spawnSpriteWithEffect(int object_id, int x, int y, int layer, boolean is_visible, boolean start_animation) {
+	public static int spawnFramedSprite(int object_id, int x, int y, int layer, boolean is_visible, boolean start_animation) {
 		SpriteManager manager = world;
 		int previous_target_id = GameState.targetId;
 		GameState.targetId = -1;
@@ -607,7 +607,7 @@ public final class StageBuilder {
 				GameState.currentObject = sprite;
 				switch(code) {
 					case 1:
-						TimelineScheduler.updateTiles(GameState.currentId);
+						TimelineScheduler.buildLoadingBar(GameState.currentId);
 						GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
 						if(GameClock.ticks != 0L) {
 							// Only while GameClock.ticks is nonzero. The new plain sprite becomes
@@ -631,8 +631,8 @@ public final class StageBuilder {
 						break;
 					case 8:
 						Canvas2.setVisible(GameState.currentObject, false);
-						TimelineScheduler.notifyGroupStatus(GameState.currentId);
-						// currentObject is looked up again after notifyGroupStatus, so the effect
+						TimelineScheduler.continueGame(GameState.currentId);
+						// currentObject is looked up again after continueGame, so the effect
 						// uses the sprite of currentId and its tag at this point.
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						Canvas2.startTimer(9, GameState.currentId, GameState.currentObject.tag, 5000, true);
@@ -651,10 +651,10 @@ public final class StageBuilder {
 						GameState.counters[8] = 8640;
 						break;
 					case 12:
-						TimelineScheduler.updatePromotionThird(GameState.currentId);
+						TimelineScheduler.bobTitleBanner(GameState.currentId);
 						break;
 					case 13:
-						TimelineScheduler.updatePromotionSecond(GameState.currentId);
+						TimelineScheduler.bobMenuPicture(GameState.currentId);
 						break;
 					case 14:
 						Canvas2.startTimer(2, GameState.currentId, GameState.currentObject.tag, 150, true);
@@ -662,8 +662,8 @@ public final class StageBuilder {
 					case 15:
 						Canvas2.setVisible(GameState.currentObject, false);
 						GameState.stateValues.put(GameState.currentId, new Integer(0));
-						TimelineScheduler.checkProgressGap(GameState.currentId);
-						// Looked up again after checkProgressGap for the same reason as in code 8.
+						TimelineScheduler.showContinueIfProgress(GameState.currentId);
+						// Looked up again after showContinueIfProgress for the same reason as in code 8.
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						Canvas2.startTimer(8, GameState.currentId, GameState.currentObject.tag, 400, true);
 						break;
@@ -699,7 +699,7 @@ public final class StageBuilder {
 								// targetId is overwritten for each member and only restored when
 								// the whole method returns.
 								GameState.targetId = sub_group.items[k];
-								TimelineScheduler.markBoardDirty(GameState.targetId);
+								TimelineScheduler.attachHitBox(GameState.targetId);
 							}
 						SpriteManager.refCounts[21]--;
 						if(SpriteManager.refCounts[21] < 0)
@@ -714,13 +714,13 @@ public final class StageBuilder {
 						break;
 					}
 					case 20: {
-						TimelineScheduler.redrawAll(GameState.currentId);
+						TimelineScheduler.buildLevelHud(GameState.currentId);
 						GameState.counters[2] = 0;
 						// Object 61 is spawned at the world's centre on layer Integer.MAX_VALUE,
 						// hidden, with start_animation true so it gets animation 20. otherId and
 						// currentId are switched to it only for the move and restored before
 						// the next code.
-						int spawned_id = StageBuilder.spawnSpriteWithEffect(61, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int spawned_id = StageBuilder.spawnFramedSprite(61, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
 						int old_id = GameState.currentId;
 						int old_other_id = GameState.otherId;
 						GameState.otherId = GameState.currentId;
@@ -756,7 +756,7 @@ public final class StageBuilder {
 						break;
 					case 29:
 						GameClock.ticks = 0;
-						TimelineScheduler.updateMaxLevel(GameState.currentId);
+						TimelineScheduler.keepHighScore(GameState.currentId);
 						manager.getBody(GameState.currentId).setText(0, Integer.toString(MathUtil.toInt(GameState.counters[1])));
 						Canvas2.playSound(2, 29, 0, false);
 						break;
@@ -764,7 +764,7 @@ public final class StageBuilder {
 						GameClock.ticks = 0;
 						// Object 48 is spawned the same way and gets animation 19; the move goes
 						// to 633600 (220 × 2880) and 224640 (78 × 2880).
-						int spawned_id = StageBuilder.spawnSpriteWithEffect(48, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
+						int spawned_id = StageBuilder.spawnFramedSprite(48, Geometry.scrollXOf(manager), Geometry.scrollYOf(manager), Integer.MAX_VALUE, false, true);
 						int old_id = GameState.currentId;
 						int old_other_id = GameState.otherId;
 						GameState.otherId = GameState.currentId;
@@ -867,7 +867,7 @@ public final class StageBuilder {
 						for(int k = 0; k<sub_group.size; ++k)
 							if(sub_group.items[k] != -1) {
 								GameState.targetId = sub_group.items[k];
-								TimelineScheduler.advanceUntilNow(GameState.targetId);
+								TimelineScheduler.addLifeMarkers(GameState.targetId);
 							}
 						SpriteManager.refCounts[19]--;
 						if(SpriteManager.refCounts[19] < 0)
@@ -1057,7 +1057,7 @@ public final class StageBuilder {
 						// entries. x, y and layer are multiplied by 2880, so [2, 61, 10, 20, 1, 0,
 						// 1] spawns object 61 at 28800, 57600 on layer 2880, hidden, with its
 						// animation applied.
-						sprite_table[num_items_parsed++] = spawnSpriteWithEffect(sprite_collection[i+1], sprite_collection[i+2] * 2880, sprite_collection[i+3] * 2880, sprite_collection[i+4] * 2880, sprite_collection[i+5] == 1, sprite_collection[i+6] == 1);
+						sprite_table[num_items_parsed++] = spawnFramedSprite(sprite_collection[i+1], sprite_collection[i+2] * 2880, sprite_collection[i+3] * 2880, sprite_collection[i+4] * 2880, sprite_collection[i+5] == 1, sprite_collection[i+6] == 1);
 						i += 7;
 						break;
 					case 3:

@@ -34,7 +34,7 @@ public final class TimelineScheduler {
      * new level. loseLife undoes both steps. E.g. level 0 becomes 2880 and the marker lands at x
      * = 1552320 + 2880 * 15 = 1595520.
      */
-    public static final void advanceDay(int slot) {
+    public static final void addLife(int slot) {
         // The scripts read HeartsGame.instance.world, not the fields set by the constructor, so
         // HeartsGame.instance must be set before any of them runs.
         SpriteManager world = HeartsGame.instance.world;
@@ -67,7 +67,7 @@ public final class TimelineScheduler {
      * Needs a stateValues entry for slot; unboxing a missing one throws NullPointerException. counters[8]
      * is only read, and the loop ends because only the slot's level moves.
      */
-    public static final void advanceUntilNow(int slot) {
+    public static final void addLifeMarkers(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -94,7 +94,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void applyBonusDelay(int slot) {
+    public static final void startNextLevel(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -107,11 +107,11 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void requestRefresh(int slot) {
+    public static final void showLevelComplete(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        // bonusTime is set before the screen switch; updateTiles and updateBadge read it.
+        // bonusTime is set before the screen switch; buildLoadingBar and showLoadProgress read it.
         GameClock.bonusTime = 6 * 480;
         HeartsGame.instance.setScreen(MathUtil.toInt(74880L), false, false);
         GameState.currentId = lastId;
@@ -119,7 +119,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void clearNotifications(int slot) {
+    public static final void resetToMenuFromEnd(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -130,7 +130,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void updateMaxLevel(int slot) {
+    public static final void keepHighScore(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -141,7 +141,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void resetNotifications(int slot) {
+    public static final void resetToMenuFromGameOver(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -177,7 +177,7 @@ public final class TimelineScheduler {
         }
         SpriteManager.refCounts[33]--;
         if (SpriteManager.refCounts[33] < 0) SpriteManager.refCounts[33] = 0;
-        int spriteId = StageBuilder.spawnSpriteWithEffect(62, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId = StageBuilder.spawnFramedSprite(62, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId;
@@ -185,7 +185,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1008000, 388800);
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
-        int spriteId3 = StageBuilder.spawnSpriteWithEffect(63, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId3 = StageBuilder.spawnFramedSprite(63, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -195,7 +195,7 @@ public final class TimelineScheduler {
         Canvas2.moveTo(GameState.currentObject, 1704960, 780480);
         GameState.currentId = lastId4;
         GameState.otherId = lastOtherId4;
-        int spriteId5 = StageBuilder.spawnSpriteWithEffect(64, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId5 = StageBuilder.spawnFramedSprite(64, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId6 = GameState.currentId, lastOtherId6 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId5;
@@ -242,11 +242,11 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Exactly 2880 in records[1], the value startRound writes, copies it to counters[1] and moves
+     * Exactly 2880 in records[1], the value startNewGame writes, copies it to counters[1] and moves
      * one screen on. Any other value reruns showNewGameDialog for every group-11 member, three new
      * sprites per member.
      */
-    public static final void checkUnlock(int slot) {
+    public static final void playOrAskNewGame(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -272,7 +272,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void requestDelayedTask(int slot) {
+    public static final void openHelp(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -283,13 +283,13 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void updatePromotionThird(int slot) {
+    public static final void bobTitleBanner(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        // 6 * 240 * 1000 = 1440000. updatePromotionSecond uses ints3d[2] and effect 6; this one
+        // 6 * 240 * 1000 = 1440000. bobMenuPicture uses ints3d[2] and effect 6; this one
         // uses ints3d[3] and effect 4.
         Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
         Canvas2.startTimer(4, GameState.currentId, GameState.currentObject.tag, 250, true);
@@ -298,7 +298,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void requestRecordTimer(int slot) {
+    public static final void backToMenu(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -309,7 +309,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void updatePromotionSecond(int slot) {
+    public static final void bobMenuPicture(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -323,10 +323,10 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Sets records[1] and counters[1] to 2880 and moves one screen on; checkUnlock's first branch
+     * Sets records[1] and counters[1] to 2880 and moves one screen on; playOrAskNewGame's first branch
      * tests for this exact value.
      */
-    public static final void startRound(int slot) {
+    public static final void startNewGame(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -342,7 +342,7 @@ public final class TimelineScheduler {
      * Runs hideNewGameDialog once per group-11 member. Every run writes the same values, so a
      * non-empty group ends in the same state as one call and an empty group changes nothing.
      */
-    public static final void notifyTier(int slot) {
+    public static final void closeNewGameDialog(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -363,10 +363,10 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Strictly above 2880, so the 2880 that startRound writes does not pass. Then the slot's level
+     * Strictly above 2880, so the 2880 that startNewGame writes does not pass. Then the slot's level
      * and every group-11 member's timers become 2880.
      */
-    public static final void checkProgressGap(int slot) {
+    public static final void showContinueIfProgress(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -396,7 +396,7 @@ public final class TimelineScheduler {
      * Only a slot at level 2880 acts. counters[1] then takes records[1], and the screen is derived
      * from records[1] + 5760.
      */
-    public static final void notifyGroupStatus(int slot) {
+    public static final void continueGame(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -445,7 +445,7 @@ public final class TimelineScheduler {
      * half truncated; e.g. elapsed 2304000 and w 288000 give 1008000. The request scripts set
      * bonusTime to 2880.
      */
-    public static final void updateTiles(int slot) {
+    public static final void buildLoadingBar(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -715,7 +715,7 @@ public final class TimelineScheduler {
         // Opened while the type-83 scope is still open, so otherId is that sprite. Same x as 83, y
         // = 83's y - own height - 23040.
         Canvas2.moveTo(GameState.currentObject, Geometry.spriteX(world, GameState.otherId), (int) ((long) Geometry.spriteY(world, GameState.otherId) - Geometry.spriteBoundsHeight(world, GameState.currentId) - 23040L));
-        int spriteId31 = StageBuilder.spawnSpriteWithEffect(85, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId31 = StageBuilder.spawnFramedSprite(85, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId32 = GameState.currentId, lastOtherId32 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId31;
@@ -887,7 +887,7 @@ public final class TimelineScheduler {
 
         // Opened inside the type-84 scope, so otherId is that sprite: placed 11520 past its right
         // edge with a y offset of 23040, where layoutPanels' type-85 sprite uses 8640.
-        int spriteId9 = StageBuilder.spawnSpriteWithEffect(95, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId9 = StageBuilder.spawnFramedSprite(95, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId10 = GameState.currentId, lastOtherId10 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId9;
@@ -962,12 +962,12 @@ public final class TimelineScheduler {
      * Spawns a type-58 sprite, runs its actions, places it at the slot's position plus (54720,
      * 37440) and records it in the slot's pair list.
      */
-    public static final void markBoardDirty(int slot) {
+    public static final void attachHitBox(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        int hitBoxId = StageBuilder.spawnSpriteWithEffect(58, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int hitBoxId = StageBuilder.spawnFramedSprite(58, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId2 = GameState.currentId, lastOtherId2 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = hitBoxId;
@@ -1049,7 +1049,7 @@ public final class TimelineScheduler {
     /**
      * Levels 2880 and 5760 each select one image pair; any other level changes nothing.
      */
-    public static final void showPromoImage(int slot) {
+    public static final void openPanelPromotion(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -1078,7 +1078,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void resetCounters(int slot) {
+    public static final void fireShot(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1105,7 +1105,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void queueCountdown(int slot, long points) {
+    public static final void addScore(int slot, long points) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1131,7 +1131,7 @@ public final class TimelineScheduler {
     /**
      * Needs a timers entry for slot; it is the tick the countdown is measured from.
      */
-    public static final void updateBadge(int slot, long progress, long total) {
+    public static final void showLoadProgress(int slot, long progress, long total) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1170,10 +1170,10 @@ public final class TimelineScheduler {
 
     /**
      * Acts only when canMoveLeft[slot] is exactly 2880: level -2880, state 2, and speed X
-     * -576000 on the slot and on every used entry of its pair list. checkExpiry mirrors this with
+     * -576000 on the slot and on every used entry of its pair list. walkRight mirrors this with
      * canMoveRight, level 2880, state 0 and speed X 576000.
      */
-    public static final void releaseLock(int slot) {
+    public static final void walkLeft(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1208,7 +1208,7 @@ public final class TimelineScheduler {
 
     /**
      * Same writes as initTimers: level 2880, timers the current tick, delays the given
-     * value truncated to int. updateBadge measures elapsed time from timers.
+     * value truncated to int. showLoadProgress measures elapsed time from timers.
      */
     public static final void startSchedule(int slot, long delay) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
@@ -1222,7 +1222,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void checkExpiry(int slot) {
+    public static final void walkRight(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1234,7 +1234,7 @@ public final class TimelineScheduler {
             showWalkFrame(GameState.currentId);
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setSpeedX(GameState.currentObject, 576000);
-            // Same walk as in releaseLock, with the opposite depth.
+            // Same walk as in walkLeft, with the opposite depth.
             int savedTargetId = GameState.targetId;
             PairList pair = (PairList) GameState.pairLists.get(GameState.currentId);
             pair.lock();
@@ -1272,7 +1272,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void updateCounter(int slot) {
+    public static final void enterJumpPose(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1280,8 +1280,8 @@ public final class TimelineScheduler {
         GameState.timers.put(GameState.currentId, new Integer(6 * 480));
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setFrame(world, GameState.currentObject, 14);
-        // updateCounter and resetState both set counters[0] from the slot's y: +152640 here, +66240
-        // in resetState.
+        // enterJumpPose and leaveJumpPose both set counters[0] from the slot's y: +152640 here, +66240
+        // in leaveJumpPose.
         GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 152640L);
         GameState.counters[5] = 0;
         GameState.currentId = lastId;
@@ -1303,7 +1303,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void maybeNotify(int slot) {
+    public static final void standIfWalking(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1330,7 +1330,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void resetState(int slot) {
+    public static final void leaveJumpPose(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1370,7 +1370,7 @@ public final class TimelineScheduler {
      * Buttons 2880, 5760 and 8640 map to frames 32, 33 and 34 (31 + button / 2880), and 0 maps to
      * frame 3; any other button changes nothing.
      */
-    public static final void notifyByStep(int slot, long button) {
+    public static final void showPadButton(int slot, long button) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1433,7 +1433,7 @@ public final class TimelineScheduler {
      * nothing until the flag is cleared elsewhere. A missing alreadyHit entry throws
      * NullPointerException on unboxing.
      */
-    public static final void initializeOnce(int slot) {
+    public static final void killPlayer(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1472,7 +1472,7 @@ public final class TimelineScheduler {
                 if (row2.items[i] != -1) {
                     GameState.targetId = row2.items[i];
                     // Step 0 puts every group-66 member on frame 3.
-                    notifyByStep(GameState.targetId, 0L);
+                    showPadButton(GameState.targetId, 0L);
                 }
             }
             SpriteManager.refCounts[66]--;
@@ -1544,7 +1544,7 @@ public final class TimelineScheduler {
      * currentId was restored first, with an end value of randomizeRange(0, 0, 4320000) + 288000 +
      * randomValue(0).
      */
-    public static final void setupPrize(int slot) {
+    public static final void spawnPlayerParticle(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -1565,7 +1565,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void redrawAll(int slot) {
+    public static final void buildLevelHud(int slot) {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
@@ -1593,7 +1593,7 @@ public final class TimelineScheduler {
         GameState.otherId = lastOtherId2;
         GameState.targetId = lastTargetId2;
 
-        int spriteId3 = StageBuilder.spawnSpriteWithEffect(45, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
+        int spriteId3 = StageBuilder.spawnFramedSprite(45, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, true);
         int lastId4 = GameState.currentId, lastOtherId4 = GameState.otherId;
         GameState.otherId = GameState.currentId;
         GameState.currentId = spriteId3;
@@ -1640,7 +1640,7 @@ public final class TimelineScheduler {
         GameState.currentGroup = lastRow;
     }
 
-    public static final void updateAndNotify(int slot) {
+    public static final void shakePlayfield(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -2061,10 +2061,10 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Same pattern as setupPrize with an x range of 34560, +8640 on y, and startSchedule(slot,
+     * Same pattern as spawnPlayerParticle with an x range of 34560, +8640 on y, and startSchedule(slot,
      * 288000) in place of setTimers.
      */
-    public static final void setupShortPrize(int slot) {
+    public static final void spawnBulletParticle(int slot) {
         SpriteManager world = HeartsGame.instance.world;
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
@@ -2087,7 +2087,7 @@ public final class TimelineScheduler {
     }
 
     /**
-     * Reverse of advanceDay: removes group-41 members whose level equals this slot's level, then
+     * Reverse of addLife: removes group-41 members whose level equals this slot's level, then
      * moves counters[8] and the slot's level back by 2880.
      */
     public static final void loseLife(int slot) {

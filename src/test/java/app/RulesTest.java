@@ -55,8 +55,8 @@ public class RulesTest extends GameCase {
 		idle(100);
 		freeze();
 		int player = slot(21);
-		TimelineScheduler.resetCounters(player);
-		TimelineScheduler.resetCounters(player);
+		TimelineScheduler.fireShot(player);
+		TimelineScheduler.fireShot(player);
 		idle(33);
 		for (int i = 0; i < SpriteManager.groups[37].size; i++) place(sprite(SpriteManager.groups[37].items[i]), 100, 150);
 		place(first(36), 100, 145);
