@@ -105,8 +105,7 @@ class InputTracker {
       int slotNumber = (this.slot + 1) * 2880;
       if (phase == 1) {
          CellRow targets = SpriteManager.groups[21];
-         int[] counts = SpriteManager.refCounts;
-         counts[21]++;
+         SpriteManager.refCounts[21]++;
 
          // For each eligible target, the inner loops walk the whole of group 21 again. With 3
          // eligible targets, each member therefore receives the call 3 times.
@@ -118,8 +117,7 @@ class InputTracker {
                if (worldY > 950400L && worldY < 1209600L) {
                   if (worldX < 259200L) {
                      CellRow row = SpriteManager.groups[21];
-                     counts = SpriteManager.refCounts;
-                     counts[21]++;
+                     SpriteManager.refCounts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
@@ -128,15 +126,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[21]--;
+                     SpriteManager.refCounts[21]--;
                      if (SpriteManager.refCounts[21] < 0) {
                         SpriteManager.refCounts[21] = 0;
                      }
 
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -145,15 +141,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
                   } else if (worldX > 302400L && worldX < 792000L) {
                      CellRow row = SpriteManager.groups[21];
-                     counts = SpriteManager.refCounts;
-                     counts[21]++;
+                     SpriteManager.refCounts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
@@ -162,15 +156,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[21]--;
+                     SpriteManager.refCounts[21]--;
                      if (SpriteManager.refCounts[21] < 0) {
                         SpriteManager.refCounts[21] = 0;
                      }
 
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -179,16 +171,14 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
                   }
                } else if (worldY > 1267200L && worldX < 648000L) {
                   CellRow row = SpriteManager.groups[21];
-                  counts = SpriteManager.refCounts;
-                  counts[21]++;
+                  SpriteManager.refCounts[21]++;
 
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
@@ -197,15 +187,13 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[21]--;
+                  SpriteManager.refCounts[21]--;
                   if (SpriteManager.refCounts[21] < 0) {
                      SpriteManager.refCounts[21] = 0;
                   }
 
                   CellRow listeners = SpriteManager.groups[66];
-                  counts = SpriteManager.refCounts;
-                  counts[66]++;
+                  SpriteManager.refCounts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
@@ -214,8 +202,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[66]--;
+                  SpriteManager.refCounts[66]--;
                   if (SpriteManager.refCounts[66] < 0) {
                      SpriteManager.refCounts[66] = 0;
                   }
@@ -229,8 +216,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[21]--;
+         SpriteManager.refCounts[21]--;
          if (SpriteManager.refCounts[21] < 0) {
             SpriteManager.refCounts[21] = 0;
          }
@@ -241,8 +227,7 @@ class InputTracker {
       // so the first move always passes.
       if (phase == 2 && (this.saved[0] != screenX || this.saved[1] != screenY)) {
          CellRow targets = SpriteManager.groups[21];
-         int[] counts = SpriteManager.refCounts;
-         counts[21]++;
+         SpriteManager.refCounts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -250,8 +235,7 @@ class InputTracker {
                if (worldY > 950400L && worldY < 1209600L) {
                   if (worldX < 259200L) {
                      CellRow row = SpriteManager.groups[21];
-                     counts = SpriteManager.refCounts;
-                     counts[21]++;
+                     SpriteManager.refCounts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
@@ -260,15 +244,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[21]--;
+                     SpriteManager.refCounts[21]--;
                      if (SpriteManager.refCounts[21] < 0) {
                         SpriteManager.refCounts[21] = 0;
                      }
 
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -277,15 +259,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
                   } else if (worldX > 302400L && worldX < 792000L) {
                      CellRow row = SpriteManager.groups[21];
-                     counts = SpriteManager.refCounts;
-                     counts[21]++;
+                     SpriteManager.refCounts[21]++;
 
                      for(int member = 0; member < row.size; ++member) {
                         if (row.items[member] != -1) {
@@ -294,15 +274,13 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[21]--;
+                     SpriteManager.refCounts[21]--;
                      if (SpriteManager.refCounts[21] < 0) {
                         SpriteManager.refCounts[21] = 0;
                      }
 
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -311,8 +289,7 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
@@ -341,8 +318,7 @@ class InputTracker {
                      pairs.unlock();
                      GameState.targetId = savedId;
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -351,8 +327,7 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
@@ -363,8 +338,7 @@ class InputTracker {
                   if (worldY < 1238400L && ((Integer)GameState.timers.get(GameState.currentId)).intValue() == 2880L) {
                      TimelineScheduler.leaveJumpPose(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -373,16 +347,14 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
                   }
                } else if (worldY > 1267200L && worldX < 648000L) {
                   CellRow row = SpriteManager.groups[21];
-                  counts = SpriteManager.refCounts;
-                  counts[21]++;
+                  SpriteManager.refCounts[21]++;
 
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
@@ -391,8 +363,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[21]--;
+                  SpriteManager.refCounts[21]--;
                   if (SpriteManager.refCounts[21] < 0) {
                      SpriteManager.refCounts[21] = 0;
                   }
@@ -416,8 +387,7 @@ class InputTracker {
                   pairs.unlock();
                   GameState.targetId = savedId;
                   CellRow listeners = SpriteManager.groups[66];
-                  counts = SpriteManager.refCounts;
-                  counts[66]++;
+                  SpriteManager.refCounts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
@@ -426,8 +396,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[66]--;
+                  SpriteManager.refCounts[66]--;
                   if (SpriteManager.refCounts[66] < 0) {
                      SpriteManager.refCounts[66] = 0;
                   }
@@ -452,8 +421,7 @@ class InputTracker {
                   GameState.targetId = savedId;
                   TimelineScheduler.standIfWalking(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
-                  counts = SpriteManager.refCounts;
-                  counts[66]++;
+                  SpriteManager.refCounts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
@@ -462,8 +430,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[66]--;
+                  SpriteManager.refCounts[66]--;
                   if (SpriteManager.refCounts[66] < 0) {
                      SpriteManager.refCounts[66] = 0;
                   }
@@ -471,8 +438,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[21]--;
+         SpriteManager.refCounts[21]--;
          if (SpriteManager.refCounts[21] < 0) {
             SpriteManager.refCounts[21] = 0;
          }
@@ -483,8 +449,7 @@ class InputTracker {
       // the pair walk when the release lands in the middle band.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[21];
-         int[] counts = SpriteManager.refCounts;
-         counts[21]++;
+         SpriteManager.refCounts[21]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -493,8 +458,7 @@ class InputTracker {
                   if (worldY > 1267200L && worldX < 648000L) {
                      TimelineScheduler.leaveJumpPose(GameState.currentId);
                      CellRow listeners = SpriteManager.groups[66];
-                     counts = SpriteManager.refCounts;
-                     counts[66]++;
+                     SpriteManager.refCounts[66]++;
 
                      for(int member = 0; member < listeners.size; ++member) {
                         if (listeners.items[member] != -1) {
@@ -503,8 +467,7 @@ class InputTracker {
                         }
                      }
 
-                     counts = SpriteManager.refCounts;
-                     counts[66]--;
+                     SpriteManager.refCounts[66]--;
                      if (SpriteManager.refCounts[66] < 0) {
                         SpriteManager.refCounts[66] = 0;
                      }
@@ -530,8 +493,7 @@ class InputTracker {
                   GameState.targetId = savedId;
                   TimelineScheduler.standIfWalking(GameState.currentId);
                   CellRow listeners = SpriteManager.groups[66];
-                  counts = SpriteManager.refCounts;
-                  counts[66]++;
+                  SpriteManager.refCounts[66]++;
 
                   for(int member = 0; member < listeners.size; ++member) {
                      if (listeners.items[member] != -1) {
@@ -540,8 +502,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[66]--;
+                  SpriteManager.refCounts[66]--;
                   if (SpriteManager.refCounts[66] < 0) {
                      SpriteManager.refCounts[66] = 0;
                   }
@@ -549,8 +510,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[21]--;
+         SpriteManager.refCounts[21]--;
          if (SpriteManager.refCounts[21] < 0) {
             SpriteManager.refCounts[21] = 0;
          }
@@ -559,8 +519,7 @@ class InputTracker {
       // The phase 1 passes over groups 28, 27 and 29 act only for slot 0.
       if (phase == 1) {
          CellRow targets = SpriteManager.groups[28];
-         int[] counts = SpriteManager.refCounts;
-         counts[28]++;
+         SpriteManager.refCounts[28]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -571,8 +530,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[28]--;
+         SpriteManager.refCounts[28]--;
          if (SpriteManager.refCounts[28] < 0) {
             SpriteManager.refCounts[28] = 0;
          }
@@ -580,8 +538,7 @@ class InputTracker {
 
       if (phase == 1) {
          CellRow targets = SpriteManager.groups[27];
-         int[] counts = SpriteManager.refCounts;
-         counts[27]++;
+         SpriteManager.refCounts[27]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -592,8 +549,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[27]--;
+         SpriteManager.refCounts[27]--;
          if (SpriteManager.refCounts[27] < 0) {
             SpriteManager.refCounts[27] = 0;
          }
@@ -601,8 +557,7 @@ class InputTracker {
 
       if (phase == 1) {
          CellRow targets = SpriteManager.groups[29];
-         int[] counts = SpriteManager.refCounts;
-         counts[29]++;
+         SpriteManager.refCounts[29]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -613,8 +568,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[29]--;
+         SpriteManager.refCounts[29]--;
          if (SpriteManager.refCounts[29] < 0) {
             SpriteManager.refCounts[29] = 0;
          }
@@ -625,8 +579,7 @@ class InputTracker {
       // cleared during this phase 4 is skipped here.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[14];
-         int[] counts = SpriteManager.refCounts;
-         counts[14]++;
+         SpriteManager.refCounts[14]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -639,8 +592,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[14]--;
+         SpriteManager.refCounts[14]--;
          if (SpriteManager.refCounts[14] < 0) {
             SpriteManager.refCounts[14] = 0;
          }
@@ -648,8 +600,7 @@ class InputTracker {
 
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[16];
-         int[] counts = SpriteManager.refCounts;
-         counts[16]++;
+         SpriteManager.refCounts[16]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -662,8 +613,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[16]--;
+         SpriteManager.refCounts[16]--;
          if (SpriteManager.refCounts[16] < 0) {
             SpriteManager.refCounts[16] = 0;
          }
@@ -674,8 +624,7 @@ class InputTracker {
       // call.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[63];
-         int[] counts = SpriteManager.refCounts;
-         counts[63]++;
+         SpriteManager.refCounts[63]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -688,8 +637,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[63]--;
+         SpriteManager.refCounts[63]--;
          if (SpriteManager.refCounts[63] < 0) {
             SpriteManager.refCounts[63] = 0;
          }
@@ -698,8 +646,7 @@ class InputTracker {
       // Same restore as for group 63, but with strings[22] and no closeNewGameDialog call.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[64];
-         int[] counts = SpriteManager.refCounts;
-         counts[64]++;
+         SpriteManager.refCounts[64]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -712,8 +659,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[64]--;
+         SpriteManager.refCounts[64]--;
          if (SpriteManager.refCounts[64] < 0) {
             SpriteManager.refCounts[64] = 0;
          }
@@ -722,8 +668,7 @@ class InputTracker {
       // Same reset as for groups 14 and 16, but keyed on GameState.timers instead of stateValues.
       if (phase == 4) {
          CellRow targets = SpriteManager.groups[15];
-         int[] counts = SpriteManager.refCounts;
-         counts[15]++;
+         SpriteManager.refCounts[15]++;
 
          for(int index = 0; index < targets.size; ++index) {
             if (targets.items[index] != -1 && !SpriteManager.addedSlots.containsKey(targets.items[index])) {
@@ -736,8 +681,7 @@ class InputTracker {
             }
          }
 
-         counts = SpriteManager.refCounts;
-         counts[15]--;
+         SpriteManager.refCounts[15]--;
          if (SpriteManager.refCounts[15] < 0) {
             SpriteManager.refCounts[15] = 0;
          }
@@ -881,8 +825,7 @@ class InputTracker {
                // is 2880 and step up otherwise. The entry itself is not changed here.
                if (((Integer)GameState.stateValues.get(GameState.currentId)).intValue() == 2880L) {
                   CellRow row = SpriteManager.groups[30];
-                  int[] counts = SpriteManager.refCounts;
-                  counts[30]++;
+                  SpriteManager.refCounts[30]++;
 
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
@@ -891,15 +834,13 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[30]--;
+                  SpriteManager.refCounts[30]--;
                   if (SpriteManager.refCounts[30] < 0) {
                      SpriteManager.refCounts[30] = 0;
                   }
                } else {
                   CellRow row = SpriteManager.groups[30];
-                  int[] counts = SpriteManager.refCounts;
-                  counts[30]++;
+                  SpriteManager.refCounts[30]++;
 
                   for(int member = 0; member < row.size; ++member) {
                      if (row.items[member] != -1) {
@@ -908,8 +849,7 @@ class InputTracker {
                      }
                   }
 
-                  counts = SpriteManager.refCounts;
-                  counts[30]--;
+                  SpriteManager.refCounts[30]--;
                   if (SpriteManager.refCounts[30] < 0) {
                      SpriteManager.refCounts[30] = 0;
                   }
