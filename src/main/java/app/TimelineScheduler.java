@@ -98,7 +98,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.counters[1] = GameState.counters[1] + 6 * 480;
+        GameState.counters[1] = GameState.counters[1] + 2880;
         // Uses counters[1] after the increment above, so each call asks for a screen 2880 further
         // on.
         HeartsGame.instance.setScreen(MathUtil.toInt(GameState.counters[1] + 5760L), false, false);
@@ -112,7 +112,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         // bonusTime is set before the screen switch; buildLoadingBar and showLoadProgress read it.
-        GameClock.bonusTime = 6 * 480;
+        GameClock.bonusTime = 2880;
         HeartsGame.instance.setScreen(MathUtil.toInt(74880L), false, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -214,7 +214,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.counters[7] = 6 * 480;
+        GameState.counters[7] = 2880;
         CellRow row = SpriteManager.groups[33];
         SpriteManager.refCounts[33]++;
         for (int i = 0; i < row.size; i++) {
@@ -276,7 +276,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameClock.bonusTime = 6 * 480;
+        GameClock.bonusTime = 2880;
         HeartsGame.instance.setScreen(MathUtil.toInt(80640L), false, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -289,9 +289,9 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        // 6 * 240 * 1000 = 1440000. bobMenuPicture uses ints3d[2] and effect 6; this one
-        // uses ints3d[3] and effect 4.
-        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[3], 6 * 240 * 1000, 0, 0, true);
+        // 1440000 is 500 ms. bobMenuPicture uses ints3d[2] and timer event 6; this one
+        // uses ints3d[3] and timer event 4.
+        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[3], 1440000, 0, 0, true);
         Canvas2.startTimer(4, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -302,7 +302,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameClock.bonusTime = 6 * 480;
+        GameClock.bonusTime = 2880;
         HeartsGame.instance.setScreen(MathUtil.toInt(5760L), false, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -315,7 +315,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         GameState.currentObject = world.getSprite(GameState.currentId);
-        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[2], 6 * 240 * 1000, 0, 0, true);
+        Canvas2.moveAlongPath(GameState.currentObject, GameState.ints3d[2], 1440000, 0, 0, true);
         Canvas2.startTimer(6, GameState.currentId, GameState.currentObject.tag, 250, true);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -330,8 +330,8 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.records[1] = 6 * 480;
-        GameState.counters[1] = 6 * 480;
+        GameState.records[1] = 2880;
+        GameState.counters[1] = 2880;
         HeartsGame.instance.setScreen(HeartsGame.instance.currentScreen + 1, false, false);
         GameState.currentId = lastId;
         GameState.targetId = lastTargetId;
@@ -374,14 +374,14 @@ public final class TimelineScheduler {
         if (GameState.records[1] > 2880L) {
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setVisible(GameState.currentObject, true);
-            GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
+            GameState.stateValues.put(GameState.currentId, new Integer(2880));
 
             CellRow row = SpriteManager.groups[11];
             SpriteManager.refCounts[11]++;
             for (int i = 0; i < row.size; i++) {
                 if (row.items[i] != -1) {
                     GameState.targetId = row.items[i];
-                    GameState.timers.put(GameState.targetId, new Integer(6 * 480));
+                    GameState.timers.put(GameState.targetId, new Integer(2880));
                 }
             }
             SpriteManager.refCounts[11]--;
@@ -873,8 +873,8 @@ public final class TimelineScheduler {
         int previousLevel = ((Integer) GameState.stateValues.get(GameState.currentId)).intValue();
         // The sidebar's type-83 sprite gets 2880 where layoutPanels' gets 5760. applyEvent(1, id)
         // fires only on a change, and the sprite needs a stateValues entry.
-        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
-        if (previousLevel != (6 * 480)) HeartsGame.instance.applyEvent(1, panelId);
+        GameState.stateValues.put(GameState.currentId, new Integer(2880));
+        if (previousLevel != (2880)) HeartsGame.instance.applyEvent(1, panelId);
         GameState.currentId = lastId6;
         GameState.otherId = lastOtherId6;
 
@@ -1001,7 +1001,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timerArmed.put(GameState.currentId, new Integer(6 * 480));
+        GameState.timerArmed.put(GameState.currentId, new Integer(2880));
         GameState.delays.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.durations.put(GameState.currentId, new Integer((int) duration));
         GameState.currentId = lastId;
@@ -1214,7 +1214,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
+        GameState.stateValues.put(GameState.currentId, new Integer(2880));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
@@ -1228,7 +1228,7 @@ public final class TimelineScheduler {
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
         if (((Integer) GameState.canMoveRight.get(GameState.currentId)).intValue() == 2880L) {
-            GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
+            GameState.stateValues.put(GameState.currentId, new Integer(2880));
             GameState.currentObject = world.getSprite(GameState.currentId);
             Canvas2.setTransform(GameState.currentObject, 0, false);
             showWalkFrame(GameState.currentId);
@@ -1277,7 +1277,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.timers.put(GameState.currentId, new Integer(6 * 480));
+        GameState.timers.put(GameState.currentId, new Integer(2880));
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setFrame(world, GameState.currentObject, 14);
         // enterJumpPose and leaveJumpPose both set counters[0] from the slot's y: +152640 here, +66240
@@ -1322,7 +1322,7 @@ public final class TimelineScheduler {
         int lastId = GameState.currentId, lastTargetId = GameState.targetId;
         CellRow lastRow = GameState.currentGroup;
         GameState.currentId = slot;
-        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
+        GameState.stateValues.put(GameState.currentId, new Integer(2880));
         GameState.timers.put(GameState.currentId, new Integer(Geometry.clockOf(HeartsGame.instance)));
         GameState.delays.put(GameState.currentId, new Integer((int) delay));
         GameState.currentId = lastId;
@@ -1341,8 +1341,8 @@ public final class TimelineScheduler {
         Canvas2.setFrame(world, GameState.currentObject, 5);
         GameState.counters[0] = (int) (Geometry.spriteY(world, GameState.currentId) + 66240L);
         // counters[5] becomes 2880 only when counters[6] is 2880; otherwise it keeps its value.
-        if (GameState.counters[6] == (6 * 480)) {
-            GameState.counters[5] = 6 * 480;
+        if (GameState.counters[6] == (2880)) {
+            GameState.counters[5] = 2880;
         }
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.setSpeedX(GameState.currentObject, 0);
@@ -1451,7 +1451,7 @@ public final class TimelineScheduler {
             GameState.otherId = lastOtherId2;
             GameState.targetId = lastTargetId2;
 
-            GameState.alreadyHit.put(GameState.currentId, new Integer(6 * 480));
+            GameState.alreadyHit.put(GameState.currentId, new Integer(2880));
             Canvas2.destroyInstance(world, GameState.currentId, true);
             CellRow row = SpriteManager.groups[19];
             SpriteManager.refCounts[19]++;
@@ -1507,7 +1507,7 @@ public final class TimelineScheduler {
         // Tile k (k = 1, 2, ...) reads timers[slot] = 2880 * k and lands at x = (w - 2880) *
         // k, so neighbouring tiles overlap by 2880. After the loop timers[slot] is 2880 *
         // (repeats + 1).
-        GameState.timers.put(GameState.currentId, new Integer(6 * 480));
+        GameState.timers.put(GameState.currentId, new Integer(2880));
         int repeats = MathUtil.toInt(((Integer) GameState.stateValues.get(GameState.currentId)).intValue() - 2880L);
         for (int i = 0; i < repeats; i++) {
             int spriteId3 = StageBuilder.spawnSprite(75, Geometry.scrollXOf(world), Geometry.scrollYOf(world), Integer.MAX_VALUE, false, 2, true);
@@ -1518,7 +1518,7 @@ public final class TimelineScheduler {
             Canvas2.moveTo(GameState.currentObject, (int) ((Geometry.spriteBoundsWidth(world, GameState.currentId) - 2880L) * ((Integer) GameState.timers.get(GameState.otherId)).intValue() / 2880L), 0);
             GameState.currentId = lastId4;
             GameState.otherId = lastOtherId4;
-            GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 6 * 480));
+            GameState.timers.put(GameState.currentId, new Integer(((Integer) GameState.timers.get(GameState.currentId)).intValue() + 2880));
         }
         // Frame 36 goes to every live member of group 75, not only the tiles this call spawned.
         if (variant == 5760L) {
@@ -1556,7 +1556,7 @@ public final class TimelineScheduler {
         StageBuilder.runSpriteActions(particleId);
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, (int) ((long) Geometry.randomizeRange(0, 0L, 144000L) + Geometry.spriteX(world, GameState.otherId) + Geometry.randomValue(0)), (int) (Geometry.spriteY(world, GameState.otherId) + 57600L));
-        GameState.stateValues.put(GameState.currentId, new Integer(6 * 480));
+        GameState.stateValues.put(GameState.currentId, new Integer(2880));
         GameState.currentId = lastId2;
         GameState.otherId = lastOtherId2;
         setTimers(GameState.currentId, (int) (Geometry.randomizeRange(0, 0L, 4320000L) + 288000L + Geometry.randomValue(0)));
@@ -1630,7 +1630,7 @@ public final class TimelineScheduler {
         GameState.targetId = spriteId9;
         GameState.currentObject = world.getSprite(GameState.currentId);
         Canvas2.moveTo(GameState.currentObject, 4 * 14400, 1031040);
-        Canvas2.setDepth(world, GameState.currentObject, -(6 * 480), false);
+        Canvas2.setDepth(world, GameState.currentObject, -(2880), false);
         GameState.currentId = lastId10;
         GameState.otherId = lastOtherId10;
         GameState.targetId = lastTargetId10;
