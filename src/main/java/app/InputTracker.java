@@ -574,7 +574,7 @@ class InputTracker {
          }
       }
 
-      // Members whose stateValues entry is still 2880 when the gesture ends get effect 4 and are
+      // Members whose stateValues entry is still 2880 when the gesture ends get frame 4 and are
       // cleared. update calls dispatch before fireEvents, so an entry that applyAction already
       // cleared during this phase 4 is skipped here.
       if (phase == 4) {

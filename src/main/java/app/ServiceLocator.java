@@ -25,7 +25,7 @@ public final class ServiceLocator {
 		// created here.
 		if(initialized) {
 			
-			throw new RuntimeException("Cannot reinitialize services! Call destroyServices() first!");
+			throw new RuntimeException("Cannot reinitialize services! Call destroy() first!");
 			
 		}
 		
@@ -48,13 +48,13 @@ public final class ServiceLocator {
 			
 			if(!initialized) {
 				
-				throw new RuntimeException("Please call initializeServices() prior to requesting services.");
+				throw new RuntimeException("Please call initialize() prior to requesting services.");
 				
 			}
 			
 			if(ServiceLocator.socialService == null) {
 				
-				throw new RuntimeException("Invoke setSocialService() before attempting requests.");
+				throw new RuntimeException("Invoke bindSocialService() before attempting requests.");
 				
 			}
 			

@@ -50,7 +50,7 @@ final class ServiceRequest implements Runnable {
 				break;
 				
 			default:
-				throw new IllegalArgumentException("Unknown mRequest code: " + requestCode + " for social service.");
+				throw new IllegalArgumentException("Unknown request code: " + requestCode + " for social service.");
 	
 			} 
 			

@@ -539,7 +539,7 @@ public final class StageBuilder {
 
 	/**
 	 * Stage 28: overlay 28 on an 800×481 canvas. Entry 1 starts with the value 2880, entry 2 with
-	 * a timer of 2880 and frame 2; entries 0 to 3 run actions, then effect 9 is queued.
+	 * a timer of 2880 and frame 2; entries 0 to 3 run actions, then sound 9 is played.
 	 */
 	public static final void renderStage28() {
 		int [] sprite_table;
@@ -632,7 +632,7 @@ public final class StageBuilder {
 					case 8:
 						Canvas2.setVisible(GameState.currentObject, false);
 						TimelineScheduler.continueGame(GameState.currentId);
-						// currentObject is looked up again after continueGame, so the effect
+						// currentObject is looked up again after continueGame, so the timer
 						// uses the sprite of currentId and its tag at this point.
 						GameState.currentObject = manager.getSprite(GameState.currentId);
 						Canvas2.startTimer(9, GameState.currentId, GameState.currentObject.tag, 5000, true);
@@ -1033,7 +1033,7 @@ public final class StageBuilder {
 
 	/**
 	 * Spawns the sprites of a collection. The first entry is the number of sprites;
-	 * each record then starts with its kind (0 plain, 2 with effect, 3 full) followed by its fields.
+	 * each record then starts with its kind (0 plain, 2 framed, 3 full) followed by its fields.
 	 */
 	public static int [] parseSpriteCollection(short [] sprite_collection) {
 		int [] sprite_table = null;
