@@ -13,7 +13,7 @@ import game.core.Canvas2;
 import game.core.GameState;
 import game.core.ObjectFactory;
 
-/** Jobs 9-19: a level from its start to the win, the game over or the end of the game. */
+/** A level from its start to the win, the game over or the end of the game. */
 public class LevelTest extends GameCase {
 
 	/** Position (px) of the first member of a group. */

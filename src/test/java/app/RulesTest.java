@@ -13,7 +13,7 @@ import game.core.Canvas2;
 import game.core.GameState;
 import game.core.ObjectFactory;
 
-/** The rules the level jobs rest on: collision states, edge flags, scheduler rules, input phases. */
+/** The rules levels rest on: collision states, edge flags, scheduler rules, input phases. */
 public class RulesTest extends GameCase {
 
 	private ObjectFactory sprite(int id) {
